@@ -1,0 +1,4 @@
+package com.solsaren.papertownsd;
+
+public class DataBindingInfo {
+}

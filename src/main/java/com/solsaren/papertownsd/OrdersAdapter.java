@@ -1,0 +1,251 @@
+package com.solsaren.papertownsd;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Binds each Order in cartList to one shape_orders row. Tapping the image, type, item count, date
+ * or price of a row opens OrderActivity for that order.
+ */
+public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHolder> implements View.OnClickListener {
+
+    /**
+     * Kept by reference, not copied. Changes the caller makes to this list reach the screen only
+     * after the matching RecyclerView notify call.
+     */
+    private List<Order> cartList;
+    private Context context;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView request_price,request_type,request_date,request_items_number,statues1,statues2,statues3,statues4;
+        public ImageView image;
+
+        public MyViewHolder(View view) {
+            super(view);
+            request_price = (TextView) view.findViewById(R.id.request_price);
+
+            request_date = (TextView) view.findViewById(R.id.request_date);
+
+            statues1 = (TextView) view.findViewById(R.id.statues1);
+            statues2 = (TextView) view.findViewById(R.id.statues2);
+            statues3 = (TextView) view.findViewById(R.id.statues3);
+            statues4 = (TextView) view.findViewById(R.id.statues4);
+
+            request_items_number = (TextView) view.findViewById(R.id.request_items_number);
+            request_type = (TextView) view.findViewById(R.id.request_type);
+            image=(ImageView)view.findViewById(R.id.image);
+        }
+    }
+
+
+    /**
+     * Context is used both to build the Intent and to start OrderActivity. A non-Activity context
+     * needs FLAG_ACTIVITY_NEW_TASK, which is never set here.
+     */
+    public OrdersAdapter(Context context, List<Order> cartList) {
+        this.context = context;
+        this.cartList = cartList;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.shape_orders, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        // position is the bound index. The listeners below read the list again at this same index
+        // when tapped, not the request captured here.
+        final Order request = cartList.get(position);
+
+        // The total is concatenated as is, so a value of 150 shows as "150 SDG".
+        holder.request_price.setText(request.getOrderTotalPrice() + " SDG");
+        holder.request_date.setText(request.getOrderDate());
+        holder.request_items_number.setText( request.getOrderItemsCounter() + " Items");
+        // Shown as "payment / collection". A null value would show as the text "null".
+        holder.request_type.setText( request.getOrderPayment()+" / "+request.getOrderCollection());
+
+        // Only the label that matches the status gets this color. The other three keep the color
+        // set in the layout.
+        int color=Color.parseColor("#2135b3");
+
+
+
+        // Switching on a String throws NullPointerException when the status is null. A status
+        // other than these four exact, case-sensitive strings colors no label.
+        String state=request.getOrderStatues();
+        switch (state) {
+            case "Pending":
+                holder.statues1.setTextColor(color);
+                break;
+            case "Processing":
+                holder.statues2.setTextColor(color);
+                break;
+            case "On Delivery":
+                holder.statues3.setTextColor(color);
+                break;
+            case "Completed":
+                holder.statues4.setTextColor(color);
+                break;
+
+        }
+
+        // The five listeners below build identical Intents, so a change to the extras has to be
+        // made in all five.
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent intent= new Intent(context, OrderActivity.class);
+
+                // The "" prefix makes OrderID a String extra, so OrderActivity must read it with
+                // getStringExtra. The other extras keep the type their getter returns.
+                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+
+                // Starting the Activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
+                // throws.
+                context.startActivity(intent);
+            }
+        });
+
+        holder.request_type.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent intent= new Intent(context, OrderActivity.class);
+
+                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+
+                context.startActivity(intent);
+            }
+        });
+
+        holder.request_items_number.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent intent= new Intent(context, OrderActivity.class);
+
+                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+
+                context.startActivity(intent);
+            }
+        });
+
+        holder.request_date.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent intent= new Intent(context, OrderActivity.class);
+
+                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+
+                context.startActivity(intent);
+            }
+        });
+
+        holder.request_price.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent intent= new Intent(context, OrderActivity.class);
+
+                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+
+                context.startActivity(intent);
+            }
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list passed to the constructor fails here on the first layout pass.
+        return cartList.size();
+    }
+
+    @Override
+    public void onClick( View view) {
+
+    }
+
+
+}
