@@ -160,6 +160,16 @@ public class WelcomeActivity extends AppCompatActivity {
 
         }
         LoginManager.getInstance().logOut();
+        // the server and the SMS gateway are settings: keep their defaults when none is stored
+        if (j.readString(getApplicationContext(), "Server_URL") == null)
+            j.writeString(getApplicationContext(), Server_URL, "Server_URL");
+        if (j.readString(getApplicationContext(), "SMS_URL") == null)
+            j.writeString(getApplicationContext(), "https://sms.nilogy.com/app/gateway/gateway.php", "SMS_URL");
+        Server_URL = j.readString(getApplicationContext(), "Server_URL");
+        READHomepage_URL = Server_URL + "SudaBookie/readHomepageInfo.php";
+        READBook_URL = Server_URL + "SudaBookie/readBooksInfo.php";
+        READMagazine_URL = Server_URL + "SudaBookie/readMagazinesInfo.php";
+        READMedical_URL = Server_URL + "SudaBookie/readMedicalsInfo.php";
         // Checking for first time launch - before calling setContentView()
         prefManager = new PrefManager(this);
         try {
