@@ -236,9 +236,9 @@ public class LoginActivity extends AppCompatActivity {
 					j.writeString(getApplicationContext(), UserLocation, "UserLocation");
 					j.writeString(getApplicationContext(), UserPassword, "UserPassword");
 					j.writeNumber(getApplicationContext(), UserIcon, "iconSelected");
-					j.writeString(getApplicationContext(), UserNofBooks+"", "UserNofBooks");
-					j.writeString(getApplicationContext(), UserNofMagazines+"", "UserNofMagazines");
-					j.writeString(getApplicationContext(), UserNofOrders+"", "UserNofOrders");
+					j.writeString(getApplicationContext(), UserNofBooks+"", "UserBooks");
+					j.writeString(getApplicationContext(), UserNofMagazines+"", "UserMagazines");
+					j.writeString(getApplicationContext(), UserNofOrders+"", "UserOrders");
 					j.writeString(getApplicationContext(), UserRating, "UserRating");
 					return true;
 				} else {

@@ -290,9 +290,9 @@ public class RegistrationActivity extends AppCompatActivity {
                         utility.writeString(getApplicationContext(), realPassword, "UserPassword");
                         utility.writeNumber(getApplicationContext(), iconSelected, "iconSelected");
 
-                        utility.writeString(getApplicationContext(), nofBooks + "", "UserNofBooks");
-                        utility.writeString(getApplicationContext(), nofMagazines + "", "UserNofMagazines");
-                        utility.writeString(getApplicationContext(), nofOrders + "", "UserNofOrders");
+                        utility.writeString(getApplicationContext(), nofBooks + "", "UserBooks");
+                        utility.writeString(getApplicationContext(), nofMagazines + "", "UserMagazines");
+                        utility.writeString(getApplicationContext(), nofOrders + "", "UserOrders");
                         utility.writeString(getApplicationContext(), UserRating, "UserRating");
 
                     return true;
