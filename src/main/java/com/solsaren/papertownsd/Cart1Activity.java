@@ -111,6 +111,8 @@ public class Cart1Activity extends AppCompatActivity {
         //Initializing Values
         couponCode = "";
         couponValue = 0;
+        // a coupon of an earlier checkout must not be subtracted in this one
+        utility.writeNumber(getApplicationContext(), 0, "CouponValue");
         deliveryValue = 0;
         itemsCounter = 0;
 
@@ -146,9 +148,9 @@ public class Cart1Activity extends AppCompatActivity {
                         totalPrice = totalPrice + CartPrice.get(i) * CartAmount.get(i);
                         itemsCounter = itemsCounter + CartAmount.get(i);
                     }
-                    // The coupon value is subtracted as an amount here. For example, 55 + 10
-                    // delivery - 5 = 60.
-                    OrderPriceTotal = totalPrice + deliveryValue - couponValue;
+                    // The coupon is subtracted as an amount or a percent of the items. For example,
+                    // 55 + 10 delivery - 5 = 60.
+                    OrderPriceTotal = totalPrice + deliveryValue - discount(totalPrice, couponType, couponValue);
 
                     Intent intent = new Intent(Cart1Activity.this, Cart2Activity.class);
                     intent.putExtra("CouponCode", couponCode);
@@ -236,7 +238,7 @@ public class Cart1Activity extends AppCompatActivity {
                 utility.writeString(getApplicationContext(),collectionOption,"collectionOption");
 
                 // Any coupon already applied stays subtracted when the option changes.
-                OrderPriceTotal = totalPrice + deliveryValue - couponValue;
+                OrderPriceTotal = totalPrice + deliveryValue - discount(totalPrice, couponType, couponValue);
                 // A zero total shows "Empty" instead of a price.
                 if(totalPrice == 0) {
                     orderItemsCost.setText("Empty");
@@ -244,7 +246,7 @@ public class Cart1Activity extends AppCompatActivity {
 
                 }else {
                     orderItemsCost.setText(totalPrice+" SDG");
-                    OrderTotalCost.setText(totalPrice+deliveryValue-couponValue+" SDG");
+                    OrderTotalCost.setText(OrderPriceTotal+" SDG");
                 }
             }
         });
@@ -614,9 +616,9 @@ public class Cart1Activity extends AppCompatActivity {
                     setResult(RESULT_CANCELED);
                 } else {
                     orderItemsCost.setText(totalPrice + " SDG");
-                    // Delivery and coupon come from preferences, not the fields. The coupon is
-                    // subtracted here as a plain amount.
-                    OrderTotalCost.setText(totalPrice + utility.readNumber(ct, "deliveryValue") - utility.readNumber(ct, "CouponValue") + " SDG");
+                    // Delivery and coupon come from preferences, not the fields; the coupon's type
+                    // from the screen.
+                    OrderTotalCost.setText(totalPrice + utility.readNumber(ct, "deliveryValue") - discount(totalPrice, ((Cart1Activity) ct).couponType, utility.readNumber(ct, "CouponValue")) + " SDG");
                 }
             }
             else {
@@ -627,7 +629,7 @@ public class Cart1Activity extends AppCompatActivity {
                     setResult(RESULT_CANCELED);
                 } else {
                     orderItemsCost.setText(totalPrice + " SDG");
-                    OrderTotalCost.setText(totalPrice - utility.readNumber(ct, "CouponValue") + " SDG");
+                    OrderTotalCost.setText(totalPrice - discount(totalPrice, ((Cart1Activity) ct).couponType, utility.readNumber(ct, "CouponValue")) + " SDG");
                 }
             }
 
@@ -646,5 +648,10 @@ public class Cart1Activity extends AppCompatActivity {
             Toast.makeText((Cart1Activity) ct,"Exception "+ codeLocator+" "+e.getMessage(),Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    // A "Value" coupon takes its value in SDG off the items, any other type that percent of them.
+    static int discount(int totalPrice, String couponType, int couponValue) {
+        return "Value".equals(couponType) ? couponValue : totalPrice * couponValue / 100;
     }
 }

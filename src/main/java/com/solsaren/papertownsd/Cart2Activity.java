@@ -271,7 +271,8 @@ public class Cart2Activity extends AppCompatActivity {
             if (success) {
 
 
-                if(OrderPayment.equals(getResources().getString(R.string.check_out_2_option_cod_1))) {
+                // the server echoes the English label sent above, whatever the language
+                if(OrderPayment.equals("Pay By Cash")) {
                     String toPhoneNumber = utility.readString(getApplicationContext(), "UserTelephone");
                     String smsMessage = "Your Order " + OrderID + " Placed Successfully, Once your order ready you will be notified.";
                     new SendSMS(toPhoneNumber, smsMessage).execute();
@@ -324,7 +325,7 @@ public class Cart2Activity extends AppCompatActivity {
             params.add(new BasicNameValuePair("numbers", number));
             params.add(new BasicNameValuePair("text", message));
 
-            jsonObjectResult = jsonParser.makeHttpRequest("https://sms.nilogy.com/app/gateway/gateway.php", params);
+            jsonObjectResult = jsonParser.makeHttpRequest(utility.readString(getApplicationContext(), "SMS_URL"), params);
             if(jsonObjectResult ==null) {
                 error = "Error in the connection, check Internet";
             }else{

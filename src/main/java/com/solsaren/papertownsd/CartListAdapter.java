@@ -106,6 +106,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             @Override
             public void onClick(View v) {
                 holder.current_amount++;
+                cart.setAmount(holder.current_amount);
                 holder.amount.setText(holder.current_amount + " Qty");
                 holder.total_price.setText(context.getResources().getString(R.string.cart_price_total,holder.current_price * holder.current_amount));
 
@@ -123,6 +124,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             public void onClick(View v) {
                 if (holder.current_amount != 1) {
                     holder.current_amount--;
+                    cart.setAmount(holder.current_amount);
                     holder.amount.setText(holder.current_amount + " Qty");
                     holder.total_price.setText(context.getResources().getString(R.string.cart_price_total, holder.current_price * holder.current_amount));
                 } else {

@@ -50,10 +50,10 @@ public class OrderPlacedActivity extends AppCompatActivity {
 
         order_id.setText(OrderID + "");
         order_date.setText(OrderDate);
-        // Payment is compared with a localized string resource, so the caller must pass that
-        // resource's text in the current locale. Any other value takes the else branch and shows
-        // the mobile payment instructions. A null payment throws.
-        if (OrderPayment.equals(getResources().getString(R.string.check_out_2_option_cod_1))) {
+        // Payment is the English label the server echoes ("Pay By Cash" or "Pay By mBOK"), whatever
+        // the language. Any other value takes the else branch and shows the mobile payment
+        // instructions. A null payment throws.
+        if (OrderPayment.equals("Pay By Cash")) {
             order_payment.setText(getResources().getString(R.string.check_out_cash));
         } else {
             order_payment.setText(getResources().getString(R.string.check_out_2_option_cod_2));
