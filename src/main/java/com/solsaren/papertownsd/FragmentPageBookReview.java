@@ -107,12 +107,13 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
     }
 
     /**
-     * The adapter keeps the list passed in. GetBookTask refills this fragment's own reviewList and
-     * notifies this adapter, so a refresh shows only when both are the same list. Each call adds
-     * one more divider decoration to the same RecyclerView.
+     * The adapter keeps the list passed in, and it becomes this fragment's reviewList, which
+     * GetBookTask refills before notifying this adapter. Each call adds one more divider
+     * decoration to the same RecyclerView.
      */
     void displayReviews(List<Review> reviewList, int nBookID,String strBookName)
     {
+        this.reviewList = reviewList;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.book_reviews);
         mAdapter = new ReviewsAdapter(getActivity(), reviewList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
@@ -216,7 +217,7 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
                         if(!reviewtext.isEmpty()) {
                             // The review is filed under type "Book" with BookID as the type ID.
                             // The writer's icon is sent as the stored number, not as a bitmap.
-                            new SetReviewTask("Book",BookID,utility.readString(getActivity(),"UserID"),utility.readString(getActivity(),"UserRealName"),review_stars,reviewtext,utility.readNumber(getActivity(),"UserIcon")).execute();
+                            new SetReviewTask("Book",BookID,utility.readString(getActivity(),"UserID"),utility.readString(getActivity(),"UserRealName"),review_stars,reviewtext,utility.readNumber(getActivity(),"iconSelected")).execute();
                             // The dialog closes at once. The outcome is reported later by the
                             // task's toast.
                             dialog.dismiss();
