@@ -474,7 +474,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 utility.readString(mContext, "UserRealName"),
                                                 reviewStars,
                                                 text,
-                                                utility.readNumber(mContext, "UserIcon")).execute();
+                                                utility.readNumber(mContext, "iconSelected")).execute();
                                     } catch (Exception e) {
                                     }
                                     dialog.dismiss();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class SearchActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private SearchResultsAdapter mAdapter;
+    private RecyclerView.Adapter mAdapter;
     private SearchView searchView;
 
     private JSONParser jsonParser = new JSONParser();
@@ -85,7 +85,11 @@ public class SearchActivity extends AppCompatActivity {
         Search_URL = Server_URL+"SudaBookie/search.php";
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_results);
-        mAdapter = new SearchResultsAdapter(SearchActivity.this, searchResults);
+        // A staff account (AccountRank 1) edits the listed books instead of shopping them.
+        if (utility.readNumber(getApplicationContext(), "AccountRank") == 1)
+            mAdapter = new VendorLibraryAdapter(SearchActivity.this, searchResults);
+        else
+            mAdapter = new SearchResultsAdapter(SearchActivity.this, searchResults);
 
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
 

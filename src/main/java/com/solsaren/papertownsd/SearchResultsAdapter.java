@@ -241,7 +241,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
          // The icon number is read from preferences when the request is built on the background
          // thread, not when the review text was typed.
          parameterList.add(new BasicNameValuePair("reviewWriterIcon", utility.readNumber
-                 (mContext, "UserIcon") + ""));
+                 (mContext, "iconSelected") + ""));
          jsonObjectResult = jsonParser.makeHttpRequest(Review_URL, parameterList);
          if (jsonObjectResult == null) {
             error = "No Internet Connection";
