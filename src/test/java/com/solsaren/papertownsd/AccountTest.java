@@ -73,8 +73,15 @@ public class AccountTest {
         assertEquals(3, utility.readNumber(login, "iconSelected"));
         assertEquals("1", utility.readString(login, "PickupMARAD"));
         // the counts go where the account page reads them
-        assertEquals("0", utility.readString(login, "UserBooks"));
-        assertEquals("0", utility.readString(login, "UserOrders"));
+        int orders = 0, books = 0;
+        for (JSONObject order : server.table("orders")) {
+            if (order.optInt("OrderRequesterID") == 1) {
+                orders++;
+                books += order.optInt("OrderItemsCounter");
+            }
+        }
+        assertEquals(orders + "", utility.readString(login, "UserOrders"));
+        assertEquals(books + "", utility.readString(login, "UserBooks"));
     }
 
     @Test
