@@ -111,7 +111,7 @@ public class FragmentMyWishlist extends Fragment {
 			if(pageInformation == 0){
 				// show the empty wishlist information
 				info.setVisibility(View.VISIBLE);
-				info.setText(getResources().getString(R.string.page_wishlist_info));
+				info.setText(context.getResources().getString(R.string.page_wishlist_info));
 			}
 		}catch (Exception e){
 			Toast.makeText((Main2Activity) context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();

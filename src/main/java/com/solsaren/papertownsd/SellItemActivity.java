@@ -432,8 +432,9 @@ public class SellItemActivity extends AppCompatActivity {
     public void uploadMultipart() {
 
         String[] IMG = imagePath;
-        String id = UUID.randomUUID().toString();
         for(int i = 0; i< imageCounter;i++) {
+            // one upload id per image: the upload service refuses an id that is already in progress
+            String id = UUID.randomUUID().toString();
             try {
                 // The "name" sent here is baseImageName plus i+1 with no extension. Slots run
                 // 1..imageCounter, the same numbering the submit handler used to build the image

@@ -1,0 +1,243 @@
+package com.solsaren.papertownsd;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import net.gotev.uploadservice.UploadService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import bookstore.BookstoreServer;
+
+import static com.solsaren.papertownsd.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account's pages: requested books, selling a used book, the profile with its icon and location (jobs 21, 22, 28). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPagesTest {
+    private BookstoreServer server;
+    private final Utility utility = new Utility();
+    private final Context context = Host.context();
+
+    @Before
+    public void setUp() {
+        server = Host.startServer();
+        // Amna is logged in, as LoginActivity leaves her
+        utility.writeNumber(context, 1, "LoginStatus");
+        utility.writeString(context, "1", "UserID");
+        utility.writeString(context, "Amna Hassan", "UserRealName");
+        utility.writeString(context, "0912345678", "UserTelephone");
+        utility.writeString(context, "amna@example.com", "UserEmail");
+        utility.writeString(context, "Khartoum 2", "UserAddress");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static RecyclerView listIn(Main2Activity main) {
+        RecyclerView list = main.findViewById(R.id.frame_container).findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        return list;
+    }
+
+    static View row(Main2Activity main, int position) {
+        return listIn(main).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void requestedBooksAreListedAFoundOneGoesToTheCartAndRequestsAreDeleted() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentRequestedBooks()).commitNow();
+        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 2);
+
+        // the newest request first: still looked for, then found at a price
+        assertEquals("The Prophet", ((TextView) row(main, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Looking for the book", ((TextView) row(main, 0).findViewById(R.id.statues)).getText().toString());
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.buy).getVisibility());
+        assertEquals("150 SDG ", ((TextView) row(main, 1).findViewById(R.id.statues)).getText().toString());
+
+        row(main, 1).findViewById(R.id.buy).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        amount.findViewById(R.id.add_to_cart).performClick();
+        assertEquals("Tuesdays with Morrie", utility.readList(context, "CartTitle").get(0));
+        assertEquals("BookRequested", utility.readList(context, "CartSubscription").get(0));
+        assertEquals(150, (int) utility.readListInt(context, "CartPrice").get(0));
+        assertEquals(145, (int) utility.readListInt(context, "CartVendor").get(0));
+
+        row(main, 0).findViewById(R.id.delete_icon).performClick();
+        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 1);
+        assertEquals(1, server.table("requestedBooks").size());
+        row(main, 0).findViewById(R.id.delete_icon).performClick();
+        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 0);
+        TextView info = main.findViewById(R.id.frame_container).findViewById(R.id.info);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("You have no requested books", info.getText().toString());
+    }
+
+    /** The gallery answers the picker with a PNG of the given colour, as MediaStore hands its file path. */
+    private void pickImage(SellItemActivity sell, int colour, String name) throws Exception {
+        File file = new File(context.getCacheDir(), name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 70, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://gallery.example/images/" + name);
+        shadowOf(sell.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                assertEquals(MediaStore.Images.Media.DATA, column);
+                return 0;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return file.getPath();
+            }
+        });
+        Host.click(sell, R.id.btn_image);
+        Intent picker = shadowOf(sell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(sell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        // the app keeps a copy named to the second
+        Thread.sleep(1100);
+    }
+
+    private static int status(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void aUsedBookIsOfferedWithItsImagesWhichTheServerThenHolds() throws Exception {
+        SellItemActivity sell = Robolectric.buildActivity(SellItemActivity.class).setup().get();
+        type(sell, R.id.item_name, "Mawsim al-Hijra");
+        type(sell, R.id.item_author, "Tayeb Salih");
+        type(sell, R.id.item_price, "120");
+        pickImage(sell, 0xFF2E8B57, "first");
+        Host.click(sell, R.id.submit);
+        assertEquals("Select at Least 2 Images", ShadowToast.getTextOfLatestToast());
+        pickImage(sell, 0xFFDC143C, "second");
+        assertEquals(sell.getString(R.string.page_sell_item_image_number, 2),
+                ((TextView) sell.findViewById(R.id.image_counter)).getText().toString());
+
+        Host.click(sell, R.id.submit);
+        Application app = (Application) context;
+        Host.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        JSONObject item = server.table("sellItems").get(0);
+        assertEquals("Send to PaperTown", item.getString("sellItemCollection"));
+        assertEquals("Good", item.getString("sellItemCondition"));
+        assertEquals("", item.getString("sellItemImage3"));
+
+        // the host runs the upload service for each image the activity handed it
+        List<Intent> uploads = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) uploads.add(next);
+        assertEquals(2, uploads.size());
+        UploadService service = Robolectric.buildService(UploadService.class, uploads.get(0)).create().get();
+        for (int i = 0; i < uploads.size(); i++) service.onStartCommand(uploads.get(i), 0, i + 1);
+        Host.idleUntil(() -> status(item.getString("sellItemImage")) == 200 && status(item.getString("sellItemImage2")) == 200);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(sell.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sell).getResultCode());
+    }
+
+    @Test
+    public void theProfileKeepsTheChosenIconAndTheLocationPickedOnTheMap() throws Exception {
+        // the phone has a GPS fix, and the app may read it
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(15.59);
+        fix.setLongitude(32.53);
+        shadowOf(locations).simulateLocation(fix);
+
+        UpdatePersonalData profile = Robolectric.buildActivity(UpdatePersonalData.class).setup().get();
+        RecyclerView icons = profile.findViewById(R.id.recycler_view_profile_icon);
+        icons.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(4, utility.readNumber(context, "iconSelected"));
+
+        Host.click(profile, R.id.select_location);
+        MapsLocation maps = Host.startNext(profile, MapsLocation.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, map[0].getCameraPosition().zoom, 0);
+        Host.click(maps, R.id.float_button);
+        assertEquals(15.59, map[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(17, map[0].getCameraPosition().zoom, 0);
+        // the person pans the map a little, then selects the point under the centre
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(15.6, 32.55)));
+        Host.click(maps, R.id.select_location);
+        assertTrue(maps.isFinishing());
+        assertEquals("15.6", utility.readString(context, "latitude"));
+        assertEquals("32.55", utility.readString(context, "longitude"));
+
+        type(profile, R.id.real_address, "Khartoum 3");
+        Host.click(profile, R.id.submit);
+        assertEquals("No Password Inserted!!!", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.real_password, "amna456");
+        Host.click(profile, R.id.submit);
+        Host.idleUntil(profile::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        JSONObject account = AccountTest.account(server, "0912345678");
+        assertEquals("Khartoum 3", account.getString("UserAddress"));
+        assertEquals(4, account.getInt("UserIcon"));
+        assertEquals("15.6,32.55", account.getString("UserLocation"));
+        assertEquals("amna456", account.getString("UserPassword"));
+        assertEquals("Khartoum 3", utility.readString(context, "UserAddress"));
+        assertFalse(utility.readNumber(context, "LoginStatus") == 0);
+    }
+}
