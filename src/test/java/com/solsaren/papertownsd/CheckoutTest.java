@@ -208,21 +208,25 @@ public class CheckoutTest {
         assertEquals("1400 SDG", text(cart1, R.id.order_items_cost));
         assertEquals("1310 SDG", text(cart1, R.id.order_total_cost));
         assertEquals(Arrays.asList(2, 2), utility.readListInt(cart1, "CartAmount"));
-        // a redraw keeps the new amount
+        // Season of Migration deleted: 900 items; a redraw of the list keeps the new amount
+        cartRow(cart1, R.id.cart_recycler_view, 0).findViewById(R.id.delete_icon).performClick();
+        assertEquals("900 SDG", text(cart1, R.id.order_items_cost));
+        assertEquals("860 SDG", text(cart1, R.id.order_total_cost));
+        assertEquals(Arrays.asList("Atomic Habits"), utility.readList(cart1, "CartTitle"));
         RecyclerView rows = cart1.findViewById(R.id.cart_recycler_view);
         rows.getAdapter().notifyDataSetChanged();
-        Host.idleUntil(() -> !rows.isLayoutRequested());
-        assertEquals("2 Qty", ((TextView) cartRow(cart1, R.id.cart_recycler_view, 1).findViewById(R.id.amount)).getText().toString());
+        Host.idleUntil(() -> rows.getChildCount() == 1 && !rows.isAnimating() && !rows.isLayoutRequested());
+        assertEquals("2 Qty", ((TextView) cartRow(cart1, R.id.cart_recycler_view, 0).findViewById(R.id.amount)).getText().toString());
 
         // picked up at the office: no delivery
         ((RadioGroup) cart1.findViewById(R.id.radioBtnCollection)).getChildAt(1).performClick();
         assertEquals("0 SDG", text(cart1, R.id.order_delivery_cost));
-        assertEquals("1260 SDG", text(cart1, R.id.order_total_cost));
+        assertEquals("810 SDG", text(cart1, R.id.order_total_cost));
         Host.click(cart1, R.id.btn_toConfirmation);
         Intent toCart2 = shadowOf(cart1).getNextStartedActivity();
-        assertEquals(1260, toCart2.getIntExtra("OrderPriceTotal", -1));
-        assertEquals(1400, toCart2.getIntExtra("OrderPrice", -1));
-        assertEquals(4, toCart2.getIntExtra("OrderItemsCounter", -1));
+        assertEquals(810, toCart2.getIntExtra("OrderPriceTotal", -1));
+        assertEquals(900, toCart2.getIntExtra("OrderPrice", -1));
+        assertEquals(2, toCart2.getIntExtra("OrderItemsCounter", -1));
         assertEquals("Pickup From Office", toCart2.getStringExtra("collectionOption"));
         assertEquals("TEN", toCart2.getStringExtra("CouponCode"));
     }
