@@ -2,8 +2,12 @@ package com.solsaren.papertownsd;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -16,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import bookstore.BookstoreServer;
 
@@ -39,29 +45,92 @@ public class BooksTest {
         server.stop();
     }
 
-    private void logIn() {
+    static void logIn(int userId, String name) {
+        Utility utility = new Utility();
         utility.writeNumber(Host.context(), 1, "LoginStatus");
-        utility.writeString(Host.context(), "1", "UserID");
-        utility.writeString(Host.context(), "Amna Hassan", "UserRealName");
+        utility.writeString(Host.context(), userId + "", "UserID");
+        utility.writeString(Host.context(), name, "UserRealName");
         utility.writeNumber(Host.context(), 3, "iconSelected");
+    }
+
+    private PageBook openBook(int id) {
+        PageBook page = Host.start(PageBook.class, new Intent(Host.context(), PageBook.class).putExtra("BookID", id));
+        Host.idleUntil(() -> ((TextView) page.findViewById(R.id.book_title)).getText().length() > 0);
+        return page;
+    }
+
+    private static void review(Dialog dialog, int star, String text) {
+        dialog.findViewById(star).performClick();
+        ((EditText) dialog.findViewById(R.id.review_text)).setText(text);
+        dialog.findViewById(R.id.review_submit).performClick();
     }
 
     @Test
     public void bookPageShowsTheBookItsTabsAndAPostedReview() throws Exception {
-        logIn();
-        PageBook page = Host.start(PageBook.class, new Intent(Host.context(), PageBook.class).putExtra("BookID", 1));
-        Host.idleUntil(() -> "Season of Migration".equals(((TextView) page.findViewById(R.id.book_title)).getText().toString()));
+        logIn(1, "Amna Hassan");
+        PageBook page = openBook(1);
+        assertEquals("Season of Migration", ((TextView) page.findViewById(R.id.book_title)).getText().toString());
+        assertEquals("250 SDG", ((TextView) page.findViewById(R.id.book_price_updated)).getText().toString());
         assertEquals("A classic novel.", ((TextView) page.findViewById(R.id.book_description)).getText().toString());
         RecyclerView reviews = page.findViewById(R.id.book_reviews);
         assertEquals(1, reviews.getAdapter().getItemCount());
 
         page.findViewById(R.id.star1Review).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.review_text)).setText("Loved it");
-        dialog.findViewById(R.id.star2).performClick();
-        dialog.findViewById(R.id.review_submit).performClick();
+        review(ShadowDialog.getLatestDialog(), R.id.star2, "Loved it");
         Host.idleUntil(() -> reviews.getAdapter().getItemCount() == 2);
         JSONObject book = server.table("books").get(0);
-        assertEquals(4, book.getInt("BookStars")); // (5 + 2) / 2 rounded
+        assertEquals(4, book.getInt("BookStars")); // (5 + 2) / 2, rounded
+        JSONObject posted = server.table("reviews").get(1);
+        assertEquals(3, posted.getInt("reviewWriterIcon"));
+
+        // a second review by the same writer replaces the first
+        ShadowToast.reset();
+        page.findViewById(R.id.star5Review).performClick();
+        review(ShadowDialog.getLatestDialog(), R.id.star5, "Even better the second time");
+        Host.idleUntil(() -> "Review Fetched!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, reviews.getAdapter().getItemCount());
+        assertEquals(5, book.getInt("BookStars"));
+        reviews.measure(0, 0);
+        reviews.layout(0, 0, 720, 1000);
+        assertEquals("Even better the second time", ((TextView) reviews.getChildAt(0).findViewById(R.id.review_text)).getText().toString());
+    }
+
+    @Test
+    public void bookPageHeartAddsAndRemovesAndTheCartMergesByTitle() throws Exception {
+        logIn(1, "Amna Hassan");
+        utility.writeList(Host.context(), Arrays.asList("Majid"), "CartTitle");
+        utility.writeList(Host.context(), Arrays.asList("Abu Dhabi Media"), "CartAuthor");
+        utility.writeListInt(Host.context(), Arrays.asList(1), "CartVendor");
+        utility.writeListInt(Host.context(), Arrays.asList(1), "CartAmount");
+        utility.writeList(Host.context(), Arrays.asList("3 Issues"), "CartSubscription");
+        utility.writeListInt(Host.context(), Arrays.asList(270), "CartPrice");
+        PageBook page = openBook(1);
+
+        Host.click(page, R.id.book_add_to_wish_list);
+        Host.idleUntil(() -> server.table("wishlist").size() == 1);
+        assertEquals("Books", server.table("wishlist").get(0).getString("wishlistType"));
+        Host.idleUntil(() -> heartIs(page, R.drawable.heart_filled));
+        Host.click(page, R.id.book_add_to_wish_list);
+        Host.idleUntil(() -> server.table("wishlist").isEmpty() && heartIs(page, R.drawable.heart_empty));
+
+        for (int amount : new int[]{2, 3}) {
+            Host.click(page, R.id.book_add_to_cart);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((Spinner) dialog.findViewById(R.id.spinnerAmount)).setSelection(amount - 1);
+            dialog.findViewById(R.id.add_to_cart).performClick();
+        }
+        assertEquals(Arrays.asList("Majid", "Season of Migration"), utility.readList(page, "CartTitle"));
+        assertEquals(Arrays.asList(1, 5), utility.readListInt(page, "CartAmount"));
+        assertEquals(Arrays.asList(270, 250), utility.readListInt(page, "CartPrice"));
+        assertEquals(Arrays.asList(1, 1), utility.readListInt(page, "CartVendor"));
+        assertEquals(Arrays.asList("Abu Dhabi Media", "Tayeb Salih"), utility.readList(page, "CartAuthor"));
+        assertEquals(Arrays.asList("3 Issues", "Book"), utility.readList(page, "CartSubscription"));
+        assertEquals(1, utility.readNumber(page, "cart_updated"));
+    }
+
+    private static boolean heartIs(PageBook page, int drawable) {
+        ImageView heart = page.findViewById(R.id.book_add_to_wish_list);
+        return heart.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) heart.getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeResource(page.getResources(), drawable));
     }
 }
