@@ -110,6 +110,9 @@ public class MagazineSubsriptionAdapter extends RecyclerView.Adapter<MagazineSub
 
         // The type may arrive as the English or the Arabic label, and both map to the same
         // localized text. Any other value leaves the type text as it was.
+        if (magazine.getsubscriptionType().equals("1 Issue") || magazine.getsubscriptionType().equals("عدد واحد")){
+            holder.type.setText(mContext.getResources().getString(R.string.magazine_subs_type,mContext.getResources().getString(R.string.subs_magazine_issues_1)));}
+
         if (magazine.getsubscriptionType().equals("2 Issues") || magazine.getsubscriptionType().equals("عددان")){
             holder.type.setText(mContext.getResources().getString(R.string.magazine_subs_type,mContext.getResources().getString(R.string.subs_magazine_issues_2)));}
 

@@ -148,7 +148,13 @@ public class MagazinesAdapter extends RecyclerView.Adapter<MagazinesAdapter.MyVi
         catch (Exception e){
         }
         // Fills the first N stars for a rating N from 1 to 5, and any other rating fills none.
-        // Stars are only ever set to filled here, never back to empty.
+        // All five are emptied first, so a recycled card does not keep another magazine's stars.
+        Bitmap bmpEmpty = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.star_empty);
+        holder.star1.setImageBitmap(bmpEmpty);
+        holder.star2.setImageBitmap(bmpEmpty);
+        holder.star3.setImageBitmap(bmpEmpty);
+        holder.star4.setImageBitmap(bmpEmpty);
+        holder.star5.setImageBitmap(bmpEmpty);
         if (magazine.getMagazineStars() == 1) {
             holder.star1.setImageBitmap(bmp);
         }

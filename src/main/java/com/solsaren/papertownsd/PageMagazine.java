@@ -795,7 +795,7 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
                             image = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);
                         }
 
-                        MagazineType = jObject.getString("MagazineName");
+                        MagazineType = jObject.getString("MagazineType");
 
 
                         MagazinePrice1Issue = jObject.getInt("MagazinePrice1Issue");
