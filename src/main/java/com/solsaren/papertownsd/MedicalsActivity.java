@@ -198,23 +198,23 @@ public class MedicalsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View arg0) {
                         isFiltering = true;
-                        // Each branch accepts either of two label pairs for the same sort. Both
-                        // pairs must match the spinner entries character for character, or no
-                        // branch runs. Only the loaded page is sorted, and medicalListAll keeps
+                        // Each branch accepts either of two label pairs for the same sort: the
+                        // English and the Arabic entries of the shared dialog_filter spinners.
+                        // Only the loaded page is sorted, and medicalListAll keeps
                         // server order, so pages appended later are not in sorted order.
-                        if ((type1Spinner.getSelectedItem().equals("Filter By Name") && type2Spinner.getSelectedItem().equals("Lowest to Highest")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0627\u0633\u0645") && type2Spinner.getSelectedItem().equals("\u0627\u0644\u0623\u0642\u0644 \u062b\u0645 \u0627\u0644\u0623\u0639\u0644\u0649"))) {
+                        if ((type1Spinner.getSelectedItem().equals("Filter By Name") && type2Spinner.getSelectedItem().equals("Ascending")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0627\u0633\u0645") && type2Spinner.getSelectedItem().equals("\u062a\u0635\u0627\u0639\u062f\u064a"))) {
                             Collections.sort(medicalList, new Comparator<Medical>() {
                                 public int compare(Medical o1, Medical o2) {
                                     return o1.getMedicalTitle().compareToIgnoreCase(o2.getMedicalTitle());
                                 }
                             });
-                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Name") && type2Spinner.getSelectedItem().equals("Highest to Lowest")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0627\u0633\u0645") && type2Spinner.getSelectedItem().equals("\u0627\u0644\u0623\u0639\u0644\u0649 \u062b\u0645 \u0627\u0644\u0623\u0642\u0644"))) {
+                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Name") && type2Spinner.getSelectedItem().equals("Descending")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0627\u0633\u0645") && type2Spinner.getSelectedItem().equals("\u062a\u0646\u0627\u0632\u0644\u064a"))) {
                             Collections.sort(medicalList, new Comparator<Medical>() {
                                 public int compare(Medical o1, Medical o2) {
                                     return o2.getMedicalTitle().compareToIgnoreCase(o1.getMedicalTitle());
                                 }
                             });
-                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Price") && type2Spinner.getSelectedItem().equals("Lowest to Highest")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0633\u0639\u0631") && type2Spinner.getSelectedItem().equals("\u0627\u0644\u0623\u0642\u0644 \u062b\u0645 \u0627\u0644\u0623\u0639\u0644\u0649"))) {
+                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Price") && type2Spinner.getSelectedItem().equals("Ascending")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0633\u0639\u0631") && type2Spinner.getSelectedItem().equals("\u062a\u0635\u0627\u0639\u062f\u064a"))) {
                             Collections.sort(medicalList, new Comparator<Medical>() {
                                 public int compare(Medical o1, Medical o2) {
                                     // Boxed compareTo avoids the overflow a subtraction of two
@@ -222,19 +222,19 @@ public class MedicalsActivity extends AppCompatActivity {
                                     return Integer.valueOf(o1.getMedicalPrice()).compareTo(o2.getMedicalPrice());
                                 }
                             });
-                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Price") && type2Spinner.getSelectedItem().equals("Highest to Lowest")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0633\u0639\u0631") && type2Spinner.getSelectedItem().equals("\u0627\u0644\u0623\u0639\u0644\u0649 \u062b\u0645 \u0627\u0644\u0623\u0642\u0644"))) {
+                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Price") && type2Spinner.getSelectedItem().equals("Descending")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u0633\u0639\u0631") && type2Spinner.getSelectedItem().equals("\u062a\u0646\u0627\u0632\u0644\u064a"))) {
                             Collections.sort(medicalList, new Comparator<Medical>() {
                                 public int compare(Medical o1, Medical o2) {
                                     return Integer.valueOf(o2.getMedicalPrice()).compareTo(o1.getMedicalPrice());
                                 }
                             });
-                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Rating") && type2Spinner.getSelectedItem().equals("Lowest to Highest")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u062a\u0642\u064a\u064a\u0645") && type2Spinner.getSelectedItem().equals("\u0627\u0644\u0623\u0642\u0644 \u062b\u0645 \u0627\u0644\u0623\u0639\u0644\u0649"))) {
+                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Rating") && type2Spinner.getSelectedItem().equals("Ascending")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u062a\u0642\u064a\u064a\u0645") && type2Spinner.getSelectedItem().equals("\u062a\u0635\u0627\u0639\u062f\u064a"))) {
                             Collections.sort(medicalList, new Comparator<Medical>() {
                                 public int compare(Medical o1, Medical o2) {
                                     return Integer.valueOf(o1.getMedicalStars()).compareTo(o2.getMedicalStars());
                                 }
                             });
-                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Rating") && type2Spinner.getSelectedItem().equals("Highest to Lowest")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u062a\u0642\u064a\u064a\u0645") && type2Spinner.getSelectedItem().equals("\u0627\u0644\u0623\u0639\u0644\u0649 \u062b\u0645 \u0627\u0644\u0623\u0642\u0644"))) {
+                        } else if ((type1Spinner.getSelectedItem().equals("Filter By Rating") && type2Spinner.getSelectedItem().equals("Descending")) || (type1Spinner.getSelectedItem().equals("\u062a\u0635\u0646\u064a\u0641 \u062d\u0633\u0628 \u0627\u0644\u062a\u0642\u064a\u064a\u0645") && type2Spinner.getSelectedItem().equals("\u062a\u0646\u0627\u0632\u0644\u064a"))) {
                             Collections.sort(medicalList, new Comparator<Medical>() {
                                 public int compare(Medical o1, Medical o2) {
                                     return Integer.valueOf(o2.getMedicalStars()).compareTo(o1.getMedicalStars());

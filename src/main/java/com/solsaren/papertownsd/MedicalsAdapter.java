@@ -705,7 +705,7 @@ public class MedicalsAdapter extends
             paramsSend.add(new BasicNameValuePair("numbers",number));
             paramsSend.add(new BasicNameValuePair("text",message));
 
-            jsonObjectResult = jsonParser.makeHttpRequest("https://sms.nilogy.com/app/gateway/gateway.php", paramsSend);
+            jsonObjectResult = jsonParser.makeHttpRequest(utility.readString(mContext,"SMS_URL"), paramsSend);
 
             if (jsonObjectResult == null){
                 error = "Error in the connection, check Internet";
@@ -715,6 +715,8 @@ public class MedicalsAdapter extends
                     if (jsonObjectResult.getString("success").equals("true")) {
                         return true;
                     }else {
+                        // a refused message: show the gateway's reason
+                        error = jsonObjectResult.getString("message");
                         return false;
                     }
                 } catch (Exception e) {

@@ -1226,7 +1226,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
         protected Boolean doInBackground(Void... arg0) {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String gateweAddress = "http://sms.nilogy.com/app/gateway/gateway.php";
+            String gateweAddress = utility.readString(getApplicationContext(), "SMS_URL");
 
 
             params.add(new BasicNameValuePair("sendmessage", utility.readString(getApplicationContext(), "sendmessage")));
@@ -1248,7 +1248,8 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
                     return true;
 
                 } else {
-
+                    // a refused message: show the gateway's reason
+                    error = jsonObjectResult.getString("message");
                     return false;
 
                 }
