@@ -22,10 +22,7 @@ final class MedicalScripts {
             String id = form.get("MedicalID");
             JSONObject medical = s.first("medicals", "MedicalID", id);
             if (medical == null) return BookstoreServer.fail("No such book");
-            JSONArray reviews = new JSONArray();
-            for (JSONObject review : s.where("reviews", "reviewTypeID", id)) {
-                if (review.getString("reviewType").equals("Medical")) reviews.put(review);
-            }
+            JSONArray reviews = BookstoreServer.array(BookScripts.reviewsOf(s, "Medical", id));
             boolean inWishlist = false;
             for (JSONObject wish : s.where("wishlist", "wishlistRequesterID", form.get("wishlistRequesterID"))) {
                 inWishlist |= wish.getString("wishlistType").equals("Medical") && wish.get("wishlistTypeID").toString().equals(id);

@@ -1100,8 +1100,6 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
             try {
 
                 mProgressDialog.dismiss();
-                addToWishlist.setImageBitmap(heart_empty);
-                inUserWishlist = 0;
 
                 if (result) {
                     // on success update UI
