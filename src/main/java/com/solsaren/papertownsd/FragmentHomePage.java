@@ -515,7 +515,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
             super.onPreExecute();
             mProgressDialog.setCancelable(false);
             mProgressDialog.setMessage("Updating Homepage...");
-            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_INDETERMINATE);
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

@@ -77,9 +77,9 @@ public class FragmentLibrary extends Fragment {
         }
 
         for (int i = 0; i < libraryTitle.size(); i++) {
-            // The marker depends on position after filtering, not on the section. With Books
-            // hidden, Magazines and Education take "Empty" and Used Books takes "NoEmpty".
-            if (i < 2) {
+            // The marker follows the section: Books, Magazines and Education take "Empty" (their
+            // category pages), Used Books takes "NoEmpty" (the sell page).
+            if (!libraryTitle.get(i).equals("Used Books")) {
                 libraryList.add(new Library(libraryTitle.get(i), libraryTitleDesc.get(i), "Empty", "Empty",
                         libraryImage.get(i)));
             } else {

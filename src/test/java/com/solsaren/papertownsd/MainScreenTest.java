@@ -1,0 +1,181 @@
+package com.solsaren.papertownsd;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import bookstore.BookstoreServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private BookstoreServer server;
+    private final Utility utility = new Utility();
+
+    @Before
+    public void setUp() {
+        server = Host.startServer();
+        utility.writeNumber(Host.context(), 1, "iconSelected"); // as the start writes
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Main2Activity start() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Host.idleUntil(() -> true);
+        return main;
+    }
+
+    private void logIn() {
+        utility.writeNumber(Host.context(), 1, "LoginStatus");
+        utility.writeString(Host.context(), "1", "UserID");
+        utility.writeString(Host.context(), "Amna Osman", "UserRealName");
+        utility.writeString(Host.context(), "0912345678", "UserTelephone");
+        utility.writeString(Host.context(), "3", "UserBooks");
+    }
+
+    private static Fragment page(Main2Activity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps the account page's row with that title. */
+    private static void tapAccountItem(Main2Activity main, int titleId) {
+        RecyclerView list = page(main).getView().findViewById(R.id.recycler_view);
+        String title = main.getString(titleId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Host.idleUntil(() -> true);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (((TextView) row.itemView.findViewById(R.id.title)).getText().toString().equals(title)) {
+                row.itemView.performClick();
+                Host.idleUntil(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no account item " + title);
+    }
+
+    private void storeCart(String[] titles, Integer[] amounts, Integer[] prices) {
+        ArrayList<Integer> vendors = new ArrayList<>();
+        ArrayList<String> authors = new ArrayList<>(), types = new ArrayList<>();
+        for (String title : titles) {
+            vendors.add(7);
+            authors.add("Author of " + title);
+            types.add("Book");
+        }
+        utility.writeListInt(Host.context(), vendors, "CartVendor");
+        utility.writeList(Host.context(), new ArrayList<>(Arrays.asList(titles)), "CartTitle");
+        utility.writeList(Host.context(), authors, "CartAuthor");
+        utility.writeListInt(Host.context(), new ArrayList<>(Arrays.asList(amounts)), "CartAmount");
+        utility.writeList(Host.context(), types, "CartSubscription");
+        utility.writeListInt(Host.context(), new ArrayList<>(Arrays.asList(prices)), "CartPrice");
+    }
+
+    @Test
+    public void refreshCartDataRemovesSetsAndRereadsTheStoredCart() {
+        storeCart(new String[]{"Season of Migration", "Atomic Habits", "Majid"}, new Integer[]{1, 2, 1}, new Integer[]{100, 50, 30});
+        utility.writeNumber(Host.context(), 3, "cart_updated");
+        Main2Activity main = start();
+        TextView total = main.findViewById(R.id.cart_items_total);
+        TextView badge = main.findViewById(R.id.cart_badge);
+        assertEquals("Items: 230 SDG", total.getText().toString());
+        assertEquals("3", badge.getText().toString());
+
+        // as the adapters call it: on a new instance, through the screen's context
+        new Main2Activity().refreshCartData("Atomic Habits", 4, main);
+        assertEquals(Arrays.asList(1, 4, 1), utility.readListInt(main, "CartAmount"));
+        assertEquals("Items: 330 SDG", total.getText().toString());
+        assertEquals(330, utility.readNumber(main, "totalPrice"));
+
+        new Main2Activity().refreshCartData("Season of Migration", -1, main);
+        assertEquals(Arrays.asList("Atomic Habits", "Majid"), utility.readList(main, "CartTitle"));
+        assertEquals(Arrays.asList(4, 1), utility.readListInt(main, "CartAmount"));
+        assertEquals(Arrays.asList(50, 30), utility.readListInt(main, "CartPrice"));
+        assertEquals(2, utility.readList(main, "CartAuthor").size());
+        assertEquals(2, utility.readListInt(main, "CartVendor").size());
+        assertEquals(2, utility.readList(main, "CartSubscription").size());
+        assertEquals("Items: 230 SDG", total.getText().toString());
+        assertEquals("2", badge.getText().toString());
+
+        // a null title only re-reads: a line added by another screen shows, nothing else changes
+        storeCart(new String[]{"Atomic Habits", "Majid", "Bandarshah"}, new Integer[]{4, 1, 2}, new Integer[]{50, 30, 10});
+        utility.writeNumber(main, 3, "cart_updated");
+        new Main2Activity().refreshCartData(null, -1, main);
+        assertEquals(Arrays.asList(4, 1, 2), utility.readListInt(main, "CartAmount"));
+        assertEquals("Items: 250 SDG", total.getText().toString());
+        assertEquals("3", badge.getText().toString());
+
+        // an unknown title changes nothing; the last lines removed leave the cart empty, without a count
+        new Main2Activity().refreshCartData("Not in the cart", -1, main);
+        assertEquals(3, utility.readList(main, "CartTitle").size());
+        for (String title : new String[]{"Atomic Habits", "Majid", "Bandarshah"}) new Main2Activity().refreshCartData(title, -1, main);
+        assertEquals(0, utility.readList(main, "CartTitle").size());
+        assertEquals(main.getString(R.string.main_cart_empty), total.getText().toString());
+        assertFalse(badge.isShown());
+    }
+
+    @Test
+    public void logOutClearsTheUserAndLeavesTheGuestItems() {
+        logIn();
+        Main2Activity main = start();
+        Host.click(main, R.id.navigation_account);
+        assertTrue(page(main) instanceof FragmentMyAccount);
+        assertEquals("Amna Osman", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.profile_books)).getText().toString());
+        assertNotNull(utility.loadBitmap(main, "UserIconBitmap8")); // the profile icons are stored
+
+        tapAccountItem(main, R.string.drawer_logout);
+        assertEquals(0, utility.readNumber(main, "LoginStatus"));
+        assertNull(utility.readString(main, "UserID"));
+        assertNull(utility.readString(main, "UserRealName"));
+        assertNull(utility.readString(main, "UserBooks"));
+        assertEquals("", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals(4, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosingArabicRestartsTheMainScreenInArabic() {
+        PrefManager launched = new PrefManager(Host.context());
+        launched.setFirstTimeLaunch(false);
+        launched.setCurrentVersion(191);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent started = shadowOf(welcome).peekNextStartedActivity();
+        Main2Activity main = Host.startNext(welcome, Main2Activity.class);
+        Host.idleUntil(() -> true);
+        Host.click(main, R.id.navigation_account);
+        tapAccountItem(main, R.string.drawer_setting);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1); // العربية
+        assertEquals(1, utility.readNumber(main, "language"));
+        assertTrue(main.isFinishing());
+        assertEquals(1234, shadowOf(main).getResultCode());
+
+        shadowOf(welcome).receiveResult(started, 1234, null);
+        Main2Activity arabic = Host.startNext(welcome, Main2Activity.class);
+        assertEquals("الرئيسية", arabic.getTitle().toString());
+        assertFalse(welcome.isFinishing());
+    }
+}
