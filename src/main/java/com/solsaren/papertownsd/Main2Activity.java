@@ -53,7 +53,7 @@ public class Main2Activity extends AppCompatActivity {
 
         /*Cart page*/
         RecyclerView cartRecyclerView = (RecyclerView) findViewById(R.id.cart_list);
-        cartAdapter = null; // PENDING CartListAdapter
+        cartAdapter = new CartListAdapter(this, cartList);
         cartRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         cartRecyclerView.setItemAnimator(new DefaultItemAnimator());
         cartRecyclerView.addItemDecoration(new MyDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 16));
@@ -61,7 +61,7 @@ public class Main2Activity extends AppCompatActivity {
         findViewById(R.id.cart_checkout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // PENDING Cart1Activity
+                startActivityForResult(new Intent(Main2Activity.this, Cart1Activity.class), 400);
             }
         });
 
@@ -179,7 +179,7 @@ public class Main2Activity extends AppCompatActivity {
             main.cartList.add(new Cart(i, CartVendor.get(i), CartTitle.get(i), CartAuthor.get(i), CartPrice.get(i),
                     CartAmount.get(i), CartSubscription.get(i), null, 0));
         }
-        if (main.cartAdapter != null) main.cartAdapter.notifyDataSetChanged();
+        main.cartAdapter.notifyDataSetChanged();
 
         TextView itemsTotal = (TextView) main.findViewById(R.id.cart_items_total);
         if (totalPrice == 0) itemsTotal.setText(ct.getResources().getString(R.string.main_cart_empty));
@@ -218,7 +218,7 @@ public class Main2Activity extends AppCompatActivity {
         } else if (titleStringId == R.string.drawer_my_request_price) {
             // PENDING
         } else if (titleStringId == R.string.drawer_my_orders) {
-            // PENDING
+            loadFragment(new FragmentMyOrders(), true);
         } else if (titleStringId == R.string.page_profile_change_password) {
             // PENDING
         } else if (titleStringId == R.string.drawer_logout) {

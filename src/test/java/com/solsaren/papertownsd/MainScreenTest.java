@@ -1,5 +1,6 @@
 package com.solsaren.papertownsd;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
     private BookstoreServer server;
     private final Utility utility = new Utility();
@@ -134,6 +137,43 @@ public class MainScreenTest {
         assertEquals(0, utility.readList(main, "CartTitle").size());
         assertEquals(main.getString(R.string.main_cart_empty), total.getText().toString());
         assertFalse(badge.isShown());
+    }
+
+    @Test
+    public void cartTabListsEditsCountsAndChecksOut() {
+        storeCart(new String[]{"Season of Migration", "Atomic Habits"}, new Integer[]{1, 2}, new Integer[]{100, 50});
+        utility.writeNumber(Host.context(), 2, "cart_updated");
+        Main2Activity main = start();
+        Host.click(main, R.id.navigation_cart);
+        assertTrue(main.findViewById(R.id.cart_page).isShown());
+        assertFalse(main.findViewById(R.id.frame_container).isShown());
+        RecyclerView list = main.findViewById(R.id.cart_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Items: 200 SDG", ((TextView) main.findViewById(R.id.cart_items_total)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.cart_badge)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.qty_plus).performClick();
+        Host.idleUntil(() -> true);
+        assertEquals(Arrays.asList(1, 3), utility.readListInt(main, "CartAmount"));
+        assertEquals("Items: 250 SDG", ((TextView) main.findViewById(R.id.cart_items_total)).getText().toString());
+        assertEquals("3 Qty", ((TextView) list.getChildAt(1).findViewById(R.id.amount)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.delete_icon).performClick();
+        Host.idleUntil(() -> true);
+        assertEquals(Arrays.asList("Atomic Habits"), utility.readList(main, "CartTitle"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Items: 150 SDG", ((TextView) main.findViewById(R.id.cart_items_total)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.cart_badge)).getText().toString());
+
+        Host.click(main, R.id.cart_checkout);
+        Intent checkout = shadowOf(main).peekNextStartedActivity();
+        Host.startNext(main, Cart1Activity.class);
+        // the order is placed: Cart1Activity answers RESULT_OK and the cart is emptied
+        shadowOf(main).receiveResult(checkout, Activity.RESULT_OK, null);
+        assertEquals(0, utility.readList(main, "CartTitle").size());
+        assertEquals(0, utility.readListInt(main, "CartPrice").size());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.main_cart_empty), ((TextView) main.findViewById(R.id.cart_items_total)).getText().toString());
     }
 
     @Test
