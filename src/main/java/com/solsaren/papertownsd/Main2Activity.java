@@ -100,10 +100,17 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
+    // a tab's page replaces the last; a page opened inside a tab goes over it, and Back shows it again as it was
     private void loadFragment(Fragment fragment, boolean backStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frame_container, fragment);
-        if (backStack) transaction.addToBackStack(null);
+        if (backStack) {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (current != null) transaction.hide(current);
+            transaction.add(R.id.frame_container, fragment);
+            transaction.addToBackStack(null);
+        } else {
+            transaction.replace(R.id.frame_container, fragment);
+        }
         transaction.commit();
     }
 
