@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -23,6 +24,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import net.gotev.uploadservice.UploadService;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account's pages: requested books, selling a used book, the profile with its icon and location (jobs 21, 22, 28). */
+/** The account's pages: wish list, requested books, selling a used book, the profile with its icon and location (jobs 19, 21, 22, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
     private BookstoreServer server;
@@ -114,6 +117,51 @@ public class AccountPagesTest {
         TextView info = main.findViewById(R.id.frame_container).findViewById(R.id.info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("You have no requested books", info.getText().toString());
+    }
+
+    /** Adds to Amna's wish list as a book or medical page does (uploadWishlist). */
+    private void wish(String type, int id, String title, String author, int stars, String image) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("wishlistRequesterID", "1"));
+        params.add(new BasicNameValuePair("wishlistRequesterName", "Amna Hassan"));
+        params.add(new BasicNameValuePair("wishlistType", type));
+        params.add(new BasicNameValuePair("wishlistTypeID", id + ""));
+        params.add(new BasicNameValuePair("wishlistTitle", title));
+        params.add(new BasicNameValuePair("wishlistAuthor", author));
+        params.add(new BasicNameValuePair("wishlistStars", stars + ""));
+        params.add(new BasicNameValuePair("wishlistImageName", image));
+        new JSONParser().makeHttpRequest(server.baseUrl() + "SudaBookie/uploadWishlist.php", params);
+    }
+
+    @Test
+    public void theWishlistOpensEachItemsPageAndRemovesItemsUntilItIsEmpty() {
+        wish("Books", 1, "Season of Migration", "Tayeb Salih", 5, "season.jpg");
+        wish("Medical", 2, "Robbins Basic Pathology", "Kumar", 4, "robbins.jpg");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentMyWishlist()).commitNow();
+        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 2);
+
+        // the newest first, with its stars
+        assertEquals("Robbins Basic Pathology", ((TextView) row(main, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.star_filled, shadowOf(((ImageView) row(main, 0).findViewById(R.id.star4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star_empty, shadowOf(((ImageView) row(main, 0).findViewById(R.id.star5)).getDrawable()).getCreatedFromResId());
+        row(main, 0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(PageMedical.class.getName(), page.getComponent().getClassName());
+        assertEquals(2, page.getIntExtra("MedicalID", 0));
+        row(main, 1).performClick();
+        page = shadowOf(main).getNextStartedActivity();
+        assertEquals(PageBook.class.getName(), page.getComponent().getClassName());
+        assertEquals(1, page.getIntExtra("BookID", 0));
+
+        row(main, 0).findViewById(R.id.delete_icon).performClick();
+        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 1);
+        assertEquals(1, server.table("wishlist").size());
+        row(main, 0).findViewById(R.id.delete_icon).performClick();
+        Host.idleUntil(() -> server.table("wishlist").isEmpty() && listIn(main).getAdapter().getItemCount() == 0);
+        TextView info = main.findViewById(R.id.frame_container).findViewById(R.id.info);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("Your wish list is empty", info.getText().toString());
     }
 
     /** The gallery answers the picker with a PNG of the given colour, as MediaStore hands its file path. */
