@@ -128,10 +128,15 @@ public class CheckoutTest {
         return set;
     }
 
-    // job 17: from the cart's checkout through the coupon and the details to the placed order, and back
+    // job 17: from the cart's checkout through the coupon and the details to the placed order, and back to an empty cart
     @Test
     public void checkoutPlacesTheOrderSendsBothMessagesAndUnwinds() throws Exception {
-        Cart1Activity cart1 = openCart1();
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Host.click(main, R.id.navigation_cart);
+        Host.click(main, R.id.cart_checkout);
+        Intent checkout = shadowOf(main).peekNextStartedActivity();
+        Cart1Activity cart1 = Host.startNext(main, Cart1Activity.class);
+        Host.idleUntil(() -> ((RadioGroup) cart1.findViewById(R.id.radioBtnCollection)).getChildCount() == 3);
         assertEquals("950 SDG", text(cart1, R.id.order_items_cost));
         assertEquals("50 SDG", text(cart1, R.id.order_delivery_cost)); // the first choice: Delivery
         assertEquals("1000 SDG", text(cart1, R.id.order_total_cost));
@@ -159,21 +164,34 @@ public class CheckoutTest {
                 CUSTOMER + ": Your Order " + id + " Placed Successfully, Once your order ready you will be notified.",
                 SHOP + ": A new Order has been Placed with Order ID: " + id)), messages());
 
-        // Up on the placed order unwinds Cart2 and Cart1 with RESULT_OK, for the main screen to empty the cart
+        // Up on the placed order unwinds Cart2 and Cart1 with RESULT_OK, and the main screen empties the cart
         assertEquals(Activity.RESULT_OK, shadowOf(placed).getResultCode());
         shadowOf(cart2).receiveResult(placed.getIntent(), Activity.RESULT_OK, null);
         assertTrue(cart2.isFinishing());
         shadowOf(cart1).receiveResult(cart2.getIntent(), shadowOf(cart2).getResultCode(), null);
         assertTrue(cart1.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(cart1).getResultCode());
+        shadowOf(main).receiveResult(checkout, shadowOf(cart1).getResultCode(), null);
+        assertTrue(utility.readList(main, "CartTitle").isEmpty());
+        assertTrue(utility.readListInt(main, "CartPrice").isEmpty());
     }
 
-    // job 18: my orders lists the customer's orders; a row opens the order with its items
+    // job 18: the account item My orders lists the customer's orders; a row opens the order with its items
     @Test
     public void myOrdersListsTheOrderAndOpensItWithItsItems() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentMyOrders()).commitNow();
-        RecyclerView list = main.findViewById(R.id.recycler_view);
+        Host.click(main, R.id.navigation_account);
+        RecyclerView account = main.findViewById(R.id.recycler_view);
+        for (int i = 0; ; i++) {
+            account.scrollToPosition(i);
+            Host.idleUntil(() -> true);
+            View item = account.findViewHolderForAdapterPosition(i).itemView;
+            if (main.getString(R.string.drawer_my_orders).equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {
+                item.performClick();
+                break;
+            }
+        }
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyOrders);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.recycler_view);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("1000 SDG", ((TextView) row.findViewById(R.id.request_price)).getText().toString());
