@@ -215,11 +215,11 @@ public class Main2Activity extends AppCompatActivity {
     public void updateAccountItem(int titleStringId, Context ct) {
         boolean loggedIn = utility.readNumber(ct, "LoginStatus") == 1;
         if (titleStringId == R.string.drawer_used_books) {
-            // PENDING
+            startActivity(new Intent(ct, SellItemActivity.class));
         } else if (titleStringId == R.string.drawer_magazine_sub) {
             // PENDING
         } else if (titleStringId == R.string.drawer_request_book && loggedIn) {
-            // PENDING
+            loadFragment(new FragmentRequestedBooks(), true);
         } else if (titleStringId == R.string.drawer_my_wish_list) {
             // PENDING
         } else if (titleStringId == R.string.drawer_my_request_price) {
@@ -227,7 +227,7 @@ public class Main2Activity extends AppCompatActivity {
         } else if (titleStringId == R.string.drawer_my_orders) {
             loadFragment(new FragmentMyOrders(), true);
         } else if (titleStringId == R.string.page_profile_change_password) {
-            // PENDING
+            startActivityForResult(new Intent(ct, UpdatePersonalData.class), 900);
         } else if (titleStringId == R.string.drawer_logout) {
             logOut();
         } else if (titleStringId == R.string.drawer_setting) {
@@ -236,7 +236,7 @@ public class Main2Activity extends AppCompatActivity {
             loadFragment(new FragmentPolices(), true);
         } else if (titleStringId == R.string.drawer_join_us || titleStringId == R.string.drawer_request_book) {
             // a guest logs in first
-            // PENDING
+            startActivityForResult(new Intent(ct, LoginActivity.class), 123);
         }
     }
 
