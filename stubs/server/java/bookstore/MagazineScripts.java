@@ -22,7 +22,7 @@ final class MagazineScripts {
                 .put("MagazinesInfo", BookstoreServer.array(s.where("magazines", "MagazineCategory", form.get("MagazineCategory")))));
         s.script("readMagazineInfo", form -> magazine(s, form.get("MagazineID"), form.get("wishlistRequesterID")));
         s.script("checkSubscription", form -> {
-            if (s.first("accounts", "UserID", form.get("subscriptionRequesterID")) == null) return BookstoreServer.fail("Log in first");
+            if (s.first("accounts", "UserID", form.get("subscriptionRequesterID")) == null) return BookstoreServer.fail("No such account");
             if (s.first("magazines", "MagazineID", form.get("subscriptionMagazineID")) == null) return BookstoreServer.fail("No such magazine");
             return BookstoreServer.ok();
         });

@@ -276,15 +276,19 @@ public class MagazinesTest {
         Host.idleUntil(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Al Arabi", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals(main.getString(R.string.magazine_subs_type, main.getString(R.string.subs_magazine_issues_3)),
+        assertEquals(main.getString(R.string.magazine_subs_type, main.getString(R.string.subs_magazine_issues_1)),
                 ((TextView) row.findViewById(R.id.type)).getText().toString());
         row.findViewById(R.id.details).performClick();
         SubscriptionDetailsActivity details = Host.startNext(main, SubscriptionDetailsActivity.class);
         assertEquals(details.getString(R.string.subs_details_id, 1), text(details, R.id.subs_details_id));
         assertEquals("Al Arabi", text(details, R.id.subs_details_name));
+        assertEquals(details.getString(R.string.subs_details_date, "2026-11-15"), text(details, R.id.subs_details_date));
+        assertEquals(details.getString(R.string.magazine_subs_type, details.getString(R.string.subs_magazine_issues_1)),
+                text(details, R.id.subs_details_type));
+        assertEquals(details.getString(R.string.subs_details_requester, "Amna Hassan"), text(details, R.id.subs_details_requester));
         assertEquals(details.getString(R.string.magazine_subs_num, 2), text(details, R.id.subs_details_copies));
         assertEquals(details.getString(R.string.subs_details_issue_price, 150), text(details, R.id.subs_details_issue_price));
-        assertEquals(details.getString(R.string.magazine_subs_price, 800), text(details, R.id.subs_details_total));
+        assertEquals(details.getString(R.string.magazine_subs_price, 300), text(details, R.id.subs_details_total));
         assertEquals(details.getString(R.string.subs_details_payment, details.getString(R.string.subs_payment_mbok)),
                 text(details, R.id.subs_details_payment));
         assertEquals(details.getString(R.string.subs_details_collection, details.getString(R.string.subs_collection_pickup)),
@@ -293,6 +297,25 @@ public class MagazinesTest {
         assertEquals(0xFF2135B3, ((TextView) details.findViewById(R.id.statues3)).getCurrentTextColor());
         Host.click(details, R.id.subs_details_cover);
         assertEquals(2, shadowOf(details).getNextStartedActivity().getIntExtra("MagazineID", 0));
+    }
+
+    @Test
+    public void withoutSubscriptionsTheListSaysSo() {
+        logIn(2, "Shop Staff", 1);
+        Main2Activity main = Host.start(Main2Activity.class, new Intent(Host.context(), Main2Activity.class));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentMyMagazinesSubscription()).commitNow();
+        Host.idleUntil(() -> main.findViewById(R.id.info).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.page_subs_magazine_info), text(main, R.id.info));
+    }
+
+    @Test
+    public void anUnknownAccountGetsTheServersMessageInsteadOfTheForm() {
+        logIn(99, "Nobody", 0);
+        PageMagazine page = page(1);
+        Host.click(page, R.id.magazine_add_to_cart);
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No such account", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test
