@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path (target/classes)
-# and makes R for the app and every library with Debian's aapt.
+# (Robolectric's test-only AARs into target/test-classes) and makes R for the app and every library with Debian's aapt.
 set -euo pipefail
 framework="$1"
 cd "$(dirname "$0")/.."
@@ -17,6 +17,9 @@ for aar in target/aar/*.aar; do
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
+done
+for aar in target/aar-test/*.aar; do
+    mkdir -p target/test-classes && unzip -qo "$aar" classes.jar -d "$out/test" && unzip -qo "$out/test/classes.jar" -d target/test-classes
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
