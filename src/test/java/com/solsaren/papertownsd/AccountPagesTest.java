@@ -5,13 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,5 +291,25 @@ public class AccountPagesTest {
         assertEquals("amna456", account.getString("UserPassword"));
         assertEquals("Khartoum 3", utility.readString(context, "UserAddress"));
         assertFalse(utility.readNumber(context, "LoginStatus") == 0);
+    }
+
+    @Test
+    public void withoutLocationTheMapOffersTheSettingsAndStoresItsOwnCentre() {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MapsLocation maps = Robolectric.buildActivity(MapsLocation.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // it asked for the location permission, got no fix, and offers the settings
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(maps).getNextStartedActivity().getAction());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(maps).getNextStartedActivity().getAction());
+        // no fix: the button leaves the camera on the map's own centre
+        Host.click(maps, R.id.float_button);
+        Host.click(maps, R.id.select_location);
+        assertEquals("15.563189", utility.readString(context, "latitude"));
+        assertEquals("32.541764", utility.readString(context, "longitude"));
     }
 }
