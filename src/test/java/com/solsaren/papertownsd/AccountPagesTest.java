@@ -96,8 +96,9 @@ public class AccountPagesTest {
     @Test
     public void requestedBooksAreListedAFoundOneGoesToTheCartAndRequestsAreDeleted() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentRequestedBooks()).commitNow();
-        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 2);
+        main.updateAccountItem(R.string.drawer_request_book, main);
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentRequestedBooks
+                && listIn(main).getAdapter().getItemCount() == 2);
 
         // the newest request first: still looked for, then found at a price
         assertEquals("The Prophet", ((TextView) row(main, 0).findViewById(R.id.name)).getText().toString());
@@ -213,7 +214,9 @@ public class AccountPagesTest {
 
     @Test
     public void aUsedBookIsOfferedWithItsImagesWhichTheServerThenHolds() throws Exception {
-        SellItemActivity sell = Robolectric.buildActivity(SellItemActivity.class).setup().get();
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.updateAccountItem(R.string.drawer_used_books, main);
+        SellItemActivity sell = Host.startNext(main, SellItemActivity.class);
         type(sell, R.id.item_name, "Mawsim al-Hijra");
         type(sell, R.id.item_author, "Tayeb Salih");
         type(sell, R.id.item_price, "120");
@@ -256,7 +259,9 @@ public class AccountPagesTest {
         fix.setLongitude(32.53);
         shadowOf(locations).simulateLocation(fix);
 
-        UpdatePersonalData profile = Robolectric.buildActivity(UpdatePersonalData.class).setup().get();
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.updateAccountItem(R.string.page_profile_change_password, main);
+        UpdatePersonalData profile = Host.startNext(main, UpdatePersonalData.class);
         RecyclerView icons = profile.findViewById(R.id.recycler_view_profile_icon);
         icons.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(4, utility.readNumber(context, "iconSelected"));
