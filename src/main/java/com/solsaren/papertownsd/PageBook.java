@@ -175,7 +175,7 @@ public class PageBook extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_not_log_in), Toast.LENGTH_SHORT).show();
-                    //LOGIN startActivityForResult(new Intent(PageBook.this, LoginActivity.class), 123);
+                    startActivityForResult(new Intent(PageBook.this, LoginActivity.class), 123);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.solsaren.papertownsd;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,7 @@ import bookstore.BookstoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,5 +134,21 @@ public class BooksTest {
         ImageView heart = page.findViewById(R.id.book_add_to_wish_list);
         return heart.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) heart.getDrawable()).getBitmap()
                 .sameAs(BitmapFactory.decodeResource(page.getResources(), drawable));
+    }
+
+    @Test
+    public void aGuestIsSentToLogInAndThePageReloadsAfterwards() throws Exception {
+        server.table("wishlist").add(new JSONObject().put("wishlistID", 1).put("wishlistRequesterID", 1)
+                .put("wishlistType", "Books").put("wishlistTypeID", 1).put("wishlistTitle", "Season of Migration"));
+        PageBook page = openBook(1);
+        Host.click(page, R.id.book_add_to_wish_list);
+        assertEquals(page.getString(R.string.toast_not_log_in), ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(heartIs(page, R.drawable.heart_empty));
+
+        logIn(1, "Amna Hassan");
+        shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
+        Host.idleUntil(() -> heartIs(page, R.drawable.heart_filled));
     }
 }

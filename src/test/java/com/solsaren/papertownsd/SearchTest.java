@@ -1,0 +1,119 @@
+package com.solsaren.papertownsd;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import bookstore.BookstoreServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+    private BookstoreServer server;
+    private final Utility utility = new Utility();
+
+    @Before
+    public void setUp() {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SearchActivity search(String text) {
+        SearchActivity search = Host.start(SearchActivity.class, new Intent(Host.context(), SearchActivity.class).putExtra("Search", text));
+        Dialog searching = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> !searching.isShowing());
+        return search;
+    }
+
+    private static View tile(SearchActivity search, String title) {
+        RecyclerView grid = search.findViewById(R.id.recycler_view_results);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.title)).getText().toString().equals(title)) return tile;
+        }
+        throw new AssertionError("no tile " + title + " in " + BooksCategoryTest.titles(grid));
+    }
+
+    private static String opens(SearchActivity search, String title, String extra) {
+        tile(search, title).findViewById(R.id.cover).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        return intent.getComponent().getShortClassName() + " " + intent.getIntExtra(extra, 0);
+    }
+
+    @Test
+    public void searchListsMatchingBooksMagazinesAndMedicalsAndEachOpensItsPage() {
+        SearchActivity search = search("ab");
+        RecyclerView grid = search.findViewById(R.id.recycler_view_results);
+        assertEquals(Arrays.asList("Al Arabi", "Atomic Habits"), BooksCategoryTest.titles(grid));
+        assertEquals(".PageBook 3", opens(search, "Atomic Habits", "BookID"));
+        assertEquals(".PageMagazine 2", opens(search, "Al Arabi", "MagazineID"));
+
+        search = search("anatomy");
+        assertEquals(".PageMedical 1", opens(search, "Gray's Anatomy", "MedicalID"));
+        // a medical book without a price asks for one
+        assertEquals(search.getString(R.string.page_medical_ask_price2),
+                ((TextView) tile(search, "Gray's Anatomy").findViewById(R.id.price)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSearchKeepsTheScreenAndNoAnswerClosesIt() {
+        SearchActivity search = search("no such title");
+        assertEquals("Nothing matches \"no such title\"", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+
+        server.stop();
+        SearchActivity offline = search("season");
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void aStaffAccountChangesABooksPriceFromTheSearch() throws Exception {
+        BooksTest.logIn(2, "Shop Staff");
+        utility.writeNumber(Host.context(), 1, "AccountRank");
+        SearchActivity search = search("season");
+        View tile = tile(search, "Season of Migration");
+
+        tile.findViewById(R.id.overflow).performClick();
+        BooksCategoryTest.choose(R.id.action_edit);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("300", ((TextView) dialog.findViewById(R.id.current_price)).getText().toString());
+        assertEquals(search.getString(R.string.vendor_update_available), ((TextView) dialog.findViewById(R.id.current_status)).getText().toString());
+        dialog.findViewById(R.id.btn_update).performClick();
+        assertEquals("Fill all fields before update", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.new_price)).setText("350");
+        dialog.findViewById(R.id.btn_update).performClick();
+        Host.idleUntil(() -> "Item updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(350, server.table("books").get(0).getInt("BookPriceNew"));
+        assertEquals("5", server.table("books").get(0).getString("BookStatus"));
+
+        tile.findViewById(R.id.overflow).performClick();
+        BooksCategoryTest.choose(R.id.action_remove);
+        Host.idleUntil(() -> "Item removed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.table("books").size());
+    }
+}
