@@ -167,17 +167,19 @@ public class BooksCategoryTest {
         BooksTest.logIn(1, "Amna Hassan");
         tile.findViewById(R.id.overflow).performClick();
         choose(R.id.action_add_wishlist);
-        Host.idleUntil(() -> server.table("wishlist").size() == 1);
-        assertEquals("Bandarshah", server.table("wishlist").get(0).getString("wishlistTitle"));
+        Host.idleUntil(() -> BooksTest.wished(server, "Bandarshah") != null);
 
         tile.findViewById(R.id.overflow).performClick();
         choose(R.id.action_review);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.review_submit).performClick();
+        assertEquals(books.getString(R.string.toast_review_text), ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.star4).performClick();
         ((EditText) dialog.findViewById(R.id.review_text)).setText("A family saga indeed");
+        int reviews = server.table("reviews").size();
         dialog.findViewById(R.id.review_submit).performClick();
-        Host.idleUntil(() -> server.table("reviews").size() == 2);
-        JSONObject review = server.table("reviews").get(1);
+        Host.idleUntil(() -> server.table("reviews").size() == reviews + 1);
+        JSONObject review = server.table("reviews").get(reviews);
         assertEquals(4, review.getInt("reviewTypeID"));
         assertEquals(4, review.getInt("reviewStars"));
         assertEquals(3, review.getInt("reviewWriterIcon"));

@@ -82,7 +82,7 @@ public class BooksTest {
         Host.idleUntil(() -> reviews.getAdapter().getItemCount() == 2);
         JSONObject book = server.table("books").get(0);
         assertEquals(4, book.getInt("BookStars")); // (5 + 2) / 2, rounded
-        JSONObject posted = server.table("reviews").get(1);
+        JSONObject posted = server.table("reviews").get(server.table("reviews").size() - 1);
         assertEquals(3, posted.getInt("reviewWriterIcon"));
 
         // a second review by the same writer replaces the first
@@ -109,11 +109,11 @@ public class BooksTest {
         PageBook page = openBook(1);
 
         Host.click(page, R.id.book_add_to_wish_list);
-        Host.idleUntil(() -> server.table("wishlist").size() == 1);
-        assertEquals("Books", server.table("wishlist").get(0).getString("wishlistType"));
+        Host.idleUntil(() -> wished(server, "Season of Migration") != null);
+        assertEquals("Books", wished(server, "Season of Migration").getString("wishlistType"));
         Host.idleUntil(() -> heartIs(page, R.drawable.heart_filled));
         Host.click(page, R.id.book_add_to_wish_list);
-        Host.idleUntil(() -> server.table("wishlist").isEmpty() && heartIs(page, R.drawable.heart_empty));
+        Host.idleUntil(() -> wished(server, "Season of Migration") == null && heartIs(page, R.drawable.heart_empty));
 
         for (int amount : new int[]{2, 3}) {
             Host.click(page, R.id.book_add_to_cart);
@@ -130,6 +130,14 @@ public class BooksTest {
         assertEquals(1, utility.readNumber(page, "cart_updated"));
     }
 
+    /** Amna's wishlist row of that title on the stand-in, if any. */
+    static JSONObject wished(BookstoreServer server, String title) throws Exception {
+        for (JSONObject row : server.table("wishlist")) {
+            if (row.getInt("wishlistRequesterID") == 1 && row.getString("wishlistTitle").equals(title)) return row;
+        }
+        return null;
+    }
+
     private static boolean heartIs(PageBook page, int drawable) {
         ImageView heart = page.findViewById(R.id.book_add_to_wish_list);
         return heart.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) heart.getDrawable()).getBitmap()
@@ -138,7 +146,7 @@ public class BooksTest {
 
     @Test
     public void aGuestIsSentToLogInAndThePageReloadsAfterwards() throws Exception {
-        server.table("wishlist").add(new JSONObject().put("wishlistID", 1).put("wishlistRequesterID", 1)
+        server.table("wishlist").add(new JSONObject().put("wishlistID", 99).put("wishlistRequesterID", 1)
                 .put("wishlistType", "Books").put("wishlistTypeID", 1).put("wishlistTitle", "Season of Migration"));
         PageBook page = openBook(1);
         Host.click(page, R.id.book_add_to_wish_list);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import bookstore.BookstoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,30 @@ public class SearchTest {
         tile.findViewById(R.id.overflow).performClick();
         BooksCategoryTest.choose(R.id.action_remove);
         Host.idleUntil(() -> "Item removed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, server.table("books").size());
+        for (JSONObject book : server.table("books")) assertNotEquals(1, book.getInt("BookID"));
+    }
+
+    @Test
+    public void searchTilesSubscribeToAMagazineAndAskForAMedicalBooksPrice() throws Exception {
+        BooksTest.logIn(1, "Amna Hassan");
+        SearchActivity search = search("arabi");
+        tile(search, "Al Arabi").findViewById(R.id.overflow).performClick();
+        BooksCategoryTest.choose(R.id.action_add_cart); // subscribe, once checkSubscription agrees
+        Host.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent subscribe = shadowOf(search).getNextStartedActivity();
+        assertEquals(MagazineSubscriptionActivity.class.getName(), subscribe.getComponent().getClassName());
+        assertEquals(2, subscribe.getIntExtra("magazineID", 0));
+        assertEquals(780, subscribe.getIntExtra("price6Issues", 0));
+        assertEquals("Al Arabi", subscribe.getStringExtra("magazineName"));
+
+        int requests = server.table("priceRequests").size();
+        SearchActivity medical = search("gray");
+        tile(medical, "Gray's Anatomy").findViewById(R.id.overflow).performClick();
+        BooksCategoryTest.choose(R.id.action_request_price);
+        Host.idleUntil(() -> server.table("priceRequests").size() == requests + 1);
+        JSONObject request = server.table("priceRequests").get(requests);
+        assertEquals(1, request.getInt("PriceRequestRequesterID"));
+        assertEquals("Medical", request.getString("PriceRequestType"));
+        assertEquals(1, request.getInt("PriceRequestTypeID"));
     }
 }
