@@ -57,7 +57,7 @@ public class SearchTest {
             View tile = grid.getChildAt(i);
             if (((TextView) tile.findViewById(R.id.title)).getText().toString().equals(title)) return tile;
         }
-        throw new AssertionError("no tile " + title + " in " + BooksCategoryTest.titles(grid));
+        throw new AssertionError("no tile " + title + " in " + BooksTest.titles(grid));
     }
 
     private static String opens(SearchActivity search, String title, String extra) {
@@ -70,7 +70,7 @@ public class SearchTest {
     public void searchListsMatchingBooksMagazinesAndMedicalsAndEachOpensItsPage() {
         SearchActivity search = search("ab");
         RecyclerView grid = search.findViewById(R.id.recycler_view_results);
-        assertEquals(Arrays.asList("Al Arabi", "Atomic Habits"), BooksCategoryTest.titles(grid));
+        assertEquals(Arrays.asList("Al Arabi", "Atomic Habits"), BooksTest.titles(grid));
         assertEquals(".PageBook 3", opens(search, "Atomic Habits", "BookID"));
         assertEquals(".PageMagazine 2", opens(search, "Al Arabi", "MagazineID"));
 
@@ -101,7 +101,7 @@ public class SearchTest {
         View tile = tile(search, "Season of Migration");
 
         tile.findViewById(R.id.overflow).performClick();
-        BooksCategoryTest.choose(R.id.action_edit);
+        BooksTest.choose(R.id.action_edit);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("300", ((TextView) dialog.findViewById(R.id.current_price)).getText().toString());
         assertEquals(search.getString(R.string.vendor_update_available), ((TextView) dialog.findViewById(R.id.current_status)).getText().toString());
@@ -114,7 +114,7 @@ public class SearchTest {
         assertEquals("5", server.table("books").get(0).getString("BookStatus"));
 
         tile.findViewById(R.id.overflow).performClick();
-        BooksCategoryTest.choose(R.id.action_remove);
+        BooksTest.choose(R.id.action_remove);
         Host.idleUntil(() -> "Item removed".equals(ShadowToast.getTextOfLatestToast()));
         for (JSONObject book : server.table("books")) assertNotEquals(1, book.getInt("BookID"));
     }
@@ -124,7 +124,7 @@ public class SearchTest {
         BooksTest.logIn(1, "Amna Hassan");
         SearchActivity search = search("arabi");
         tile(search, "Al Arabi").findViewById(R.id.overflow).performClick();
-        BooksCategoryTest.choose(R.id.action_add_cart); // subscribe, once checkSubscription agrees
+        BooksTest.choose(R.id.action_add_cart); // subscribe, once checkSubscription agrees
         Host.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         Intent subscribe = shadowOf(search).getNextStartedActivity();
         assertEquals(MagazineSubscriptionActivity.class.getName(), subscribe.getComponent().getClassName());
@@ -135,7 +135,7 @@ public class SearchTest {
         int requests = server.table("priceRequests").size();
         SearchActivity medical = search("gray");
         tile(medical, "Gray's Anatomy").findViewById(R.id.overflow).performClick();
-        BooksCategoryTest.choose(R.id.action_request_price);
+        BooksTest.choose(R.id.action_request_price);
         Host.idleUntil(() -> server.table("priceRequests").size() == requests + 1);
         JSONObject request = server.table("priceRequests").get(requests);
         assertEquals(1, request.getInt("PriceRequestRequesterID"));
