@@ -180,8 +180,8 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
             public void onClick(View view) {
 
 
-                // Any library other than "Books" or "Magazines" still opens PageBook, but without
-                // an ID extra.
+                // Any library other than "Books", "Magazines" or "Medical" still opens PageBook, but
+                // without an ID extra.
                 Intent intent = new Intent(mContext, PageBook.class);
                 if (show == 0) {
                     if (searchResult.getLibrary().equals("Books")) {
@@ -190,6 +190,9 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
                     } else if (searchResult.getLibrary().equals("Magazines")) {
                         intent = new Intent(mContext, PageMagazine.class);
                         intent.putExtra("MagazineID", searchResult.getID());
+                    } else if (searchResult.getLibrary().equals("Medical")) {
+                        intent = new Intent(mContext, PageMedical.class);
+                        intent.putExtra("MedicalID", searchResult.getID());
                     }
                     mContext.startActivity(intent);
                 }

@@ -117,6 +117,9 @@ public class SearchTest {
         BooksTest.choose(R.id.action_remove);
         Host.idleUntil(() -> "Item removed".equals(ShadowToast.getTextOfLatestToast()));
         for (JSONObject book : server.table("books")) assertNotEquals(1, book.getInt("BookID"));
+
+        // a staff account's results open their pages too
+        assertEquals(".PageMedical 1", opens(search("gray"), "Gray's Anatomy", "MedicalID"));
     }
 
     @Test
