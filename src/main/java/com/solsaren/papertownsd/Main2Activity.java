@@ -217,11 +217,11 @@ public class Main2Activity extends AppCompatActivity {
         if (titleStringId == R.string.drawer_used_books) {
             startActivity(new Intent(ct, SellItemActivity.class));
         } else if (titleStringId == R.string.drawer_magazine_sub) {
-            // PENDING
+            loadFragment(new FragmentMyMagazinesSubscription(), true);
         } else if (titleStringId == R.string.drawer_request_book && loggedIn) {
             loadFragment(new FragmentRequestedBooks(), true);
         } else if (titleStringId == R.string.drawer_my_wish_list) {
-            // PENDING
+            loadFragment(new FragmentMyWishlist(), true);
         } else if (titleStringId == R.string.drawer_my_request_price) {
             // PENDING
         } else if (titleStringId == R.string.drawer_my_orders) {
