@@ -113,6 +113,8 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         // only when a price exists.
         if (item.getPriceRequestValue() == 0) {
             holder.value.setText(context.getResources().getString(R.string.wait_price));
+            // a recycled row may come from a priced request
+            holder.addCart.setVisibility(View.GONE);
         } else {
             holder.value.setText(item.getPriceRequestValue() + " SDG");
             holder.addCart.setVisibility(View.VISIBLE);

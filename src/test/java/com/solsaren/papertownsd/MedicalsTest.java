@@ -354,6 +354,23 @@ public class MedicalsTest {
     }
 
     @Test
+    public void scrolledRowsWithoutAPriceOfferNoCart() throws Exception {
+        signIn();
+        for (int i = 0; i < 16; i++) {
+            server.table("priceRequests").add(new JSONObject(server.table("priceRequests").get(i % 3 == 0 ? 0 : 1).toString())
+                    .put("PriceRequestID", 10 + i).put("PriceRequestTitle", "Request " + i));
+        }
+        RecyclerView list = (RecyclerView) priceRequests().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            boolean priced = ((TextView) row.findViewById(R.id.value)).getText().toString().endsWith(" SDG");
+            assertEquals(priced ? View.VISIBLE : View.GONE, row.findViewById(R.id.add_to_cart).getVisibility());
+        }
+    }
+
+    @Test
     public void anAccountWithoutPriceRequestsIsToldSo() {
         utility.writeString(Host.context(), "2", "UserID");
         FragmentActivity main = priceRequests();
