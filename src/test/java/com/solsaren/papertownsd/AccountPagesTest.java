@@ -143,8 +143,9 @@ public class AccountPagesTest {
         wish("Books", 1, "Season of Migration", "Tayeb Salih", 5, "season.jpg");
         wish("Medical", 2, "Robbins Basic Pathology", "Kumar", 4, "robbins.jpg");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentMyWishlist()).commitNow();
-        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 2);
+        main.updateAccountItem(R.string.drawer_my_wish_list, main);
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyWishlist
+                && listIn(main).getAdapter().getItemCount() == 2);
 
         // the newest first, with its stars
         assertEquals("Robbins Basic Pathology", ((TextView) row(main, 0).findViewById(R.id.name)).getText().toString());
