@@ -60,7 +60,10 @@ public class AccountTest {
 
     @Test
     public void logInWithTheEmailStoresTheProfile() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // a guest's "join us" on the account page
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.updateAccountItem(R.string.drawer_join_us, main);
+        LoginActivity login = Host.startNext(main, LoginActivity.class);
         type(login, R.id.UserName, "amna@example.com");
         type(login, R.id.UserPassword, "amna123");
         Host.click(login, R.id.btn_login);
