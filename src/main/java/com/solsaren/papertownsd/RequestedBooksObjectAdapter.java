@@ -92,6 +92,9 @@ public class RequestedBooksObjectAdapter extends RecyclerView.Adapter<RequestedB
         // than the four listed leaves the code at -1, so the raw status set above stays on screen.
         String CheckStatues=book.getrequestedBookStatues();
         int Statues=-1;
+        // a recycled row starts from the layout's state: no buy button, a delete icon
+        holder.buy.setVisibility(View.GONE);
+        holder.delete.setVisibility(View.VISIBLE);
         switch ( CheckStatues )
         {
             case "New" : Statues = 0; break;

@@ -73,6 +73,8 @@ public class SellItemActivity extends AppCompatActivity {
      * picker button stops at 4, so it never goes past the array length.
      */
     String[] imagePath = new String[4]; int imageCounter = 0;
+    // the extension of each saved image, slot by slot
+    String[] imageExtension = new String[4];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,16 +199,16 @@ public class SellItemActivity extends AppCompatActivity {
                     }else if (imageCounter == 2) {
                         // Each URL is the upload folder, baseImageName, the 1-based slot and
                         // imageExt. With baseImageName "user_id_7_42_13_" and imageExt "jpg", slot
-                        // 1 becomes ".../SudaBookie/uploadsSell/user_id_7_42_13_1.jpg". imageExt
-                        // holds the extension of the last picked image, so every URL here carries
-                        // that one extension. Slots with no image are sent as empty strings.
-                        new SetSellItemTask(utility.readString(getApplicationContext(),"UserID"), utility.readString(getApplicationContext(),"UserRealName"),sell_title,sell_author,sell_comments,sell_condition, sell_category,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"1."+imageExt,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"2."+imageExt,"", "", sell_price, collectionOption, utility.readString(getApplicationContext(),"UserAddress")).execute();
+                        // 1 becomes ".../SudaBookie/uploadsSell/user_id_7_42_13_1.jpg". Each URL
+                        // carries the extension of its own image, as the upload keeps it. Slots
+                        // with no image are sent as empty strings.
+                        new SetSellItemTask(utility.readString(getApplicationContext(),"UserID"), utility.readString(getApplicationContext(),"UserRealName"),sell_title,sell_author,sell_comments,sell_condition, sell_category,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"1."+imageExtension[0],Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"2."+imageExtension[1],"", "", sell_price, collectionOption, utility.readString(getApplicationContext(),"UserAddress")).execute();
                     }else if (imageCounter == 3) {
-                        new SetSellItemTask(utility.readString(getApplicationContext(),"UserID"), utility.readString(getApplicationContext(),"UserRealName"),sell_title,sell_author,sell_comments,sell_condition, sell_category,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"1."+imageExt,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"2."+imageExt,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"3."+imageExt, "", sell_price, collectionOption, utility.readString(getApplicationContext(),"UserAddress")).execute();
+                        new SetSellItemTask(utility.readString(getApplicationContext(),"UserID"), utility.readString(getApplicationContext(),"UserRealName"),sell_title,sell_author,sell_comments,sell_condition, sell_category,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"1."+imageExtension[0],Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"2."+imageExtension[1],Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"3."+imageExtension[2], "", sell_price, collectionOption, utility.readString(getApplicationContext(),"UserAddress")).execute();
                     } else if (imageCounter == 4) {
 
                         //if there is 4 images this task tries to upload them.
-                        new SetSellItemTask(utility.readString(getApplicationContext(),"UserID"), utility.readString(getApplicationContext(),"UserRealName"), sell_title,sell_author,sell_comments,sell_condition,sell_category,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"1."+imageExt,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"2."+imageExt,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"3."+imageExt,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"4."+imageExt, sell_price, collectionOption, utility.readString(getApplicationContext(),"UserAddress")).execute();
+                        new SetSellItemTask(utility.readString(getApplicationContext(),"UserID"), utility.readString(getApplicationContext(),"UserRealName"), sell_title,sell_author,sell_comments,sell_condition,sell_category,Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"1."+imageExtension[0],Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"2."+imageExtension[1],Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"3."+imageExtension[2],Server_URL +"SudaBookie/uploadsSell/"+baseImageName+"4."+imageExtension[3], sell_price, collectionOption, utility.readString(getApplicationContext(),"UserAddress")).execute();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Select at Least 2 Images", Toast.LENGTH_SHORT).show();
@@ -493,6 +495,7 @@ public class SellItemActivity extends AppCompatActivity {
             // The path goes into the slot at imageCounter before the counter moves on. If writing
             // the file throws, the counter stays put and the slot is reused on the next pick.
             imagePath[imageCounter] = file.getPath();
+            imageExtension[imageCounter] = imageExt;
             imageCounter++;
             image_counter.setText(getResources().getString(R.string.page_sell_item_image_number,imageCounter));
         } catch (Exception e) {

@@ -170,13 +170,13 @@ public class AccountPagesTest {
         assertEquals("Your wish list is empty", info.getText().toString());
     }
 
-    /** The gallery answers the picker with a PNG of the given colour, as MediaStore hands its file path. */
+    /** The gallery answers the picker with an image of the given colour (a .jpg or .png file), as MediaStore hands its path. */
     private void pickImage(SellItemActivity sell, int colour, String name) throws Exception {
-        File file = new File(context.getCacheDir(), name + ".png");
+        File file = new File(context.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 70, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         Uri uri = Uri.parse("content://gallery.example/images/" + name);
         shadowOf(sell.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -221,10 +221,10 @@ public class AccountPagesTest {
         type(sell, R.id.item_name, "Mawsim al-Hijra");
         type(sell, R.id.item_author, "Tayeb Salih");
         type(sell, R.id.item_price, "120");
-        pickImage(sell, 0xFF2E8B57, "first");
+        pickImage(sell, 0xFF2E8B57, "first.jpg");
         Host.click(sell, R.id.submit);
         assertEquals("Select at Least 2 Images", ShadowToast.getTextOfLatestToast());
-        pickImage(sell, 0xFFDC143C, "second");
+        pickImage(sell, 0xFFDC143C, "second.png");
         assertEquals(sell.getString(R.string.page_sell_item_image_number, 2),
                 ((TextView) sell.findViewById(R.id.image_counter)).getText().toString());
 
@@ -235,6 +235,8 @@ public class AccountPagesTest {
         assertEquals("Send to PaperTown", item.getString("sellItemCollection"));
         assertEquals("Good", item.getString("sellItemCondition"));
         assertEquals("", item.getString("sellItemImage3"));
+        // each image's address carries its own extension
+        assertTrue(item.getString("sellItemImage").endsWith("_1.jpg"));
 
         // the host runs the upload service for each image the activity handed it
         List<Intent> uploads = new ArrayList<>();
