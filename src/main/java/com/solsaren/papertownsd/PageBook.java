@@ -286,7 +286,8 @@ public class PageBook extends AppCompatActivity {
             try {
                 if (jsonObjectResult.getInt("success") == 1) {
                     JSONArray BookInfo = jsonObjectResult.getJSONArray("BookInfo");
-                    reviewList.clear();
+                    // a new list: the one shown may be laid out meanwhile
+                    reviewList = new ArrayList<>();
                     for (int i = BookInfo.length() - 1; i >= 0; i--) {
                         JSONObject c = BookInfo.getJSONObject(i);
                         BookID = c.getInt("BookID");

@@ -172,8 +172,10 @@ public class BooksTest {
 
     private BooksActivity open(String category, int count) {
         BooksActivity books = Host.start(BooksActivity.class, new Intent(Host.context(), BooksActivity.class).putExtra("Category", category));
-        RecyclerView grid = books.findViewById(R.id.recycler_view);
-        Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> !loading.isShowing());
+        later(1); // the grid is laid out
+        assertEquals(count, ((RecyclerView) books.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         return books;
     }
 

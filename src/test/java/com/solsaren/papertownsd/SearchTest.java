@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import bookstore.BookstoreServer;
@@ -48,6 +49,7 @@ public class SearchTest {
         SearchActivity search = Host.start(SearchActivity.class, new Intent(Host.context(), SearchActivity.class).putExtra("Search", text));
         Dialog searching = ShadowDialog.getLatestDialog();
         Host.idleUntil(() -> !searching.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid is laid out
         return search;
     }
 
