@@ -125,6 +125,24 @@ public class MagazinesTest {
         return null;
     }
 
+    /** Taps the account page's item "magazine subscriptions": the main screen opens the list over it. */
+    private static View mySubscriptions(Main2Activity main) {
+        Host.click(main, R.id.navigation_account);
+        RecyclerView items = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            Host.idleUntil(() -> true);
+            View item = items.findViewHolderForAdapterPosition(i).itemView;
+            if (main.getString(R.string.drawer_magazine_sub).equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {
+                item.performClick();
+                Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                        instanceof FragmentMyMagazinesSubscription);
+                return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+            }
+        }
+        throw new AssertionError("no account item for magazine subscriptions");
+    }
+
     private static PageMagazine page(int magazineId) {
         PageMagazine page = Host.start(PageMagazine.class, new Intent(Host.context(), PageMagazine.class).putExtra("MagazineID", magazineId));
         Host.idleUntil(() -> page.findViewById(R.id.PageMagazineLayout).getVisibility() == View.VISIBLE);
@@ -271,8 +289,7 @@ public class MagazinesTest {
     public void mySubscriptionsListShowsEachAndItsDetails() {
         logIn(1, "Amna Hassan", 0);
         Main2Activity main = Host.start(Main2Activity.class, new Intent(Host.context(), Main2Activity.class));
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentMyMagazinesSubscription()).commitNow();
-        RecyclerView list = main.findViewById(R.id.recycler_view);
+        RecyclerView list = mySubscriptions(main).findViewById(R.id.recycler_view);
         Host.idleUntil(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Al Arabi", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -303,9 +320,9 @@ public class MagazinesTest {
     public void withoutSubscriptionsTheListSaysSo() {
         logIn(2, "Shop Staff", 1);
         Main2Activity main = Host.start(Main2Activity.class, new Intent(Host.context(), Main2Activity.class));
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentMyMagazinesSubscription()).commitNow();
-        Host.idleUntil(() -> main.findViewById(R.id.info).getVisibility() == View.VISIBLE);
-        assertEquals(main.getString(R.string.page_subs_magazine_info), text(main, R.id.info));
+        TextView info = mySubscriptions(main).findViewById(R.id.info);
+        Host.idleUntil(() -> info.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.page_subs_magazine_info), info.getText().toString());
     }
 
     @Test
