@@ -87,10 +87,10 @@ public class Main2Activity extends AppCompatActivity {
         findViewById(R.id.frame_container).setVisibility(tab == R.id.navigation_cart ? View.GONE : View.VISIBLE);
         if (tab == R.id.navigation_home) {
             setTitle(R.string.main_tab_home);
-            // PENDING FragmentHomePage
+            loadFragment(new FragmentHomePage(), false);
         } else if (tab == R.id.navigation_library) {
             setTitle(R.string.main_tab_library);
-            // PENDING FragmentLibrary
+            loadFragment(new FragmentLibrary(), false);
         } else if (tab == R.id.navigation_cart) {
             setTitle(R.string.main_tab_cart);
             refreshCartData(null, -1, this);
@@ -127,7 +127,10 @@ public class Main2Activity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // PENDING SearchActivity
+                Intent intent = new Intent(Main2Activity.this, SearchActivity.class);
+                intent.putExtra("Search", query);
+                // as the library's pages: items added there show in the cart on return
+                startActivityForResult(intent, 700);
                 return true;
             }
 
@@ -201,11 +204,11 @@ public class Main2Activity extends AppCompatActivity {
     // a navigation item id selects that tab; 10, 20 and 30 open the books, magazines and education libraries
     public void updateTab(Context ct, int tab) {
         if (tab == 10) {
-            // PENDING
+            loadFragment(new FragmentLibraryBooks(), true);
         } else if (tab == 20) {
-            // PENDING
+            loadFragment(new FragmentLibraryMagazines(), true);
         } else if (tab == 30) {
-            // PENDING
+            loadFragment(new FragmentLibraryEducation(), true);
         } else {
             navigation.setSelectedItemId(tab);
         }
@@ -223,7 +226,7 @@ public class Main2Activity extends AppCompatActivity {
         } else if (titleStringId == R.string.drawer_my_wish_list) {
             loadFragment(new FragmentMyWishlist(), true);
         } else if (titleStringId == R.string.drawer_my_request_price) {
-            // PENDING
+            loadFragment(new FragmentAskPrice(), true);
         } else if (titleStringId == R.string.drawer_my_orders) {
             loadFragment(new FragmentMyOrders(), true);
         } else if (titleStringId == R.string.page_profile_change_password) {

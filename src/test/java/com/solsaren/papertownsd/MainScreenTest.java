@@ -3,8 +3,12 @@ package com.solsaren.papertownsd;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -94,6 +98,101 @@ public class MainScreenTest {
         utility.writeListInt(Host.context(), new ArrayList<>(Arrays.asList(amounts)), "CartAmount");
         utility.writeList(Host.context(), types, "CartSubscription");
         utility.writeListInt(Host.context(), new ArrayList<>(Arrays.asList(prices)), "CartPrice");
+    }
+
+    @Test
+    public void homeTabShowsTheStandInsBooksAndMagazinesAndRefreshes() throws Exception {
+        Main2Activity main = start();
+        assertTrue(page(main) instanceof FragmentHomePage);
+        RecyclerView books = main.findViewById(R.id.home_page_recycler_view_books);
+        RecyclerView magazines = main.findViewById(R.id.home_page_recycler_view_magazines);
+        Host.idleUntil(() -> books.getAdapter().getItemCount() == 2); // the stand-in's new books
+        assertEquals(1, magazines.getAdapter().getItemCount());
+        assertTrue(main.findViewById(R.id.home_page_books_layout).isShown());
+        assertTrue(main.findViewById(R.id.home_page_magazines_layout).isShown());
+        Host.idleUntil(() -> utility.readString(main, "UserOrders") != null); // then the profile counts
+
+        // the menu's refresh reads the home page again
+        for (org.json.JSONObject book : server.table("books")) {
+            if (book.getString("BookName").equals("Bandarshah")) book.put("Homepage", "New");
+        }
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        Host.idleUntil(() -> books.getAdapter().getItemCount() == 3);
+
+        // the menu's search opens the results of the typed text
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Season", true);
+        assertEquals("Season", Host.startNext(main, SearchActivity.class).getIntent().getStringExtra("Search"));
+
+        Host.click(main, R.id.home_page_books_trending);
+        assertEquals(1, books.getAdapter().getItemCount());
+        Host.click(main, R.id.view_all_books);
+        assertEquals(R.id.navigation_library, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
+        assertTrue(page(main) instanceof FragmentLibrary);
+    }
+
+    @Test
+    public void librarySectionsOpenTheirCategoriesAndATileOpensItsCategory() {
+        Main2Activity main = start();
+        Host.idleUntil(() -> utility.readNumber(main, "UpdatedHomepage") == 1); // the home page stored the shown sections
+        Host.click(main, R.id.navigation_library);
+        RecyclerView sections = main.findViewById(R.id.library_list);
+        assertEquals(4, sections.getAdapter().getItemCount());
+
+        // each section by its own kind, wherever it stands
+        sections.getChildAt(2).findViewById(R.id.image).performClick();
+        Host.idleUntil(() -> true);
+        assertTrue(page(main) instanceof FragmentLibraryEducation);
+        main.onBackPressed();
+        sections.getChildAt(3).findViewById(R.id.image).performClick();
+        assertEquals(SellItemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        sections.getChildAt(0).findViewById(R.id.image).performClick();
+        Host.idleUntil(() -> true);
+        assertTrue(page(main) instanceof FragmentLibraryBooks);
+        RecyclerView categories = page(main).getView().findViewById(R.id.library_list);
+        assertEquals(9, categories.getAdapter().getItemCount());
+        categories.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent category = shadowOf(main).peekNextStartedActivity();
+        assertEquals("Novels", category.getStringExtra("Category"));
+        Host.startNext(main, BooksActivity.class);
+    }
+
+    @Test
+    public void accountItemsOpenTheirPages() {
+        Main2Activity main = start();
+        Host.click(main, R.id.navigation_account);
+        tapAccountItem(main, R.string.drawer_join_us); // a guest logs in
+        Intent login = shadowOf(main).peekNextStartedActivity();
+        LoginActivity loginActivity = Host.startNext(main, LoginActivity.class);
+        ((EditText) loginActivity.findViewById(R.id.UserName)).setText("amna@example.com");
+        ((EditText) loginActivity.findViewById(R.id.UserPassword)).setText("amna123");
+        Host.click(loginActivity, R.id.btn_login);
+        Host.idleUntil(loginActivity::isFinishing);
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        Host.idleUntil(() -> true);
+        assertEquals(0, utility.readNumber(main, "refreshDrawer"));
+        assertEquals(9, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        int[] titles = {R.string.drawer_magazine_sub, R.string.drawer_request_book, R.string.drawer_my_wish_list,
+                R.string.drawer_my_request_price, R.string.drawer_my_orders, R.string.drawer_about_us};
+        Class<?>[] pages = {FragmentMyMagazinesSubscription.class, FragmentRequestedBooks.class, FragmentMyWishlist.class,
+                FragmentAskPrice.class, FragmentMyOrders.class, FragmentPolices.class};
+        for (int i = 0; i < titles.length; i++) {
+            tapAccountItem(main, titles[i]);
+            assertEquals(pages[i], page(main).getClass());
+            main.onBackPressed(); // Back: the account page as it was
+            assertEquals(9, ((RecyclerView) page(main).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        }
+
+        tapAccountItem(main, R.string.page_profile_change_password);
+        Intent update = shadowOf(main).peekNextStartedActivity();
+        assertEquals(UpdatePersonalData.class.getName(), update.getComponent().getClassName());
+        Fragment before = page(main);
+        shadowOf(main).receiveResult(update, Activity.RESULT_OK, null);
+        Host.idleUntil(() -> true);
+        assertTrue(page(main) instanceof FragmentMyAccount);
+        assertFalse(page(main) == before); // the account page is built anew
     }
 
     @Test
