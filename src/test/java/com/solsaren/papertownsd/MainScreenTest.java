@@ -156,6 +156,23 @@ public class MainScreenTest {
         Intent category = shadowOf(main).peekNextStartedActivity();
         assertEquals("Novels", category.getStringExtra("Category"));
         Host.startNext(main, BooksActivity.class);
+
+        // back from a category page (request 700), the cart shows the line added there
+        storeCart(new String[]{"Season of Migration"}, new Integer[]{2}, new Integer[]{100});
+        utility.writeNumber(main, 1, "cart_updated");
+        shadowOf(main).receiveResult(category, Activity.RESULT_CANCELED, null);
+        assertEquals("1", ((TextView) main.findViewById(R.id.cart_badge)).getText().toString());
+        assertEquals("Items: 200 SDG", ((TextView) main.findViewById(R.id.cart_items_total)).getText().toString());
+
+        // with only Books and Used Books shown, Used Books (second) still opens the sell page
+        utility.writeNumber(main, 0, "showMagazines");
+        utility.writeNumber(main, 0, "showMedical");
+        Host.click(main, R.id.navigation_account);
+        Host.click(main, R.id.navigation_library);
+        sections = page(main).getView().findViewById(R.id.library_list);
+        assertEquals(2, sections.getAdapter().getItemCount());
+        sections.getChildAt(1).findViewById(R.id.image).performClick();
+        assertEquals(SellItemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
