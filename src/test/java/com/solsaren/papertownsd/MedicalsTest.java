@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -307,11 +306,27 @@ public class MedicalsTest {
         assertEquals("Medical", rows("reviews", "reviewText", "The classic.").get(0).getString("reviewType"));
     }
 
-    private static FragmentActivity priceRequests() {
+    /** Taps the account page's item "my price requests": the main screen opens the list over it. */
+    private static Main2Activity priceRequests() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentAskPrice()).commitNow();
-        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
+        Host.click(main, R.id.navigation_account);
+        RecyclerView items = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = items.findViewHolderForAdapterPosition(i).itemView;
+            if (main.getString(R.string.drawer_my_request_price).equals(((TextView) item.findViewById(R.id.account_item_title)).getText().toString())) {
+                item.performClick();
+                Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentAskPrice
+                        && !ShadowDialog.getLatestDialog().isShowing());
+                return main;
+            }
+        }
+        throw new AssertionError("no account item for price requests");
+    }
+
+    private static View shown(Main2Activity main, int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(id);
     }
 
     private static void addToCart(View row, int amountIndex) {
@@ -326,8 +341,8 @@ public class MedicalsTest {
     @Test
     public void myPriceRequestsListAndAPricedOneGoesIntoTheCart() throws Exception {
         signIn();
-        FragmentActivity main = priceRequests();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        Main2Activity main = priceRequests();
+        RecyclerView list = (RecyclerView) shown(main, R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         View waiting = list.findViewHolderForAdapterPosition(0).itemView, priced = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Gray's Anatomy", ((TextView) waiting.findViewById(R.id.name)).getText().toString());
@@ -360,7 +375,7 @@ public class MedicalsTest {
             server.table("priceRequests").add(new JSONObject(server.table("priceRequests").get(i % 3 == 0 ? 0 : 1).toString())
                     .put("PriceRequestID", 10 + i).put("PriceRequestTitle", "Request " + i));
         }
-        RecyclerView list = (RecyclerView) priceRequests().findViewById(R.id.recycler_view);
+        RecyclerView list = (RecyclerView) shown(priceRequests(), R.id.recycler_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -371,10 +386,11 @@ public class MedicalsTest {
     }
 
     @Test
-    public void anAccountWithoutPriceRequestsIsToldSo() {
+    public void anAccountWithoutPriceRequestsIsToldSo() throws Exception {
+        signIn();
         utility.writeString(Host.context(), "2", "UserID");
-        FragmentActivity main = priceRequests();
-        TextView info = (TextView) main.findViewById(R.id.info);
+        Main2Activity main = priceRequests();
+        TextView info = (TextView) shown(main, R.id.info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("You have no price requests yet", info.getText().toString());
     }
