@@ -31,8 +31,8 @@ public class accountItemsAdapter extends RecyclerView.Adapter<accountItemsAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.account_item_title);
-            icon = (ImageView) view.findViewById(R.id.account_item_icon);
+            title = (TextView) view.findViewById(R.id.title);
+            icon = (ImageView) view.findViewById(R.id.icon);
         }
     }
 

@@ -75,7 +75,7 @@ public class MainScreenTest {
             list.scrollToPosition(i);
             Host.idleUntil(() -> true);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (((TextView) row.itemView.findViewById(R.id.account_item_title)).getText().toString().equals(title)) {
+            if (((TextView) row.itemView.findViewById(R.id.title)).getText().toString().equals(title)) {
                 row.itemView.performClick();
                 Host.idleUntil(() -> true);
                 return;
