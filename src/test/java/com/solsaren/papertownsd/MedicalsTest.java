@@ -315,7 +315,7 @@ public class MedicalsTest {
             items.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             View item = items.findViewHolderForAdapterPosition(i).itemView;
-            if (main.getString(R.string.drawer_my_request_price).equals(((TextView) item.findViewById(R.id.account_item_title)).getText().toString())) {
+            if (main.getString(R.string.drawer_my_request_price).equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {
                 item.performClick();
                 Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentAskPrice
                         && !ShadowDialog.getLatestDialog().isShowing());
