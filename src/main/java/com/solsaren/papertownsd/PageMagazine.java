@@ -1465,9 +1465,6 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
 
                 mProgressDialog.dismiss();
 
-                addToWishlist.setImageBitmap(heart_empty);
-                inUserWishlist = 0;
-
                 if (success) {
 
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_succ_removed), Toast.LENGTH_SHORT).show();
