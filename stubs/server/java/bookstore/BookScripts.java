@@ -31,13 +31,17 @@ final class BookScripts {
         JSONObject book = s.first("books", "BookID", form.get("BookID"));
         if (book == null) return BookstoreServer.fail("No such book");
         List<JSONObject> reviews = reviewsOf(s, "Book", form.get("BookID"));
-        boolean wished = false;
-        for (JSONObject row : s.where("wishlist", "wishlistRequesterID", form.get("wishlistRequesterID"))) {
-            wished |= row.getString("wishlistType").equals("Books") && row.get("wishlistTypeID").toString().equals(form.get("BookID"));
-        }
         return BookstoreServer.ok().put("BookInfo", new JSONArray().put(book))
                 .put("successReview", reviews.isEmpty() ? 0 : 1).put("ReviewsInfo", BookstoreServer.array(reviews))
-                .put("successWishlistInfo", wished ? 1 : 0);
+                .put("successWishlistInfo", inWishlist(s, form.get("wishlistRequesterID"), "Books", form.get("BookID")) ? 1 : 0);
+    }
+
+    /** Whether the requester's wish list holds the item of that type and id. */
+    static boolean inWishlist(BookstoreServer s, String requester, String type, String typeId) throws JSONException {
+        for (JSONObject row : s.where("wishlist", "wishlistRequesterID", requester)) {
+            if (row.getString("wishlistType").equals(type) && row.get("wishlistTypeID").toString().equals(typeId)) return true;
+        }
+        return false;
     }
 
     static List<JSONObject> reviewsOf(BookstoreServer s, String type, String typeId) throws JSONException {

@@ -46,17 +46,10 @@ final class MagazineScripts {
     private static JSONObject magazine(BookstoreServer s, String id, String requester) throws Exception {
         JSONObject magazine = s.first("magazines", "MagazineID", id);
         if (magazine == null) return BookstoreServer.fail("No such magazine");
-        JSONArray reviews = new JSONArray();
-        for (JSONObject review : s.where("reviews", "reviewTypeID", id)) {
-            if ("Magazine".equals(review.optString("reviewType"))) reviews.put(review);
-        }
-        int inWishlist = 0;
-        for (JSONObject item : s.where("wishlist", "wishlistRequesterID", requester)) {
-            if ("Magazines".equals(item.optString("wishlistType")) && id.equals(item.optString("wishlistTypeID"))) inWishlist = 1;
-        }
+        JSONArray reviews = BookstoreServer.array(BookScripts.reviewsOf(s, "Magazine", id));
         return BookstoreServer.ok().put("MagazineInfo", new JSONArray().put(magazine))
                 .put("successReview", reviews.length() > 0 ? 1 : 0).put("ReviewsInfo", reviews)
-                .put("successWishlistInfo", inWishlist);
+                .put("successWishlistInfo", BookScripts.inWishlist(s, requester, "Magazines", id) ? 1 : 0);
     }
 
     /** Checks the account's password, then stores the request as Pending from today. */

@@ -23,12 +23,8 @@ final class MedicalScripts {
             JSONObject medical = s.first("medicals", "MedicalID", id);
             if (medical == null) return BookstoreServer.fail("No such book");
             JSONArray reviews = BookstoreServer.array(BookScripts.reviewsOf(s, "Medical", id));
-            boolean inWishlist = false;
-            for (JSONObject wish : s.where("wishlist", "wishlistRequesterID", form.get("wishlistRequesterID"))) {
-                inWishlist |= wish.getString("wishlistType").equals("Medical") && wish.get("wishlistTypeID").toString().equals(id);
-            }
             JSONObject answer = BookstoreServer.ok().put("MedicalInfo", new JSONArray().put(medical))
-                    .put("successReview", reviews.length() > 0 ? 1 : 0).put("successWishlistInfo", inWishlist ? 1 : 0);
+                    .put("successReview", reviews.length() > 0 ? 1 : 0).put("successWishlistInfo", BookScripts.inWishlist(s, form.get("wishlistRequesterID"), "Medical", id) ? 1 : 0);
             return reviews.length() > 0 ? answer.put("ReviewsInfo", reviews) : answer;
         });
 
