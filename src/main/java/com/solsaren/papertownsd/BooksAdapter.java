@@ -155,13 +155,16 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         holder.title.setText(book.getBookName());
         holder.price.setText(book.getBookPriceNew() + " SDG");
-        // An updated price of 0 means there is no discount. Otherwise the regular price is struck
-        // through and the updated one is shown, e.g. 100 and 80 give "100 SDG" struck and "80 SDG"
-        // beside it.
+        // An updated price of 0 means there is no discount: the updated price is hidden and the
+        // regular one is not struck. Otherwise the regular price is struck through and the updated
+        // one is shown, e.g. 100 and 80 give "100 SDG" struck and "80 SDG" beside it.
         if (book.getBookPriceNewUpdated() != 0) {
             holder.price_updated.setText(book.getBookPriceNewUpdated() + " SDG");
             holder.price_updated.setVisibility(View.VISIBLE);
             holder.price.setPaintFlags(holder.price.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.price_updated.setVisibility(View.GONE);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // Stores the full cover URL under the key "URL" followed by the book name, so books with
@@ -183,8 +186,13 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } catch (Exception e) {
         }
 
-        // Only a star count of 1 to 5 fills that many leading star views with getStarsImage. Other
-        // values leave all five untouched.
+        // All five stars are emptied first, so a recycled tile does not keep another book's stars.
+        // Only a star count of 1 to 5 then fills that many leading star views with getStarsImage.
+        holder.star1.setImageBitmap(star_empty);
+        holder.star2.setImageBitmap(star_empty);
+        holder.star3.setImageBitmap(star_empty);
+        holder.star4.setImageBitmap(star_empty);
+        holder.star5.setImageBitmap(star_empty);
         if(book.getBookStars() == 1){
             holder.star1.setImageBitmap(book.getStarsImage());
         } else if (book.getBookStars() == 2) {

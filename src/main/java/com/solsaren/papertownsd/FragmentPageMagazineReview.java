@@ -105,9 +105,8 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
      */
     void displayReviews(List<Review> reviewList, int Magazine_ID, String Magazine_name) {
 
-        // The list given becomes this fragment's reviewList, which GetMagazineTask refills before
-        // notifying this adapter.
-        this.reviewList = reviewList;
+        // The parameter shadows the field reviewList of the same name, and the adapter is built
+        // from the parameter. GetMagazineTask refills the field and notifies this adapter.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.magazine_reviews);
 
         mAdapter = new ReviewsAdapter(getActivity(), reviewList);
@@ -219,7 +218,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
 
                             String reviewWriterID = utility.readString(getActivity(), "UserID");
                             String reviewWriterName = utility.readString(getActivity(), "UserRealName");
-                            int reviewWriterIcon = utility.readNumber(getActivity(), "iconSelected");
+                            int reviewWriterIcon = utility.readNumber(getActivity(), "UserIcon");
 
                             // "Magazine" is the reviewType that tells the server which kind of
                             // item MagazineID refers to.

@@ -87,9 +87,15 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.MyViewHo
         }
 
         // The filled star is decoded once per bind and shared by every filled star in the row.
-        // Stars past the count keep whatever image they already show, and a count outside 1–5
-        // fills none.
+        // All five are emptied first, so a recycled row does not keep another review's stars, and
+        // a count outside 1–5 fills none.
         Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_filled);
+        Bitmap empty = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_empty);
+        holder.star1.setImageBitmap(empty);
+        holder.star2.setImageBitmap(empty);
+        holder.star3.setImageBitmap(empty);
+        holder.star4.setImageBitmap(empty);
+        holder.star5.setImageBitmap(empty);
         if (Review.getreviewStars() == 1) {
             holder.star1.setImageBitmap(b);
         } else if (Review.getreviewStars() == 2) {

@@ -399,12 +399,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
       final SearchResult searchResult = SearchResultsList.get(listPosition);
       holder.title.setText(searchResult.getName());
       holder.priceTV.setText(searchResult.getPrice1() + " SDG");
-      // A nonzero updated price is shown beside the original, which gets a strike-through.
+      // A nonzero updated price is shown beside the original, which gets a strike-through; a zero
+      // one is hidden and the original is not struck.
       // Example: price1 500 and updated 400 show "500 SDG" struck through and "400 SDG".
       if (searchResult.getPrice1Updated() != 0) {
          holder.priceTVUpdated.setText(searchResult.getPrice1Updated() + " SDG");
          holder.priceTVUpdated.setVisibility(View.VISIBLE);
          holder.priceTV.setPaintFlags(holder.priceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+      } else {
+         holder.priceTVUpdated.setVisibility(View.GONE);
+         holder.priceTV.setPaintFlags(holder.priceTV.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
       } if (searchResult.getPrice1() == 0)
          holder.priceTV.setText(mContext.getResources().getString(R.string.page_medical_ask_price2));
       // ImageNew 0 means the cover is expected in storage, so it is shown from there at once. It
@@ -428,7 +432,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
          }
 
-      }  if (searchResult.getStars() == 1) holder.star1.setImageBitmap(star_filled);
+      }
+      // All five stars are emptied first, so a recycled tile does not keep another result's stars.
+      Bitmap star_empty = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_empty);
+      holder.star1.setImageBitmap(star_empty);
+      holder.star2.setImageBitmap(star_empty);
+      holder.star3.setImageBitmap(star_empty);
+      holder.star4.setImageBitmap(star_empty);
+      holder.star5.setImageBitmap(star_empty);
+      if (searchResult.getStars() == 1) holder.star1.setImageBitmap(star_filled);
       else if (searchResult.getStars() == 2) {
          holder.star1.setImageBitmap(star_filled);
          holder.star2.setImageBitmap(star_filled);

@@ -135,7 +135,13 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
                             e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        //set stars
+        //set stars: all five are emptied first, so a recycled tile does not keep another item's stars
+        Bitmap starEmpty = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_empty);
+        holder.star1.setImageBitmap(starEmpty);
+        holder.star2.setImageBitmap(starEmpty);
+        holder.star3.setImageBitmap(starEmpty);
+        holder.star4.setImageBitmap(starEmpty);
+        holder.star5.setImageBitmap(starEmpty);
         if(searchResult.getStars()==1){
             holder.star1.setImageBitmap(star);
         }else if(searchResult.getStars()==2){

@@ -3,7 +3,9 @@ package com.solsaren.papertownsd;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -187,6 +189,23 @@ public class BooksTest {
         return titles;
     }
 
+    /** Each tile's filled stars, then its struck price and sale price if it shows them. */
+    private static List<String> starsAndSale(RecyclerView grid) {
+        Bitmap filled = BitmapFactory.decodeResource(grid.getResources(), R.drawable.star_filled);
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            int stars = 0;
+            for (int star : new int[]{R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5}) {
+                if (((BitmapDrawable) ((ImageView) tile.findViewById(star)).getDrawable()).getBitmap().sameAs(filled)) stars++;
+            }
+            TextView price = tile.findViewById(R.id.price), sale = tile.findViewById(R.id.price_updated);
+            tiles.add(stars + ((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0 ? " struck" : "")
+                    + (sale.getVisibility() == View.VISIBLE ? " " + sale.getText() : ""));
+        }
+        return tiles;
+    }
+
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -238,6 +257,8 @@ public class BooksTest {
         assertEquals(Arrays.asList("The Wedding of Zein", "Bandarshah", "Season of Migration"), titles(grid));
         sort(books, 0, 1); // name, descending
         assertEquals(Arrays.asList("The Wedding of Zein", "Season of Migration", "Bandarshah"), titles(grid));
+        // a re-bound tile shows its own stars, and a sale price only where the book has one
+        assertEquals(Arrays.asList("4", "5 struck 250 SDG", "2"), starsAndSale(grid));
         sort(books, 2, 0); // rating, ascending
         assertEquals(Arrays.asList("Bandarshah", "The Wedding of Zein", "Season of Migration"), titles(grid));
         sort(books, 2, 1); // rating, descending
