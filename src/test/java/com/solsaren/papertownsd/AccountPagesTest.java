@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -214,6 +215,7 @@ public class AccountPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, where decodeFile reads the picked file natively
     public void aUsedBookIsOfferedWithItsImagesWhichTheServerThenHolds() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         main.updateAccountItem(R.string.drawer_used_books, main);
@@ -230,7 +232,15 @@ public class AccountPagesTest {
 
         Host.click(sell, R.id.submit);
         Application app = (Application) context;
-        Host.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        // the host runs the upload service for each image the activity handed it (the Facebook SDK starts others)
+        List<Intent> uploads = new ArrayList<>();
+        Host.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(UploadService.class.getName())) uploads.add(next);
+            }
+            return uploads.size() >= 2;
+        });
+        assertEquals(2, uploads.size());
         JSONObject item = server.table("sellItems").get(0);
         assertEquals("Send to PaperTown", item.getString("sellItemCollection"));
         assertEquals("Good", item.getString("sellItemCondition"));
@@ -238,10 +248,6 @@ public class AccountPagesTest {
         // each image's address carries its own extension
         assertTrue(item.getString("sellItemImage").endsWith("_1.jpg"));
 
-        // the host runs the upload service for each image the activity handed it
-        List<Intent> uploads = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) uploads.add(next);
-        assertEquals(2, uploads.size());
         UploadService service = Robolectric.buildService(UploadService.class, uploads.get(0)).create().get();
         for (int i = 0; i < uploads.size(); i++) service.onStartCommand(uploads.get(i), 0, i + 1);
         Host.idleUntil(() -> status(item.getString("sellItemImage")) == 200 && status(item.getString("sellItemImage2")) == 200);
