@@ -32,7 +32,7 @@ public class FragmentRequestedBooks extends Fragment {
 	private JSONParser jsonParser = new JSONParser();
 	private List<RequestedBooksObject> requestedBooksList = new ArrayList<>();
 	private Utility utility = new Utility();
-	private TextView title, info;
+	private TextView info;
 	private RequestedBooksObjectAdapter mAdapter;
 	private RecyclerView recyclerView;
 
@@ -44,7 +44,6 @@ public class FragmentRequestedBooks extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.content_wishlist_order_requestedbooks, container, false);
 		UserID = utility.readString(getActivity(), "UserID");
-		title = (TextView) view.findViewById(R.id.title);
 		info = (TextView) view.findViewById(R.id.info);
 		Server_URL = utility.readString(getActivity(), "Server_URL");
 		READRequestedBooks_URL = Server_URL + "SudaBookie/readRequestedBooks.php";

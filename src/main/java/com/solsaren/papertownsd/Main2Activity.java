@@ -247,8 +247,7 @@ public class Main2Activity extends AppCompatActivity {
         utility.writeNumber(this, 0, "LoginStatus");
         utility.writeNumber(this, 0, "AccountRank");
         for (String key : new String[]{"UserID", "UserRealName", "UserTelephone", "UserEmail", "UserAddress",
-                "UserLocation", "UserPassword", "UserNofBooks", "UserNofMagazines", "UserNofOrders", "UserRating",
-                "UserBooks", "UserMagazines", "UserOrders"}) {
+                "UserLocation", "UserPassword", "UserRating", "UserBooks", "UserMagazines", "UserOrders"}) {
             utility.writeString(this, null, key);
         }
         Toast.makeText(this, getResources().getString(R.string.main_logout_done), Toast.LENGTH_SHORT).show();
@@ -264,7 +263,6 @@ public class Main2Activity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         utility.writeNumber(Main2Activity.this, which, "language");
-                        utility.writeNumber(Main2Activity.this, 1, "ChangeSetting");
                         setResult(1234);
                         finish();
                     }

@@ -715,8 +715,6 @@ public class MedicalsAdapter extends
                     if (jsonObjectResult.getString("success").equals("true")) {
                         return true;
                     }else {
-                        // a refused message: show the gateway's reason
-                        error = jsonObjectResult.getString("message");
                         return false;
                     }
                 } catch (Exception e) {

@@ -1246,8 +1246,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
                     return true;
 
                 } else {
-                    // a refused message: show the gateway's reason
-                    error = jsonObjectResult.getString("message");
+
                     return false;
 
                 }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class SubscriptionDetailsActivity extends AppCompatActivity {
             requesterName, payment, collection, note;
     ImageView cover;
 
-    int SubscriptionID, RequesterID, MagazineID, NumberPerIssue, IssuePrice, IssueTotalPrice;
+    int SubscriptionID, NumberPerIssue, IssuePrice, IssueTotalPrice;
     String RequesterName, MagazineName, SubscriptionType, StartData, Statues, MagazineImage, OrderPayment,
             OrderCollection, SubscriptionNote;
 
@@ -46,9 +45,7 @@ public class SubscriptionDetailsActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         SubscriptionID = intent.getIntExtra("subscriptionID", 0);
-        RequesterID = intent.getIntExtra("subscriptionRequesterID", 0);
         RequesterName = intent.getStringExtra("subscriptionRequesterName");
-        MagazineID = intent.getIntExtra("subscriptionMagazineID", 0);
         MagazineName = intent.getStringExtra("subscriptionMagazineName");
         SubscriptionType = intent.getStringExtra("subscriptionType");
         NumberPerIssue = intent.getIntExtra("subscriptionNumberPerIssue", 0);
@@ -146,18 +143,6 @@ public class SubscriptionDetailsActivity extends AppCompatActivity {
                     .placeholder(R.drawable.paper_town_logo_150)
                     .into(cover);
         }
-
-        // As on the list row, the cover (and the name) opens the magazine's page.
-        View.OnClickListener openMagazine = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent i = new Intent(SubscriptionDetailsActivity.this, PageMagazine.class);
-                i.putExtra("MagazineID", MagazineID);
-                startActivity(i);
-            }
-        };
-        cover.setOnClickListener(openMagazine);
-        magazineName.setOnClickListener(openMagazine);
     }
 
     private Bitmap loadImageFromStorage(String MagazineName) {

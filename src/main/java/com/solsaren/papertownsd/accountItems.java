@@ -15,9 +15,6 @@ public class accountItems {
         this.title = title;
         this.icon = icon;
     }
-    public int getId() {
-        return id;
-    }
     public String getTitle() {
         return title;
     }

@@ -312,8 +312,6 @@ public class MagazinesTest {
                 text(details, R.id.subs_details_collection));
         assertEquals("Ring twice", text(details, R.id.subs_details_note));
         assertEquals(0xFF2135B3, ((TextView) details.findViewById(R.id.statues3)).getCurrentTextColor());
-        Host.click(details, R.id.subs_details_cover);
-        assertEquals(2, shadowOf(details).getNextStartedActivity().getIntExtra("MagazineID", 0));
     }
 
     @Test

@@ -235,18 +235,6 @@ public class MedicalsTest {
     }
 
     @Test
-    public void aRefusedSmsIsShownAsAFailureAndTheRequestStays() throws Exception {
-        signIn();
-        utility.writeString(Host.context(), "wrong", "password");
-        int before = server.table("priceRequests").size();
-        PageMedical page = page(1);
-        Host.click(page, R.id.medical_ask_for_price);
-        Host.idleUntil(() -> "wrong gateway credentials".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.sentMessages.isEmpty());
-        assertEquals(before + 1, server.table("priceRequests").size());
-    }
-
-    @Test
     public void aGuestAskingForAPriceIsSentToLogIn() {
         PageMedical page = page(1);
         Host.click(page, R.id.medical_ask_for_price);

@@ -42,8 +42,7 @@ public final class GoogleMap {
     public void setTrafficEnabled(boolean enabled) {
     }
 
-    public boolean setIndoorEnabled(boolean enabled) {
-        return false;
+    public void setIndoorEnabled(boolean enabled) {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
