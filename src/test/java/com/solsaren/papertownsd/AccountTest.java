@@ -62,6 +62,8 @@ public class AccountTest {
     public void logInWithTheEmailStoresTheProfile() {
         // a guest's "join us" on the account page
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        // the home page has loaded and stored the guest's counts, as before a user's tap
+        Host.idleUntil(() -> utility.readString(main, "UserOrders") != null);
         main.updateAccountItem(R.string.drawer_join_us, main);
         LoginActivity login = Host.startNext(main, LoginActivity.class);
         type(login, R.id.UserName, "amna@example.com");

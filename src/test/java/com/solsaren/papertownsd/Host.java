@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.facebook.internal.FacebookInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,11 +46,15 @@ final class Host {
         return server;
     }
 
-    /** Runs the main looper until the condition holds: the app's AsyncTasks finish on background threads. */
+    /**
+     * Runs the main looper until the condition holds and no AsyncTask that the app started with execute() runs or waits,
+     * as Espresso waits before it looks: those tasks run one by one on a background thread.
+     */
     static void idleUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
-            while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle(); // what was posted may start a task
+            while (!condition.call() || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
