@@ -81,6 +81,12 @@ final class AccountScripts {
     private static JSONObject updatePassword(BookstoreServer s, Map<String, String> form) throws JSONException {
         JSONObject account = s.first("accounts", "UserEmail", form.get("UserEmail"));
         if (account == null) return BookstoreServer.fail("No account has this e-mail");
+        List<JSONObject> mails = s.where("sentMails", "UserMail", form.get("UserEmail"));
+        // only the last code mailed to the address changes its password, once
+        if (mails.isEmpty() || !mails.get(mails.size() - 1).getString("UserCode").equalsIgnoreCase(form.get("UserCode"))) {
+            return BookstoreServer.fail("Wrong code");
+        }
+        s.table("sentMails").removeAll(mails);
         account.put("UserPassword", form.get("NewPassword"));
         return BookstoreServer.ok();
     }

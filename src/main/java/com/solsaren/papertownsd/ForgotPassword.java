@@ -95,10 +95,10 @@ public class ForgotPassword extends AppCompatActivity {
                 }
                 else if(inseterCode.toLowerCase().equals(Random_Code.toLowerCase())){
                     try{
-                        new ForgotPassword.UpdatePasswordTask(mail,newPassword).execute();
+                        new ForgotPassword.UpdatePasswordTask(mail,inseterCode,newPassword).execute();
                     }
                     catch (Exception e){
-                        new ForgotPassword.UpdatePasswordTask(mail,newPassword).execute();
+                        new ForgotPassword.UpdatePasswordTask(mail,inseterCode,newPassword).execute();
                     }
                 }
                 else {
@@ -211,12 +211,14 @@ public class ForgotPassword extends AppCompatActivity {
 
         private JSONObject jsonObjectResult = null;
         private String  UserMail;
+        private String UserCode;
         private String NewPassword;
         private String error;
         private ProgressDialog mProgressDialog;
 
-        private UpdatePasswordTask(String UserMail, String NewPassword){
+        private UpdatePasswordTask(String UserMail, String UserCode, String NewPassword){
             this.UserMail = UserMail;
+            this.UserCode = UserCode;
             this.NewPassword = NewPassword;
         }
 
@@ -231,6 +233,8 @@ public class ForgotPassword extends AppCompatActivity {
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("UserEmail", this.UserMail));
+            // the server changes the password only for the code it mailed to this address
+            nameValuePairs.add(new BasicNameValuePair("UserCode", this.UserCode));
             nameValuePairs.add(new BasicNameValuePair("NewPassword", this.NewPassword));
 
             jsonObjectResult = jsonParser.makeHttpRequest(NEWPSD_URL, nameValuePairs);

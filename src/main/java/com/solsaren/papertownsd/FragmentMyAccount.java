@@ -33,7 +33,7 @@ public class FragmentMyAccount extends Fragment {
     private JSONObject jsonObjectResult = null;
     private Utility j = new Utility();
     private TextView booksCount, magazinesCount, ordersCount;
-    private String Server_URL = "http://bookstore.example/",
+    private String Server_URL = "https://bookstore.example/",
             USERDATAURL = Server_URL + "app/getProfileActivityInfo.php";
 
     int tryCount = 0;
@@ -81,6 +81,8 @@ public class FragmentMyAccount extends Fragment {
         }
 
         Bitmap profileActionIcon = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon1);
+        // a view made again on the same page lists the items once
+        accountItemsList.clear();
         if (j.readNumber(getActivity(), "LoginStatus") == 1) {
             accountItemsList.add(new accountItems(3, getActivity().getResources().getString(R.string.drawer_magazine_sub), profileActionIcon));
             accountItemsList.add(new accountItems(4, getActivity().getResources().getString(R.string.drawer_request_book), profileActionIcon));

@@ -217,7 +217,6 @@ public class LoginActivity extends AppCompatActivity {
 					String UserEmail = jsonObject.getString("UserEmail");
 					String UserAddress = jsonObject.getString("UserAddress");
 					String UserLocation = jsonObject.getString("UserLocation");
-					String UserPassword = jsonObject.getString("UserPassword");
 					int UserIcon = jsonObject.getInt("UserIcon");
 					int UserNofBooks = jsonObject.getInt("UserNofBooks");
 					int UserNofMagazines = jsonObject.getInt("UserNofMagazines");
@@ -234,7 +233,6 @@ public class LoginActivity extends AppCompatActivity {
 					j.writeString(getApplicationContext(), UserEmail, "UserEmail");
 					j.writeString(getApplicationContext(), UserAddress, "UserAddress");
 					j.writeString(getApplicationContext(), UserLocation, "UserLocation");
-					j.writeString(getApplicationContext(), UserPassword, "UserPassword");
 					j.writeNumber(getApplicationContext(), UserIcon, "iconSelected");
 					j.writeString(getApplicationContext(), UserNofBooks+"", "UserBooks");
 					j.writeString(getApplicationContext(), UserNofMagazines+"", "UserMagazines");

@@ -66,10 +66,13 @@ public class MapsLocation extends FragmentActivity implements OnMapReadyCallback
                 public void run() {
                     gps = new GPSTracker(MapsLocation.this);
 
-                     position = new LatLng(gps.getLatitude(), gps.getLongitude());
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position
-                            , 17));
+                    // centre on the first fix only: no fix leaves the camera where it is
+                    if (position == null && gps.getLatitude() != 0) {
+                        position = new LatLng(gps.getLatitude(), gps.getLongitude());
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position
+                                , 17));
+                    }
                 }
             } , 2000);
 
@@ -82,16 +85,19 @@ public class MapsLocation extends FragmentActivity implements OnMapReadyCallback
 
 
         // Runs whether or not GPS was available at start, so it also fires after the settings
-        // alert. It can move the camera away from where the user has already panned.
+        // alert. It centres only if no fix has placed the camera yet, so a map that the user has
+        // panned since then stays where it is.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 gps = new GPSTracker(MapsLocation.this);
 
-                 position = new LatLng(gps.getLatitude(), gps.getLongitude());
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position
-                        , 17));
+                if (position == null && gps.getLatitude() != 0) {
+                    position = new LatLng(gps.getLatitude(), gps.getLongitude());
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position
+                            , 17));
+                }
             }
         } , 10000);
 

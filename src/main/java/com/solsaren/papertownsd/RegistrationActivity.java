@@ -211,6 +211,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     return false;
                 }
             } catch (Exception e) {
+                error = e.getMessage();
                 return false;
             }
 
@@ -273,7 +274,6 @@ public class RegistrationActivity extends AppCompatActivity {
                         String realEmail     = userRecord.getString("UserEmail");
                         String realAddress   = userRecord.getString("UserAddress");
                         String realLocation  = userRecord.getString("UserLocation");
-                        String realPassword  = userRecord.getString("UserPassword");
                         int    iconSelected  = userRecord.getInt("UserIcon");
                         int    nofBooks  = userRecord.getInt("UserNofBooks");
                         int    nofMagazines  = userRecord.getInt("UserNofMagazines");
@@ -287,7 +287,6 @@ public class RegistrationActivity extends AppCompatActivity {
                         utility.writeString(getApplicationContext(), realEmail, "UserEmail");
                         utility.writeString(getApplicationContext(), realAddress, "UserAddress");
                         utility.writeString(getApplicationContext(), realLocation, "UserLocation");
-                        utility.writeString(getApplicationContext(), realPassword, "UserPassword");
                         utility.writeNumber(getApplicationContext(), iconSelected, "iconSelected");
 
                         utility.writeString(getApplicationContext(), nofBooks + "", "UserBooks");

@@ -45,8 +45,6 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
     int iconSelected = 0;
 
     GPSTracker gps;
-    double latitude=15.1111111;
-    double longitude=32.2222222;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,9 +89,6 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
         //Set icon click listener
         mAdapter.setClickListener(this);
 
-        //update the selected icon number
-        utility.writeNumber(getApplicationContext(), 1, "iconSelected");
-
         //Read the URL from Shard Preference
         Server_URL = utility.readString(getApplicationContext(),"Server_URL");
         //Save the value of the login page using the Server URL and the name of page
@@ -104,9 +99,9 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
         // create class object
         gps = new GPSTracker(this);
 
-        //add Latitude and Longitude to shared Preference
-        utility.writeString(getApplicationContext(), "" + latitude, "latitude");
-        utility.writeString(getApplicationContext(), "" + longitude, "longitude");
+        //clear Latitude and Longitude in shared Preference: until the user picks a point, the saved location stays
+        utility.writeString(getApplicationContext(), null, "latitude");
+        utility.writeString(getApplicationContext(), null, "longitude");
 
         //linking the variables the xml layout text and button
         realTelephone = (EditText) findViewById(R.id.real_telephone);
@@ -196,7 +191,7 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
                 {
                     //update the user data
                     new RegisterUserTask(utility.readString(getApplicationContext(),"UserID"),utility.readString(getApplicationContext(),"UserTelephone"),tempTelephone, tempEmail,tempAddress,
-                            curLatitude + "," + curLongitude,"", tempPassword,
+                            curLatitude == null ? utility.readString(getApplicationContext(), "UserLocation") : curLatitude + "," + curLongitude,"", tempPassword,
                             utility.readNumber(getApplicationContext(), "iconSelected")).execute();
                 }
             }
@@ -318,10 +313,6 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
                     utility.writeString(getApplicationContext(), UserEmail, "UserEmail");
                     utility.writeString(getApplicationContext(), UserAddress, "UserAddress");
                     utility.writeString(getApplicationContext(), UserLocation, "UserLocation");
-
-
-                    //save UserPassword value into shared preference
-                    utility.writeString(getApplicationContext(), Password, "UserPassword");
 
                     // return true if the login got success
                     return true;

@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
     ArrayList<Integer> CartPrice = new ArrayList<Integer>();
     //end of lists
     //URL for reading data
-    private String Server_URL = "http://bookstore.example/";
+    private String Server_URL = "https://bookstore.example/";
     private String READHomepage_URL = Server_URL + "SudaBookie/readHomepageInfo.php";
     private String READBook_URL = Server_URL + "SudaBookie/readBooksInfo.php";
     private String READMagazine_URL = Server_URL + "SudaBookie/readMagazinesInfo.php";

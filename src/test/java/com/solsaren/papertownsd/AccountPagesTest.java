@@ -55,6 +55,7 @@ import bookstore.BookstoreServer;
 import static com.solsaren.papertownsd.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,11 +282,15 @@ public class AccountPagesTest {
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, map[0].getCameraPosition().zoom, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the map centres on the fix
+        assertEquals(15.59, map[0].getCameraPosition().target.latitude, 1e-9);
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(15.5, 32.5)));
         Host.click(maps, R.id.float_button);
         assertEquals(15.59, map[0].getCameraPosition().target.latitude, 1e-9);
         assertEquals(17, map[0].getCameraPosition().zoom, 0);
-        // the person pans the map a little, then selects the point under the centre
+        // the person pans the map a little, takes a while, then selects the point under the centre
         map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(15.6, 32.55)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.click(maps, R.id.select_location);
         assertTrue(maps.isFinishing());
         assertEquals("15.6", utility.readString(context, "latitude"));
@@ -305,6 +310,26 @@ public class AccountPagesTest {
         assertEquals("amna456", account.getString("UserPassword"));
         assertEquals("Khartoum 3", utility.readString(context, "UserAddress"));
         assertFalse(utility.readNumber(context, "LoginStatus") == 0);
+        assertNull(utility.readString(context, "UserPassword"));
+    }
+
+    @Test
+    public void anUpdateWithoutANewIconOrPointKeepsTheSavedOnes() throws Exception {
+        // as the log-in leaves them
+        utility.writeNumber(context, 3, "iconSelected");
+        utility.writeString(context, "15.5,32.5", "UserLocation");
+        utility.writeString(context, "15.7", "latitude"); // a point picked on an earlier screen
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.updateAccountItem(R.string.page_profile_change_password, main);
+        UpdatePersonalData profile = Host.startNext(main, UpdatePersonalData.class);
+        type(profile, R.id.real_email, "amna@example.org");
+        type(profile, R.id.real_password, "amna123");
+        Host.click(profile, R.id.submit);
+        Host.idleUntil(profile::isFinishing);
+        JSONObject account = AccountTest.account(server, "0912345678");
+        assertEquals("amna@example.org", account.getString("UserEmail"));
+        assertEquals(3, account.getInt("UserIcon"));
+        assertEquals("15.5,32.5", account.getString("UserLocation"));
     }
 
     @Test
@@ -320,8 +345,9 @@ public class AccountPagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(maps).getNextStartedActivity().getAction());
-        // no fix: the button leaves the camera on the map's own centre
+        // no fix: the button and the later tries leave the camera on the map's own centre
         Host.click(maps, R.id.float_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.click(maps, R.id.select_location);
         assertEquals("15.563189", utility.readString(context, "latitude"));
         assertEquals("32.541764", utility.readString(context, "longitude"));

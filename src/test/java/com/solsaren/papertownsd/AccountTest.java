@@ -77,6 +77,7 @@ public class AccountTest {
         assertEquals("Amna Hassan", utility.readString(login, "UserRealName"));
         assertEquals(3, utility.readNumber(login, "iconSelected"));
         assertEquals("1", utility.readString(login, "PickupMARAD"));
+        assertNull(utility.readString(login, "UserPassword"));
         // the counts go where the account page reads them
         int orders = 0, books = 0;
         for (JSONObject order : server.table("orders")) {

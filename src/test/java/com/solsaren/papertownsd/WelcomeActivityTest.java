@@ -46,9 +46,11 @@ public class WelcomeActivityTest {
         assertTrue(utility.readList(welcome, "HomepageItemTitle").contains("Season of Migration"));
         assertTrue(utility.readList(welcome, "HomepageType").contains("Magazines"));
 
-        // a later launch goes straight to the main screen
+        // a later launch goes straight to the main screen; a missing server setting gets the encrypted default
+        utility.writeString(welcome, null, "Server_URL");
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(Main2Activity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("https://bookstore.example/", utility.readString(again, "Server_URL"));
     }
 
     @Test
