@@ -136,6 +136,8 @@ public class BooksActivity extends AppCompatActivity {
     private class GetBookTask extends AsyncTask<Void, Void, Boolean> {
         private String error;
         private int Type;
+        // The books this download reads; onPostExecute swaps them into bookList on the UI thread.
+        private ArrayList<Book> books = new ArrayList<>();
         /**
          * Built in a field initializer, so each task gets its own dialog, and the task must be
          * constructed on the UI thread with the activity as context.
@@ -209,8 +211,9 @@ public class BooksActivity extends AppCompatActivity {
                     // Get bitmaps of the star and heart icons
                     Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.star_filled);
                     Bitmap bitmapLiked = BitmapFactory.decodeResource(getResources(), R.drawable.heart_filled);
-                    // clear all books before filling list
-                    bookList.clear();
+                    // clear all books before filling list, also those a failed earlier attempt left
+                    books.clear();
+                    bookListAll.clear();
                     // Fill List By Data From Server for each book
                     for (int i = arrayBooksInfo.length() - 1; i >= 0; i--) {
                         JSONObject c = arrayBooksInfo.getJSONObject(i);
@@ -232,7 +235,7 @@ public class BooksActivity extends AppCompatActivity {
                             Book book = new Book("BookImage", c.getInt("BookID"), c.getInt("VendorID"), c.getString("VendorName"), c.getString("BookName"), c.getString("BookAuthor"), c.getString("BookCategory"), c.getString("BookDescription"), image, c.getInt("BookPriceNew"), c.getInt("BookPriceNewUpdated"), c.getInt("BookPriceUsedClean"), c.getInt("BookPriceUsedAcceptable"), c.getString("BookStatus"), c.getInt("BookStars"), bitmap1, 1, bitmapLiked, c.getString("BookImage"), 1);
                             // show only the first 25 books at first
                             if (counter < 25) {
-                                bookList.add(book);
+                                books.add(book);
                             }
 
                             bookListAll.add(book);
@@ -241,7 +244,7 @@ public class BooksActivity extends AppCompatActivity {
                     }
 
                     // update current size
-                    currentSize = bookList.size();
+                    currentSize = books.size();
 
                     // save Data to offline database
                     utility.writeListInt(getApplicationContext(), j_id, "BookID" + Category);
@@ -279,6 +282,8 @@ public class BooksActivity extends AppCompatActivity {
                 if (Type == 0)
                     mProgressDialog.dismiss();
                 if (success) {
+                    bookList.clear();
+                    bookList.addAll(books);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // check number of retries
