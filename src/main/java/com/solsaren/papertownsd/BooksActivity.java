@@ -324,9 +324,6 @@ public class BooksActivity extends AppCompatActivity {
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == bookList.size() - 1) {
                         //bottom load
                         loadMore();
-                        // Set after loadMore so that further scroll events are ignored until the
-                        // delayed runnable clears it.
-                        isLoading = true;
                     }
                 }
             }
@@ -339,6 +336,9 @@ public class BooksActivity extends AppCompatActivity {
 
         if (currentSize < bookListAll.size()) {
             Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_LONG).show();
+            // Raised only here, where the delayed runnable that clears it is posted, so further
+            // scroll events are ignored until that runnable has run.
+            isLoading = true;
             //  Code using handler to make 3 sec delay
             final Handler handler = new Handler();
 
@@ -372,7 +372,7 @@ public class BooksActivity extends AppCompatActivity {
                         isFiltering = false;
                     } else {
                         // update list with new values
-                        mAdapter.notifyItemRangeChanged(startIndex, startIndex + added);
+                        mAdapter.notifyItemRangeInserted(startIndex, added);
                     }
                     isLoading = false;
                 }
