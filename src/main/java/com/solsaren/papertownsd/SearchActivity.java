@@ -271,9 +271,10 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs one search off the main thread and replaces both result lists. status stays 0 only when
-     * no response came back, and onPostExecute then closes the activity; status 1 (server message
-     * or parse failure) only shows the error.
+     * Runs one search off the main thread into lists of its own, which replace both result lists on
+     * the main thread when the search succeeds; a failed search leaves them as they were. status
+     * stays 0 only when no response came back, and onPostExecute then closes the activity; status 1
+     * (server message or parse failure) only shows the error.
      */
     private class GetSearchTask extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog mProgressDialog = new ProgressDialog(SearchActivity.this);
@@ -284,6 +285,8 @@ public class SearchActivity extends AppCompatActivity {
          * keeps the value from the intent.
          */
         private String Search;
+        private List<SearchResult> results = new ArrayList<>();
+        private List<SearchResult> resultsAll = new ArrayList<>();
 
         private GetSearchTask(String Search) {
             this.Search = Search;
@@ -323,8 +326,8 @@ public class SearchActivity extends AppCompatActivity {
                     if (successSearch == 1) {
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("SearchInfo");
                         counter = 0;
-                        searchResults.clear();
-                        searchResultsAll.clear();
+                        results.clear();
+                        resultsAll.clear();
                         // Walks the array backwards, so the last entry the server sent is shown
                         // first.
                         for (int i = jsonArray.length()-1; i >= 0; i--) {
@@ -355,13 +358,13 @@ public class SearchActivity extends AppCompatActivity {
 
                             // Only the first 20 parsed go on screen; the rest wait for loadMore.
                             if (counter < 20) {
-                                searchResults.add(searchResult);
+                                results.add(searchResult);
                             }
-                            searchResultsAll.add(searchResult);
+                            resultsAll.add(searchResult);
 
                             counter++;
                         }
-                        currentSize = searchResults.size();
+                        currentSize = results.size();
                     } else {
                         status = 1;
                         error = jsonObjectResult.getString("messageSearch");
@@ -386,9 +389,13 @@ public class SearchActivity extends AppCompatActivity {
                 mProgressDialog.dismiss();
                 // The lists were replaced wholesale, so a full refresh is needed rather than a
                 // range update.
-                if (success)
+                if (success) {
+                    searchResults.clear();
+                    searchResults.addAll(results);
+                    searchResultsAll.clear();
+                    searchResultsAll.addAll(resultsAll);
                     mAdapter.notifyDataSetChanged();
-                else {
+                } else {
                     if (status == 1) {
                         Toast.makeText(getApplicationContext().getApplicationContext(), error, Toast.LENGTH_LONG).show();
                     }
