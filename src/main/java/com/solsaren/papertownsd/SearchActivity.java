@@ -124,15 +124,12 @@ public class SearchActivity extends AppCompatActivity {
                 // set in onCreate; any other layout manager type would throw here.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                // isLoading is cleared only by the runnable that loadMore posts, so once every
-                // result is shown no further load starts.
+                // isLoading is raised by loadMore only when it posts a page and cleared by that
+                // page's runnable, so scroll events wait for a pending page.
                 if (!isLoading) {
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == searchResults.size() - 1) {
                         // reached the last item, load the next page
                         loadMore();
-                        // Setting the flag after loadMore is enough, because the page is added at
-                        // least 3 seconds later on this same thread.
-                        isLoading = true;
                     }
                 }
             }
@@ -146,6 +143,7 @@ public class SearchActivity extends AppCompatActivity {
     private void loadMore() {
         if (currentSize < searchResultsAll.size()) {
             Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT).show();
+            isLoading = true;
 
             // Handler() binds to the calling thread's looper; scroll callbacks run on the main
             // thread, so the list is changed there.
@@ -163,7 +161,7 @@ public class SearchActivity extends AppCompatActivity {
                         currentSize++;
                         count++;
                     }
-                    mAdapter.notifyItemRangeChanged(temp, count);
+                    mAdapter.notifyItemRangeInserted(temp, count);
                     isLoading = false;
                 }
             }, 3000);

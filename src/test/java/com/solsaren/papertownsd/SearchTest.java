@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,6 +83,32 @@ public class SearchTest {
         // a medical book without a price asks for one
         assertEquals(search.getString(R.string.page_medical_ask_price2),
                 ((TextView) tile(search, "Gray's Anatomy").findViewById(R.id.price)).getText().toString());
+    }
+
+    /** Books "History 1" to "History n", each with its own cover. */
+    private void addBooks(int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            server.table("books").add(new JSONObject(server.table("books").get(0).toString())
+                    .put("BookID", 100 + i).put("BookName", "History " + i).put("BookImage", "history" + i + ".jpg"));
+        }
+    }
+
+    @Test
+    public void aNewSearchAfterAShortOnePagesToItsEnd() throws Exception {
+        addBooks(25);
+        SearchActivity search = search("ab"); // two results, both shown: nothing more to load
+        SearchView field = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        field.setQuery("history", true);
+        Dialog searching = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> !searching.isShowing());
+        RecyclerView grid = search.findViewById(R.id.recycler_view_results);
+        assertEquals(20, grid.getAdapter().getItemCount());
+
+        grid.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(25, grid.getAdapter().getItemCount());
     }
 
     @Test
