@@ -1058,9 +1058,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
          try {
             // A null result comes from a set flag, an IO failure or an undecodable body. It shows
             // whatever is stored under this name, or clears the cover if nothing is stored.
-            if (result == null) holder.cover.setImageBitmap(loadImageFromStorage(BookName));
-            else {
-               holder.cover.setImageBitmap(result);
+            // The holder is painted only while it still shows this row: it may have been recycled
+            // for another result during the download.
+            boolean shown = holder.getAdapterPosition() == position;
+            if (result == null) {
+               if (shown) holder.cover.setImageBitmap(loadImageFromStorage(BookName));
+            } else {
+               if (shown) holder.cover.setImageBitmap(result);
                // The image is saved before the flag is written. If the app stops in between, the
                // flag stays 0 and the next bind downloads again.
                saveImageToInternalStorage(result, BookName);

@@ -2,12 +2,16 @@ package com.solsaren.papertownsd;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -17,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -93,6 +99,10 @@ public class SearchTest {
         }
     }
 
+    private static Bitmap cover(View tile) {
+        return ((BitmapDrawable) ((ImageView) tile.findViewById(R.id.cover)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void aNewSearchAfterAShortOnePagesToItsEnd() throws Exception {
         addBooks(25);
@@ -109,6 +119,24 @@ public class SearchTest {
         assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(25, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTileScrolledBackBeforeACoverArrivesKeepsItsOwnCover() throws Exception {
+        addBooks(20);
+        SearchActivity search = search("history");
+        Host.idleUntil(() -> true); // the first tiles' covers are downloaded and stored
+        RecyclerView grid = search.findViewById(R.id.recycler_view_results);
+        grid.scrollBy(0, 10000); // the last tiles start their downloads
+        grid.scrollBy(0, -10000); // and their recycled tiles show the first results again
+        Host.idleUntil(() -> true);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            String title = ((TextView) tile.findViewById(R.id.title)).getText().toString();
+            Bitmap stored = BitmapFactory.decodeFile(new File(search.getDir("Images", 0), "Image" + title).getPath());
+            assertTrue(title, cover(tile).sameAs(stored));
+        }
     }
 
     @Test
