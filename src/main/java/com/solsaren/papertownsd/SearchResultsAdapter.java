@@ -1017,7 +1017,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             default:
          } return false;
       }
-   } /**            * An AsyncTask class to download the cover image, it will also check if the image is already downloaded.            * If downloaded it will load the image from storage            */
+   } /**            * An AsyncTask class to download the cover image, it will also check if the image is already downloaded.            * If downloaded, and the result is not marked ImageNew 1, it will load the image from storage            */
    private class DownloadTask extends AsyncTask<URL, Void, Bitmap> {
       MyViewHolder holder;
       int position, ImageNew, isDownloaded;
@@ -1032,12 +1032,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
          this.ImageNew = ImageNew;
       } @Override
       protected void onPreExecute() {
-         // Read on the UI thread before the download starts. When the flag is already 1,
-         // doInBackground returns null without touching the network.
+         // Read on the UI thread before the download starts. When the flag is already 1 and the
+         // result is not marked ImageNew 1 (a cover to fetch anew), doInBackground returns null
+         // without touching the network.
          isDownloaded = utility.readNumber(mContext, BookName + "Downloaded");
       } @Override
       protected Bitmap doInBackground(URL... params) {
-         if (isDownloaded==0) {
+         if (isDownloaded==0 || ImageNew==1) {
             URL url = params[0];
             HttpURLConnection connection = null;
             try {

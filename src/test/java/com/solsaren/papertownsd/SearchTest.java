@@ -140,6 +140,18 @@ public class SearchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCoverTheShopReplacedShowsInTheNextSearch() throws Exception {
+        SearchActivity search = search("season");
+        Host.idleUntil(() -> true); // the cover is downloaded and stored
+        int before = cover(tile(search, "Season of Migration")).getPixel(60, 80);
+        server.table("books").get(0).put("BookImage", "season_new.jpg");
+        search = search("season");
+        Host.idleUntil(() -> true);
+        assertNotEquals(before, cover(tile(search, "Season of Migration")).getPixel(60, 80));
+    }
+
+    @Test
     public void aFailedSearchKeepsTheScreenAndNoAnswerClosesIt() {
         SearchActivity search = search("no such title");
         assertEquals("Nothing matches \"no such title\"", ShadowToast.getTextOfLatestToast());
