@@ -124,15 +124,12 @@ public class SearchActivity extends AppCompatActivity {
                 // set in onCreate; any other layout manager type would throw here.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                // isLoading is cleared only by the runnable that loadMore posts, so once every
-                // result is shown no further load starts.
+                // isLoading is raised by loadMore only when it posts a page and cleared by that
+                // page's runnable, so scroll events wait for a pending page.
                 if (!isLoading) {
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == searchResults.size() - 1) {
                         // reached the last item, load the next page
                         loadMore();
-                        // Setting the flag after loadMore is enough, because the page is added at
-                        // least 3 seconds later on this same thread.
-                        isLoading = true;
                     }
                 }
             }
@@ -146,6 +143,7 @@ public class SearchActivity extends AppCompatActivity {
     private void loadMore() {
         if (currentSize < searchResultsAll.size()) {
             Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT).show();
+            isLoading = true;
 
             // Handler() binds to the calling thread's looper; scroll callbacks run on the main
             // thread, so the list is changed there.
@@ -163,7 +161,7 @@ public class SearchActivity extends AppCompatActivity {
                         currentSize++;
                         count++;
                     }
-                    mAdapter.notifyItemRangeChanged(temp, count);
+                    mAdapter.notifyItemRangeInserted(temp, count);
                     isLoading = false;
                 }
             }, 3000);
@@ -271,9 +269,10 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs one search off the main thread and replaces both result lists. status stays 0 only when
-     * no response came back, and onPostExecute then closes the activity; status 1 (server message
-     * or parse failure) only shows the error.
+     * Runs one search off the main thread into lists of its own, which replace both result lists on
+     * the main thread when the search succeeds; a failed search leaves them as they were. status
+     * stays 0 only when no response came back, and onPostExecute then closes the activity; status 1
+     * (server message or parse failure) only shows the error.
      */
     private class GetSearchTask extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog mProgressDialog = new ProgressDialog(SearchActivity.this);
@@ -284,6 +283,8 @@ public class SearchActivity extends AppCompatActivity {
          * keeps the value from the intent.
          */
         private String Search;
+        private List<SearchResult> results = new ArrayList<>();
+        private List<SearchResult> resultsAll = new ArrayList<>();
 
         private GetSearchTask(String Search) {
             this.Search = Search;
@@ -323,8 +324,8 @@ public class SearchActivity extends AppCompatActivity {
                     if (successSearch == 1) {
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("SearchInfo");
                         counter = 0;
-                        searchResults.clear();
-                        searchResultsAll.clear();
+                        results.clear();
+                        resultsAll.clear();
                         // Walks the array backwards, so the last entry the server sent is shown
                         // first.
                         for (int i = jsonArray.length()-1; i >= 0; i--) {
@@ -355,13 +356,13 @@ public class SearchActivity extends AppCompatActivity {
 
                             // Only the first 20 parsed go on screen; the rest wait for loadMore.
                             if (counter < 20) {
-                                searchResults.add(searchResult);
+                                results.add(searchResult);
                             }
-                            searchResultsAll.add(searchResult);
+                            resultsAll.add(searchResult);
 
                             counter++;
                         }
-                        currentSize = searchResults.size();
+                        currentSize = results.size();
                     } else {
                         status = 1;
                         error = jsonObjectResult.getString("messageSearch");
@@ -386,9 +387,13 @@ public class SearchActivity extends AppCompatActivity {
                 mProgressDialog.dismiss();
                 // The lists were replaced wholesale, so a full refresh is needed rather than a
                 // range update.
-                if (success)
+                if (success) {
+                    searchResults.clear();
+                    searchResults.addAll(results);
+                    searchResultsAll.clear();
+                    searchResultsAll.addAll(resultsAll);
                     mAdapter.notifyDataSetChanged();
-                else {
+                } else {
                     if (status == 1) {
                         Toast.makeText(getApplicationContext().getApplicationContext(), error, Toast.LENGTH_LONG).show();
                     }
