@@ -466,10 +466,12 @@ int ID,Stars, Price1Issue,Price2Issue,Price3Issue,Price6Issue;
             ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
             File directory = cw.getDir("Images", Context.MODE_PRIVATE);
             File path = new File(directory,"Image"+imageName);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream stream = new FileInputStream(path);
+            Bitmap b = BitmapFactory.decodeStream(stream);
+            stream.close();
             return b;
         }
-        catch (FileNotFoundException e){
+        catch (IOException e){
             e.printStackTrace();
         }
         return null;

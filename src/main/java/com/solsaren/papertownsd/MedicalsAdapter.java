@@ -433,8 +433,10 @@ public class MedicalsAdapter extends
             ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
             File directory = cw.getDir("Images", Context.MODE_PRIVATE);
             File mypath = new File(directory, "Image" + Title);
-            b = BitmapFactory.decodeStream(new FileInputStream(mypath));
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(mypath);
+            b = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
