@@ -295,9 +295,10 @@ public class MagazinesActivity extends AppCompatActivity {
                         JSONArray resultTask = jsonObjectResult.getJSONArray("MagazinesInfo");
                         // Fresh arrays on every fetch keep rows from an earlier reply from
                         // surviving. The offline rebuild stops at the first row whose ID is 0, so
-                        // leftover rows would be shown again.
-                        j_magazine_int = new int[100][10];
-                        j_magazine_string = new String[100][10];
+                        // leftover rows would be shown again. They have at least 100 rows, and one
+                        // per entry when the reply has more.
+                        j_magazine_int = new int[Math.max(100, resultTask.length())][10];
+                        j_magazine_string = new String[Math.max(100, resultTask.length())][10];
                         counter=0;
                         // One star bitmap and one logo bitmap are decoded per fetch and shared by
                         // every Magazine in it.
@@ -309,8 +310,7 @@ public class MagazinesActivity extends AppCompatActivity {
                         magazineList.clear();
                         // Rows are read from last to first, so the shown list ends up in reverse
                         // server order. Each row is stored at its own JSON index, so the arrays
-                        // keep server order. The arrays have 100 rows; a reply with more entries
-                        // throws here and goes to the catch, failing the whole fetch.
+                        // keep server order.
                         for (int i = resultTask.length() - 1; i >= 0; i--) {
                             JSONObject tempTask = resultTask.getJSONObject(i);
                             j_magazine_int[i][0] = tempTask.getInt("MagazineID");
@@ -405,9 +405,9 @@ public class MagazinesActivity extends AppCompatActivity {
             Bitmap star_filled = BitmapFactory.decodeResource(getResources(), R.drawable.star_filled);
             BitmapFactory.decodeResource(getResources(), R.drawable.heart_filled);
             int i = 0;
-            // Stops at the first empty row (ID 0) or after 100 rows. Rows are added in index
+            // Stops at the first empty row (ID 0) or after the last row. Rows are added in index
             // order, with no category check, unlike the online path.
-            while(i < 100 && j_magazine_int[i][0] != 0) {
+            while(i < j_magazine_int.length && j_magazine_int[i][0] != 0) {
                 Magazine magazine = new Magazine(j_magazine_int[i][0], j_magazine_int[i][1], j_magazine_string[i][0], j_magazine_string[i][1],
                         j_magazine_string[i][2], j_magazine_int[i][2], j_magazine_string[i][3],
                         j_magazine_string[i][4], j_magazine_string[i][5], j_magazine_string[i][6], image,

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class MedicalsActivity extends AppCompatActivity {
 
     /**
-     * Fixed at 100 rows. A response with more entries throws while parsing and is reported as a
-     * failed fetch. In the offline reader, a row whose first int is 0 marks the end of the data.
+     * 100 rows until a fetch replaces them with at least 100, one per entry of a longer response.
+     * In the offline reader, a row whose first int is 0 marks the end of the data.
      */
     private int[][] j_medical_int = new int[100][7];
     private String[][] j_medical_string = new String[100][10];
@@ -252,14 +252,14 @@ public class MedicalsActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the cached arrays, stopping at 100 rows or at the first row whose id
-     * is 0. Images are read from storage by "Image" plus the title, and the last argument is 0
-     * here, against 1 for fetched items.
+     * Rebuilds the list from the cached arrays, stopping after the last row or at the first row
+     * whose id is 0. Images are read from storage by "Image" plus the title, and the last
+     * argument is 0 here, against 1 for fetched items.
      */
     void UpdateMedicalsCategoryOffline() {
         try {
             int num_medicals = 0;
-            while (num_medicals < 100 && j_medical_int[num_medicals][0] !=0) {
+            while (num_medicals < j_medical_int.length && j_medical_int[num_medicals][0] !=0) {
                 Medical m = new Medical(j_medical_int[num_medicals][0], j_medical_int[num_medicals][1], j_medical_string[num_medicals][0], j_medical_string[num_medicals][1], j_medical_string[num_medicals][2], j_medical_int[num_medicals][2], j_medical_string[num_medicals][3], j_medical_string[num_medicals][4], j_medical_string[num_medicals][5], j_medical_string[num_medicals][6], utility.loadBitmap(getApplicationContext(), "Image" + j_medical_string[num_medicals][1]), j_medical_string[num_medicals][7], j_medical_int[num_medicals][3], j_medical_int[num_medicals][4], j_medical_int[num_medicals][5], j_medical_string[num_medicals][8], j_medical_int[num_medicals][6], j_medical_string[num_medicals][9],0);
                 medicalList.add(m);
                 // Refreshes once per added item, so the grid fills row by row.
@@ -323,8 +323,8 @@ public class MedicalsActivity extends AppCompatActivity {
                         JSONArray MedicalsArray = jsonObjectResult.getJSONArray("MedicalsInfo");
                         // Fresh arrays, so rows from an earlier fetch cannot survive past the new
                         // data's end and confuse the zero-id stop in the offline reader.
-                        j_medical_int = new int[100][7];
-                        j_medical_string = new String[100][10];
+                        j_medical_int = new int[Math.max(100, MedicalsArray.length())][7];
+                        j_medical_string = new String[Math.max(100, MedicalsArray.length())][10];
                         counter = 0;
                         // One placeholder bitmap is shared by every fetched item.
                         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);

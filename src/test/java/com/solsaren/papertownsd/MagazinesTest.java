@@ -176,6 +176,16 @@ public class MagazinesTest {
     }
 
     @Test
+    public void aCategoryOfMoreThanAHundredMagazinesListsThemAll() throws Exception {
+        for (int i = 0; i < 98; i++) {
+            server.table("magazines").add(new JSONObject(server.table("magazines").get(0).toString()).put("MagazineID", 100 + i));
+        }
+        MagazinesActivity activity = category("Children");
+        assertEquals(101, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void theMagazinePageShowsTheMagazineAndItsSubscribeButtonOpensTheForm() {
         logIn(1, "Amna Hassan", 0);
         PageMagazine page = page(1);
