@@ -245,11 +245,12 @@ public class MagazinesActivity extends AppCompatActivity {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
     /**
-     * Fetches the category's magazines off the main thread, refills magazineList and saves the raw
-     * rows for offline use.
+     * Fetches the category's magazines off the main thread into a list of its own, which replaces
+     * magazineList on the main thread, and saves the raw rows for offline use.
      */
     private class GetMagazineTask extends AsyncTask<Void, Void, Boolean> {
         private String error;
+        private ArrayList<Magazine> magazines = new ArrayList<>();
         private ProgressDialog mProgressDialog = new ProgressDialog(MagazinesActivity.this);
         private int Type;
         GetMagazineTask(int type)
@@ -305,9 +306,8 @@ public class MagazinesActivity extends AppCompatActivity {
                         Bitmap star_filled = BitmapFactory.decodeResource(getResources(), R.drawable.star_filled);
                         BitmapFactory.decodeResource(getResources(), R.drawable.heart_filled);
                         Bitmap paper_town = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);
-                        // The list is emptied and refilled here; the adapter is told about it in
-                        // onPostExecute.
-                        magazineList.clear();
+                        // The task's own list is filled here; onPostExecute puts it in
+                        // magazineList and tells the adapter.
                         // Rows are read from last to first, so the shown list ends up in reverse
                         // server order. Each row is stored at its own JSON index, so the arrays
                         // keep server order.
@@ -344,7 +344,7 @@ public class MagazinesActivity extends AppCompatActivity {
                             // Only magazines of the requested category are listed, but every row
                             // is still kept in the arrays and saved below.
                             if (tempTask.getString("MagazineCategory").equals(Category))
-                                magazineList.add(magazine);
+                                magazines.add(magazine);
                             }
                         // Keys carry the category, so each category's rows and its flag are stored
                         // separately.
@@ -372,6 +372,8 @@ public class MagazinesActivity extends AppCompatActivity {
                     mProgressDialog.dismiss();
                 }
                 if (success) {
+                    magazineList.clear();
+                    magazineList.addAll(magazines);
                     mAdapter.notifyDataSetChanged();
                 }
                 else {

@@ -280,6 +280,7 @@ public class MedicalsActivity extends AppCompatActivity {
         private ProgressDialog mProgressDialog = new ProgressDialog(MedicalsActivity.this);
         private String error;
         private int Type;
+        private ArrayList<Medical> medicals = new ArrayList<>();
 
         GetMedicalTask(int i) {
             Type = i;
@@ -328,7 +329,7 @@ public class MedicalsActivity extends AppCompatActivity {
                         counter = 0;
                         // One placeholder bitmap is shared by every fetched item.
                         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);
-                        medicalList.clear();
+                        // The task's own list is filled here; onPostExecute puts it in medicalList.
                         // Walks the array from the end, but each row is still stored at its own
                         // JSON index. The first 25 taken for the visible list are therefore the
                         // last 25 entries, in reverse order.
@@ -354,12 +355,12 @@ public class MedicalsActivity extends AppCompatActivity {
                             Medical m = new Medical(j_medical_int[i][0], j_medical_int[i][1], j_medical_string[i][0], j_medical_string[i][1], j_medical_string[i][2], j_medical_int[i][2], j_medical_string[i][3], j_medical_string[i][4], j_medical_string[i][5], j_medical_string[i][6], image, j_medical_string[i][7], j_medical_int[i][3], j_medical_int[i][4], j_medical_int[i][5], j_medical_string[i][8], j_medical_int[i][6], j_medical_string[i][9],1);
                             // Only the first 25 go on screen at once. The rest wait in
                             // medicalListAll for loadMore.
-                            if (counter < 25) medicalList.add(m);
+                            if (counter < 25) medicals.add(m);
                             medicalListAll.add(m);
                             counter++;
                         }
                         // Starting point for paging, so loadMore continues from item 25.
-                        currentSize = medicalList.size();
+                        currentSize = medicals.size();
                         utility.writeArray2Int(getApplicationContext(), j_medical_int, "MedicalInt" + Category);
                         utility.writeArray2String(getApplicationContext(), j_medical_string, "MedicalString" + Category);
                         // Flag recording that cached arrays now exist for this category.
@@ -388,6 +389,8 @@ public class MedicalsActivity extends AppCompatActivity {
                 }
 
                 if (bo) {
+                    medicalList.clear();
+                    medicalList.addAll(medicals);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // Up to 7 retries after the first attempt, 8 requests in total, before the
