@@ -163,7 +163,7 @@ public class MedicalsActivity extends AppCompatActivity {
                     if (isFiltering) {
                         mAdapter.notifyDataSetChanged();
                         isFiltering = false;
-                    } else mAdapter.notifyItemRangeChanged(start, start + end);
+                    } else mAdapter.notifyItemRangeInserted(start, end);
                     isLoading = false;
                 }
             };

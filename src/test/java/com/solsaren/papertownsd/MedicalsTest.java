@@ -125,12 +125,20 @@ public class MedicalsTest {
         addAnatomyBooks(30);
         MedicalsActivity activity = category("Anatomy", 25);
         RecyclerView list = list(activity);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.addAll(Arrays.asList(positionStart, itemCount));
+            }
+        });
 
         list.scrollToPosition(24);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(25, 7), inserted); // the grid is told of the 7 rows added
         List<String> loaded = titles(list);
         assertTrue(loaded.containsAll(Arrays.asList("Gray's Anatomy", "Clinical Anatomy", "Atlas 00", "Atlas 29")));
 
