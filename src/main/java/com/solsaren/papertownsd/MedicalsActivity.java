@@ -122,10 +122,6 @@ public class MedicalsActivity extends AppCompatActivity {
                     // screen.
                     if (LayoutManager.findLastCompletelyVisibleItemPosition() == medicalList.size() - 1) {
                         loadMore();
-                        // Set after loadMore returns and cleared only by the delayed runnable.
-                        // When nothing is left to load it stays true, so later scrolls stop
-                        // calling loadMore.
-                        isLoading = true;
                     }
                 }
             }
@@ -168,6 +164,8 @@ public class MedicalsActivity extends AppCompatActivity {
                 }
             };
             handler.postDelayed(r, 3000);
+            // Set only when the runnable that clears it is posted.
+            isLoading = true;
             mAdapter.notifyDataSetChanged();
         }
     }
