@@ -245,11 +245,12 @@ public class MagazinesActivity extends AppCompatActivity {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
     /**
-     * Fetches the category's magazines off the main thread, refills magazineList and saves the raw
-     * rows for offline use.
+     * Fetches the category's magazines off the main thread into a list of its own, which replaces
+     * magazineList on the main thread, and saves the raw rows for offline use.
      */
     private class GetMagazineTask extends AsyncTask<Void, Void, Boolean> {
         private String error;
+        private ArrayList<Magazine> magazines = new ArrayList<>();
         private ProgressDialog mProgressDialog = new ProgressDialog(MagazinesActivity.this);
         private int Type;
         GetMagazineTask(int type)
@@ -295,22 +296,21 @@ public class MagazinesActivity extends AppCompatActivity {
                         JSONArray resultTask = jsonObjectResult.getJSONArray("MagazinesInfo");
                         // Fresh arrays on every fetch keep rows from an earlier reply from
                         // surviving. The offline rebuild stops at the first row whose ID is 0, so
-                        // leftover rows would be shown again.
-                        j_magazine_int = new int[100][10];
-                        j_magazine_string = new String[100][10];
+                        // leftover rows would be shown again. They have at least 100 rows, and one
+                        // per entry when the reply has more.
+                        j_magazine_int = new int[Math.max(100, resultTask.length())][10];
+                        j_magazine_string = new String[Math.max(100, resultTask.length())][10];
                         counter=0;
                         // One star bitmap and one logo bitmap are decoded per fetch and shared by
                         // every Magazine in it.
                         Bitmap star_filled = BitmapFactory.decodeResource(getResources(), R.drawable.star_filled);
                         BitmapFactory.decodeResource(getResources(), R.drawable.heart_filled);
                         Bitmap paper_town = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);
-                        // The list is emptied and refilled here; the adapter is told about it in
-                        // onPostExecute.
-                        magazineList.clear();
+                        // The task's own list is filled here; onPostExecute puts it in
+                        // magazineList and tells the adapter.
                         // Rows are read from last to first, so the shown list ends up in reverse
                         // server order. Each row is stored at its own JSON index, so the arrays
-                        // keep server order. The arrays have 100 rows; a reply with more entries
-                        // throws here and goes to the catch, failing the whole fetch.
+                        // keep server order.
                         for (int i = resultTask.length() - 1; i >= 0; i--) {
                             JSONObject tempTask = resultTask.getJSONObject(i);
                             j_magazine_int[i][0] = tempTask.getInt("MagazineID");
@@ -344,7 +344,7 @@ public class MagazinesActivity extends AppCompatActivity {
                             // Only magazines of the requested category are listed, but every row
                             // is still kept in the arrays and saved below.
                             if (tempTask.getString("MagazineCategory").equals(Category))
-                                magazineList.add(magazine);
+                                magazines.add(magazine);
                             }
                         // Keys carry the category, so each category's rows and its flag are stored
                         // separately.
@@ -372,6 +372,8 @@ public class MagazinesActivity extends AppCompatActivity {
                     mProgressDialog.dismiss();
                 }
                 if (success) {
+                    magazineList.clear();
+                    magazineList.addAll(magazines);
                     mAdapter.notifyDataSetChanged();
                 }
                 else {
@@ -405,9 +407,9 @@ public class MagazinesActivity extends AppCompatActivity {
             Bitmap star_filled = BitmapFactory.decodeResource(getResources(), R.drawable.star_filled);
             BitmapFactory.decodeResource(getResources(), R.drawable.heart_filled);
             int i = 0;
-            // Stops at the first empty row (ID 0) or after 100 rows. Rows are added in index
+            // Stops at the first empty row (ID 0) or after the last row. Rows are added in index
             // order, with no category check, unlike the online path.
-            while(i < 100 && j_magazine_int[i][0] != 0) {
+            while(i < j_magazine_int.length && j_magazine_int[i][0] != 0) {
                 Magazine magazine = new Magazine(j_magazine_int[i][0], j_magazine_int[i][1], j_magazine_string[i][0], j_magazine_string[i][1],
                         j_magazine_string[i][2], j_magazine_int[i][2], j_magazine_string[i][3],
                         j_magazine_string[i][4], j_magazine_string[i][5], j_magazine_string[i][6], image,

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class MedicalsActivity extends AppCompatActivity {
 
     /**
-     * Fixed at 100 rows. A response with more entries throws while parsing and is reported as a
-     * failed fetch. In the offline reader, a row whose first int is 0 marks the end of the data.
+     * 100 rows until a fetch replaces them with at least 100, one per entry of a longer response.
+     * In the offline reader, a row whose first int is 0 marks the end of the data.
      */
     private int[][] j_medical_int = new int[100][7];
     private String[][] j_medical_string = new String[100][10];
@@ -122,10 +122,6 @@ public class MedicalsActivity extends AppCompatActivity {
                     // screen.
                     if (LayoutManager.findLastCompletelyVisibleItemPosition() == medicalList.size() - 1) {
                         loadMore();
-                        // Set after loadMore returns and cleared only by the delayed runnable.
-                        // When nothing is left to load it stays true, so later scrolls stop
-                        // calling loadMore.
-                        isLoading = true;
                     }
                 }
             }
@@ -163,11 +159,13 @@ public class MedicalsActivity extends AppCompatActivity {
                     if (isFiltering) {
                         mAdapter.notifyDataSetChanged();
                         isFiltering = false;
-                    } else mAdapter.notifyItemRangeChanged(start, start + end);
+                    } else mAdapter.notifyItemRangeInserted(start, end);
                     isLoading = false;
                 }
             };
             handler.postDelayed(r, 3000);
+            // Set only when the runnable that clears it is posted.
+            isLoading = true;
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -252,14 +250,14 @@ public class MedicalsActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the cached arrays, stopping at 100 rows or at the first row whose id
-     * is 0. Images are read from storage by "Image" plus the title, and the last argument is 0
-     * here, against 1 for fetched items.
+     * Rebuilds the list from the cached arrays, stopping after the last row or at the first row
+     * whose id is 0. Images are read from storage by "Image" plus the title, and the last
+     * argument is 0 here, against 1 for fetched items.
      */
     void UpdateMedicalsCategoryOffline() {
         try {
             int num_medicals = 0;
-            while (num_medicals < 100 && j_medical_int[num_medicals][0] !=0) {
+            while (num_medicals < j_medical_int.length && j_medical_int[num_medicals][0] !=0) {
                 Medical m = new Medical(j_medical_int[num_medicals][0], j_medical_int[num_medicals][1], j_medical_string[num_medicals][0], j_medical_string[num_medicals][1], j_medical_string[num_medicals][2], j_medical_int[num_medicals][2], j_medical_string[num_medicals][3], j_medical_string[num_medicals][4], j_medical_string[num_medicals][5], j_medical_string[num_medicals][6], utility.loadBitmap(getApplicationContext(), "Image" + j_medical_string[num_medicals][1]), j_medical_string[num_medicals][7], j_medical_int[num_medicals][3], j_medical_int[num_medicals][4], j_medical_int[num_medicals][5], j_medical_string[num_medicals][8], j_medical_int[num_medicals][6], j_medical_string[num_medicals][9],0);
                 medicalList.add(m);
                 // Refreshes once per added item, so the grid fills row by row.
@@ -280,6 +278,7 @@ public class MedicalsActivity extends AppCompatActivity {
         private ProgressDialog mProgressDialog = new ProgressDialog(MedicalsActivity.this);
         private String error;
         private int Type;
+        private ArrayList<Medical> medicals = new ArrayList<>();
 
         GetMedicalTask(int i) {
             Type = i;
@@ -323,12 +322,12 @@ public class MedicalsActivity extends AppCompatActivity {
                         JSONArray MedicalsArray = jsonObjectResult.getJSONArray("MedicalsInfo");
                         // Fresh arrays, so rows from an earlier fetch cannot survive past the new
                         // data's end and confuse the zero-id stop in the offline reader.
-                        j_medical_int = new int[100][7];
-                        j_medical_string = new String[100][10];
+                        j_medical_int = new int[Math.max(100, MedicalsArray.length())][7];
+                        j_medical_string = new String[Math.max(100, MedicalsArray.length())][10];
                         counter = 0;
                         // One placeholder bitmap is shared by every fetched item.
                         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);
-                        medicalList.clear();
+                        // The task's own list is filled here; onPostExecute puts it in medicalList.
                         // Walks the array from the end, but each row is still stored at its own
                         // JSON index. The first 25 taken for the visible list are therefore the
                         // last 25 entries, in reverse order.
@@ -354,12 +353,12 @@ public class MedicalsActivity extends AppCompatActivity {
                             Medical m = new Medical(j_medical_int[i][0], j_medical_int[i][1], j_medical_string[i][0], j_medical_string[i][1], j_medical_string[i][2], j_medical_int[i][2], j_medical_string[i][3], j_medical_string[i][4], j_medical_string[i][5], j_medical_string[i][6], image, j_medical_string[i][7], j_medical_int[i][3], j_medical_int[i][4], j_medical_int[i][5], j_medical_string[i][8], j_medical_int[i][6], j_medical_string[i][9],1);
                             // Only the first 25 go on screen at once. The rest wait in
                             // medicalListAll for loadMore.
-                            if (counter < 25) medicalList.add(m);
+                            if (counter < 25) medicals.add(m);
                             medicalListAll.add(m);
                             counter++;
                         }
                         // Starting point for paging, so loadMore continues from item 25.
-                        currentSize = medicalList.size();
+                        currentSize = medicals.size();
                         utility.writeArray2Int(getApplicationContext(), j_medical_int, "MedicalInt" + Category);
                         utility.writeArray2String(getApplicationContext(), j_medical_string, "MedicalString" + Category);
                         // Flag recording that cached arrays now exist for this category.
@@ -388,6 +387,8 @@ public class MedicalsActivity extends AppCompatActivity {
                 }
 
                 if (bo) {
+                    medicalList.clear();
+                    medicalList.addAll(medicals);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // Up to 7 retries after the first attempt, 8 requests in total, before the
