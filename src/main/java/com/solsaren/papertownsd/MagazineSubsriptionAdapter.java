@@ -3,6 +3,7 @@ package com.solsaren.papertownsd;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -51,6 +52,8 @@ public class MagazineSubsriptionAdapter extends RecyclerView.Adapter<MagazineSub
         private ImageView cover;
         private TextView title, type,numberIssue,totalPrice,date ,statues1,statues2,statues3,statues4,statues5;
         private Button allInformation;
+        // the status labels' colour from the layout
+        private ColorStateList statuesColor;
 
         public MyViewHolder(View view) {
             super(view);
@@ -67,6 +70,7 @@ public class MagazineSubsriptionAdapter extends RecyclerView.Adapter<MagazineSub
             statues3 = (TextView) view.findViewById(R.id.statues3);
             statues4 = (TextView) view.findViewById(R.id.statues4);
             statues5 = (TextView) view.findViewById(R.id.statues5);
+            statuesColor = statues1.getTextColors();
 
 
         }
@@ -148,6 +152,13 @@ public class MagazineSubsriptionAdapter extends RecyclerView.Adapter<MagazineSub
 
 
         // الحالة
+        // All five labels first get back their layout colour, so a recycled row does not keep
+        // another subscription's status.
+        holder.statues1.setTextColor(holder.statuesColor);
+        holder.statues2.setTextColor(holder.statuesColor);
+        holder.statues3.setTextColor(holder.statuesColor);
+        holder.statues4.setTextColor(holder.statuesColor);
+        holder.statues5.setTextColor(holder.statuesColor);
         switch (magazine.getsubscriptionStatus()) {
 
             // One of the five status labels is coloured per status, and an unlisted status colours

@@ -2,6 +2,7 @@ package com.solsaren.papertownsd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -28,6 +29,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView request_price,request_type,request_date,request_items_number,statues1,statues2,statues3,statues4;
         public ImageView image;
+        // the status labels' colour from the layout
+        public ColorStateList statuesColor;
 
         public MyViewHolder(View view) {
             super(view);
@@ -39,6 +42,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
             statues2 = (TextView) view.findViewById(R.id.statues2);
             statues3 = (TextView) view.findViewById(R.id.statues3);
             statues4 = (TextView) view.findViewById(R.id.statues4);
+            statuesColor = statues1.getTextColors();
 
             request_items_number = (TextView) view.findViewById(R.id.request_items_number);
             request_type = (TextView) view.findViewById(R.id.request_type);
@@ -77,10 +81,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
         // Shown as "payment / collection". A null value would show as the text "null".
         holder.request_type.setText( request.getOrderPayment()+" / "+request.getOrderCollection());
 
-        // Only the label that matches the status gets this color. The other three keep the color
-        // set in the layout.
+        // Only the label that matches the status gets this color. All four first get back the
+        // color set in the layout, so a recycled row does not keep another order's status.
         int color=Color.parseColor("#2135b3");
-
+        holder.statues1.setTextColor(holder.statuesColor);
+        holder.statues2.setTextColor(holder.statuesColor);
+        holder.statues3.setTextColor(holder.statuesColor);
+        holder.statues4.setTextColor(holder.statuesColor);
 
 
         // Switching on a String throws NullPointerException when the status is null. A status

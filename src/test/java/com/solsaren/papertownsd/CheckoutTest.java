@@ -3,6 +3,7 @@ package com.solsaren.papertownsd;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -212,6 +213,32 @@ public class CheckoutTest {
         View first = cartRow(order, R.id.order_recycler_view, 0); // the last item of the stored array comes first
         assertEquals("Atomic Habits", ((TextView) first.findViewById(R.id.name)).getText().toString());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.qty_plus).getVisibility());
+    }
+
+    // job 18: a row scrolled in shows its own order's status only
+    @Test
+    public void scrolledOrderRowsHighlightOnlyTheirOwnStatus() throws Exception {
+        String[] states = {"Pending", "Processing", "On Delivery", "Completed"};
+        List<JSONObject> orders = server.table("orders");
+        for (int i = 0; i < 15; i++) {
+            orders.add(new JSONObject(orders.get(0).toString()).put("OrderID", 10 + i).put("OrderStatus", states[i % 4]));
+        }
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.updateAccountItem(R.string.drawer_my_orders, main);
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyOrders);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.recycler_view);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 16);
+        int[] labels = {R.id.statues1, R.id.statues2, R.id.statues3, R.id.statues4};
+        for (int i = 0; i < 16; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            String state = orders.get(15 - i).getString("OrderStatus"); // the newest first
+            for (int l = 0; l < 4; l++) {
+                int colour = ((TextView) row.findViewById(labels[l])).getCurrentTextColor();
+                assertEquals(state + " row, label " + (l + 1), states[l].equals(state), colour == Color.parseColor("#2135b3"));
+            }
+        }
     }
 
     @Test

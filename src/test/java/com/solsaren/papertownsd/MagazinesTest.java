@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -312,6 +313,31 @@ public class MagazinesTest {
                 text(details, R.id.subs_details_collection));
         assertEquals("Ring twice", text(details, R.id.subs_details_note));
         assertEquals(0xFF2135B3, ((TextView) details.findViewById(R.id.statues3)).getCurrentTextColor());
+    }
+
+    /** A row scrolled in shows its own subscription's status only. */
+    @Test
+    public void scrolledSubscriptionRowsHighlightOnlyTheirOwnStatus() throws Exception {
+        String[] states = {"Pending", "Processing", "On Delivery", "Completed", "Canceled"};
+        List<JSONObject> subscriptions = server.table("subscriptions");
+        for (int i = 0; i < 15; i++) {
+            subscriptions.add(new JSONObject(subscriptions.get(0).toString()).put("subscriptionID", 10 + i).put("subscriptionStatus", states[i % 5]));
+        }
+        logIn(1, "Amna Hassan", 0);
+        Main2Activity main = Host.start(Main2Activity.class, new Intent(Host.context(), Main2Activity.class));
+        RecyclerView list = mySubscriptions(main).findViewById(R.id.recycler_view);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 16);
+        int[] labels = {R.id.statues1, R.id.statues2, R.id.statues3, R.id.statues4, R.id.statues5};
+        for (int i = 0; i < 16; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            String state = subscriptions.get(15 - i).getString("subscriptionStatus"); // the newest first
+            for (int l = 0; l < 5; l++) {
+                int colour = ((TextView) row.findViewById(labels[l])).getCurrentTextColor();
+                assertEquals(state + " row, label " + (l + 1), states[l].equals(state), colour == 0xFF2135B3);
+            }
+        }
     }
 
     @Test
