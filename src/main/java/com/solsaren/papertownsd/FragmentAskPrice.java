@@ -63,8 +63,9 @@ public class FragmentAskPrice extends Fragment {
         READASKPRICE_URL = Server_URL + "SudaBookie/readPriceRequest.php";
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        // The adapter holds requestPriceList itself. The task clears and refills that same
-        // instance and then notifies, so the field must never be replaced by a new list.
+        // The adapter holds requestPriceList itself. The task fills a list of its own and, on the
+        // main thread, copies it into that same instance before notifying, so the field must never
+        // be replaced by a new list.
         mAdapter = new RequestPriceAdapter(getActivity(), requestPriceList);
 
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
@@ -105,6 +106,8 @@ public class FragmentAskPrice extends Fragment {
          */
         private int statues = 0;
         private int firstTime;
+        /** Filled in the background; copied into requestPriceList only in onPostExecute. */
+        private ArrayList<RequestPrice> requestPrices = new ArrayList<>();
         /**
          * Built when the task is constructed, so the fragment must be attached to an activity when
          * the task is created.
@@ -156,10 +159,6 @@ public class FragmentAskPrice extends Fragment {
                     RequestPrice requestPrice;
                     counter = 0;
 
-                    // Cleared before refilling, so repeated fetches from onCreateView and from
-                    // every onResume do not duplicate rows.
-                    requestPriceList.clear();
-
                     for (int i = arrayResult.length() - 1; i >= 0; i--) {
                         JSONObject objectJSON = arrayResult.getJSONObject(i);
                         // Any missing key or wrongly typed value throws. The whole fetch then
@@ -168,7 +167,7 @@ public class FragmentAskPrice extends Fragment {
                                 objectJSON.getString("PriceRequestType"), objectJSON.getInt("PriceRequestTypeID"), objectJSON.getInt("PriceRequestTypeVendorID"),
                                 objectJSON.getString("PriceRequestTypeVendorName"), objectJSON.getString("PriceRequestTitle"), objectJSON.getString("PriceRequestAuthor"),
                                 objectJSON.getInt("PriceRequestValue"), objectJSON.getString("PriceRequestDate"), objectJSON.getString("PriceRequestImageName"));
-                        requestPriceList.add(requestPrice);
+                        requestPrices.add(requestPrice);
                     }
 
                     return true;
@@ -192,6 +191,9 @@ public class FragmentAskPrice extends Fragment {
                     mProgressDialog.dismiss();
                 }
                 if (result) {
+                    // Replaces the rows in place, so repeated fetches do not duplicate them.
+                    requestPriceList.clear();
+                    requestPriceList.addAll(requestPrices);
                     mAdapter.notifyDataSetChanged();
                 } else if (statues == 0) {
                     info.setVisibility(View.VISIBLE);

@@ -35,8 +35,8 @@ public class FragmentMyMagazinesSubscription extends Fragment {
     private JSONParser jsonParser = new JSONParser();
     private JSONObject jsonObjectResult = null;
     /**
-     * The adapter holds this same list instance. The task clears and refills it in place, so
-     * notifyDataSetChanged shows the new rows. Assigning a new list here would leave the adapter
+     * The adapter holds this same list instance. The task refills it in place on the main thread,
+     * so notifyDataSetChanged shows the new rows. Assigning a new list here would leave the adapter
      * showing the old one.
      */
     private List<MagazineSubscription> MagazineSubscription = new ArrayList<>();
@@ -111,6 +111,8 @@ public class FragmentMyMagazinesSubscription extends Fragment {
         private String error, subscriptionRequesterID;
         private ProgressDialog mProgressDialog;
         private int statues=0;
+        // Filled in the background; copied into MagazineSubscription only in onPostExecute.
+        private ArrayList<MagazineSubscription> subscriptions = new ArrayList<>();
 
         private GetSubscriptionsTask(String subscriptionRequesterID) {
             this.subscriptionRequesterID = subscriptionRequesterID;
@@ -157,10 +159,8 @@ public class FragmentMyMagazinesSubscription extends Fragment {
                     int success = jsonObjectResult.getInt("success");
                     if (success == 1) {
                         JSONArray MagazineSubscriptionInfo = jsonObjectResult.getJSONArray("MagazineSubscriptionInfo");
-                        // The list is cleared only after success is 1 and the array was read. An
-                        // earlier failure leaves the previous rows. A failure inside the loop
-                        // leaves only the entries added before it.
-                        MagazineSubscription.clear();
+                        // The shown list is replaced only when every entry was read. Any failure
+                        // leaves the previous rows.
                         counter=0;
                         // loop from the last entry to the first
                         for (int x = MagazineSubscriptionInfo.length()-1; x >= 0; x--) {
@@ -189,7 +189,7 @@ public class FragmentMyMagazinesSubscription extends Fragment {
                             MagazineSubscription o = new MagazineSubscription(subscriptionID, subscriptionRequesterID,subscriptionRequesterName,subscriptionMagazineID, subscriptionMagazineName, subscriptionType, subscriptionNumberPerIssue,
                                     subscriptionIssuePrice, subscriptionIssueTotalPrice, subscriptionStartData, subscriptionStatus, MagazineImage, OrderPayment, OrderCollection,subscriptionNote, deleted);
                             counter=2;
-                            MagazineSubscription.add(o);
+                            subscriptions.add(o);
                             counter=3;
                         }
                         return true;
@@ -220,6 +220,8 @@ public class FragmentMyMagazinesSubscription extends Fragment {
                 // The dialog is dismissed first so it closes whatever the result is.
                 mProgressDialog.dismiss();
                 if (result) {
+                    MagazineSubscription.clear();
+                    MagazineSubscription.addAll(subscriptions);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // Only a missing response (statues 0) shows the connection error. Server

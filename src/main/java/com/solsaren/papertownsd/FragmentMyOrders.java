@@ -31,8 +31,8 @@ public class FragmentMyOrders extends Fragment {
 	private JSONParser jsonParser = new JSONParser();
 	private JSONObject jsonObjectResult = null;
 	/**
-	 * The adapter holds this same list instance. GetOrdersTask clears and refills it in place
-	 * before notifying the adapter.
+	 * The adapter holds this same list instance. GetOrdersTask refills it in place on the main
+	 * thread before notifying the adapter.
 	 */
 	private List<Order> orderList = new ArrayList<>();
 	private Utility utility = new Utility();
@@ -82,6 +82,8 @@ public class FragmentMyOrders extends Fragment {
 		private String error, OrderRequesterID;
 		private ProgressDialog mProgressDialog;
 		private int statues=0;
+		// Filled in the background; copied into orderList only in onPostExecute.
+		private ArrayList<Order> orders = new ArrayList<>();
 
 		private GetOrdersTask(String OrderRequesterID) {
 			this.OrderRequesterID = OrderRequesterID;
@@ -127,9 +129,6 @@ public class FragmentMyOrders extends Fragment {
 					if (success == 1) {
 						JSONArray OrdersInfo = jsonObjectResult.getJSONArray("OrdersInfo");
 						counter=0;
-						// The list is cleared only once the array is read. A failure inside the
-						// loop leaves the orders added before it.
-						orderList.clear();
 						// loop from the last entry to the first
 						for (int x = OrdersInfo.length()-1; x >=0 ; x--) {
 							JSONObject orderObj = (JSONObject) OrdersInfo.getJSONObject(x);
@@ -150,7 +149,7 @@ public class FragmentMyOrders extends Fragment {
 							String OrderDeliveryPrice =orderObj.getString("OrderDeliveryPrice");
 							String OrderPrice =orderObj.getString("OrderPrice");
 							Order o = new Order(OrderID, OrderRequesterID,OrderRequesterName, OrderItems, OrderItemsCounter, OrderNote, OrderStatus, OrderTotalPrice, OrderDate, OrderPayment, OrderCollection, OrderDeliveryPrice, OrderPrice);
-							orderList.add(o);
+							orders.add(o);
 						}
 						return true;
 					} else {
@@ -177,6 +176,8 @@ public class FragmentMyOrders extends Fragment {
 				// Dismiss the progress dialog
 				mProgressDialog.dismiss();
 				if (result) {
+					orderList.clear();
+					orderList.addAll(orders);
 					mAdapter.notifyDataSetChanged();
 				} else{
 					if(statues == 0) {

@@ -58,8 +58,8 @@ public class FragmentMyWishlist extends Fragment {
 		READWishlist_URL =  Server_URL + "SudaBookie/readWishlist.php";
 		// Get a reference to the RecyclerView
 		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-		// The adapter shares wishlistList. The task refills it in place, except when a failure
-		// replaces the adapter in onPostExecute.
+		// The adapter shares wishlistList. The task refills it in place on the main thread, except
+		// when a failure replaces the adapter in onPostExecute.
 		mAdapter = new WishlistListAdapter(getActivity(),wishlistList);
 		coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
 		// create LinearLayoutManager
@@ -126,6 +126,8 @@ public class FragmentMyWishlist extends Fragment {
 		 * firstTime is 1 for the dialog-showing load and 0 for silent reloads.
 		 */
 		private int statues=0,firstTime;
+		// Filled in the background; copied into wishlistList only in onPostExecute.
+		private ArrayList<Wishlist> wishlists = new ArrayList<>();
 
 		private GetWishlistTask(int firstTime,String wishlistRequesterID) {
 			this.firstTime = firstTime;
@@ -169,9 +171,6 @@ public class FragmentMyWishlist extends Fragment {
 					if (success == 1) {
 						JSONArray WishlistInfo = jsonObjectResult.getJSONArray("WishlistInfo");
 						counter=0;
-						// The list is cleared only once the array is read. A failure inside the
-						// loop leaves the entries added before it.
-						wishlistList.clear();
 						// loop from the last entry to the first
 						for ( int x = WishlistInfo.length()-1; x >=0; x--) {
 							JSONObject wishlistObject = (JSONObject) WishlistInfo.getJSONObject(x);
@@ -185,7 +184,7 @@ public class FragmentMyWishlist extends Fragment {
 							String wishlistDate = wishlistObject.getString("wishlistDate");
 							String wishlistImageName = wishlistObject.getString("wishlistImageName");
 							Wishlist wishlist = new Wishlist(wishlistID, wishlistRequesterID, wishlistType, wishlistTypeID, wishlistTitle, wishlistAuthor, wishlistStars, wishlistDate, null, wishlistImageName,1);
-							wishlistList.add(wishlist);
+							wishlists.add(wishlist);
 						}
 						return true;
 					} else{
@@ -214,6 +213,8 @@ public class FragmentMyWishlist extends Fragment {
 					mProgressDialog.dismiss();
 				}
 				if (result) {
+					wishlistList.clear();
+					wishlistList.addAll(wishlists);
 					mAdapter.notifyDataSetChanged();
 				} else{
 					if(statues == 0) {
@@ -227,8 +228,7 @@ public class FragmentMyWishlist extends Fragment {
 						info.setVisibility(View.VISIBLE);
 						info.setText(getResources().getString(R.string.page_wishlist_info));
 						// On a server failure or read error, the list is emptied and a fresh
-						// adapter is attached. Rows from an earlier load disappear even if the
-						// loop had added some.
+						// adapter is attached. Rows from an earlier load disappear.
 						wishlistList.clear();
 						mAdapter = new WishlistListAdapter(getActivity(), wishlistList);
 						recyclerView.setAdapter(mAdapter);
