@@ -185,6 +185,11 @@ public class FragmentAskPrice extends Fragment {
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // Nothing is left to show the result on once the page was left or rebuilt (a rotation)
+            // while fetching; a dialog it showed is gone by then.
+            if (!isAdded()) {
+                return;
+            }
             try {
                 // Dismissed only when it was shown, which mirrors onPreExecute.
                 if (firstTime == 1) {
@@ -211,8 +216,6 @@ public class FragmentAskPrice extends Fragment {
                     mAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                // getActivity() or getResources() can fail if the fragment has detached before the
-                // task finishes. Such failures end up here as a toast.
                 Toast.makeText(getActivity(), "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }

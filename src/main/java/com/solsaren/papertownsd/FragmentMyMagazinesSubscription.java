@@ -216,6 +216,11 @@ public class FragmentMyMagazinesSubscription extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // Nothing is left to show the result on once the page was left or rebuilt (a rotation)
+            // while loading; its dialog is gone by then.
+            if (!isAdded()) {
+                return;
+            }
             try{
                 // The dialog is dismissed first so it closes whatever the result is.
                 mProgressDialog.dismiss();

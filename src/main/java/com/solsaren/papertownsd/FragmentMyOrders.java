@@ -172,6 +172,11 @@ public class FragmentMyOrders extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// Nothing is left to show the result on once the page was left or rebuilt (a rotation)
+			// while loading; its dialog is gone by then.
+			if (!isAdded()) {
+				return;
+			}
 			try{
 				// Dismiss the progress dialog
 				mProgressDialog.dismiss();

@@ -208,6 +208,11 @@ public class FragmentMyWishlist extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// Nothing is left to show the result on once the page was left or rebuilt (a rotation)
+			// while loading; a dialog it showed is gone by then.
+			if (!isAdded()) {
+				return;
+			}
 			try{
 				if(firstTime == 1){
 					mProgressDialog.dismiss();

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -169,6 +170,21 @@ public class AccountPagesTest {
         TextView info = main.findViewById(R.id.frame_container).findViewById(R.id.info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Your wish list is empty", info.getText().toString());
+    }
+
+    // Back from the empty wish list while it reads the list again on a return to the app
+    @Test
+    public void leavingTheWishlistBeforeTheAnswerKeepsTheAppRunning() {
+        ActivityController<Main2Activity> app = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = app.get();
+        main.updateAccountItem(R.string.drawer_my_wish_list, main);
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyWishlist);
+        synchronized (server) { // the server answers only after the page is left
+            app.pause().resume();
+            main.onBackPressed();
+        }
+        Host.idleUntil(() -> true);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyWishlist);
     }
 
     /** The gallery answers the picker with an image of the given colour (a .jpg or .png file), as MediaStore hands its path. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -239,6 +240,23 @@ public class CheckoutTest {
                 assertEquals(state + " row, label " + (l + 1), states[l].equals(state), colour == Color.parseColor("#2135b3"));
             }
         }
+    }
+
+    // job 18: a customer without orders goes Back from the page before the slow server answers
+    @Test
+    public void leavingMyOrdersBeforeTheAnswerKeepsTheAppRunning() {
+        utility.writeString(Host.context(), "2", "UserID");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Host.idleUntil(() -> true);
+        synchronized (server) { // the server answers only after the page is left
+            main.updateAccountItem(R.string.drawer_my_orders, main);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel(); // Back closes the spinner
+            shadowOf(Looper.getMainLooper()).idle();
+            main.onBackPressed(); // and Back again leaves the page
+        }
+        Host.idleUntil(() -> true);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyOrders);
     }
 
     @Test

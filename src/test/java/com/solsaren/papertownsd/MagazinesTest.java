@@ -349,6 +349,23 @@ public class MagazinesTest {
         assertEquals(main.getString(R.string.page_subs_magazine_info), info.getText().toString());
     }
 
+    /** Back from the page before the slow server answers. */
+    @Test
+    public void leavingMySubscriptionsBeforeTheAnswerKeepsTheAppRunning() {
+        logIn(2, "Shop Staff", 1);
+        Main2Activity main = Host.start(Main2Activity.class, new Intent(Host.context(), Main2Activity.class));
+        Host.idleUntil(() -> true);
+        synchronized (server) { // the server answers only after the page is left
+            main.updateAccountItem(R.string.drawer_magazine_sub, main);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel(); // Back closes the spinner
+            shadowOf(Looper.getMainLooper()).idle();
+            main.onBackPressed(); // and Back again leaves the page
+        }
+        Host.idleUntil(() -> true);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyMagazinesSubscription);
+    }
+
     @Test
     public void anUnknownAccountGetsTheServersMessageInsteadOfTheForm() {
         logIn(99, "Nobody", 0);

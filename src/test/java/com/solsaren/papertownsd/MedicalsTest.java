@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -354,6 +355,23 @@ public class MedicalsTest {
         assertEquals(Arrays.asList(5), utility.readListInt(main, "CartAmount"));
         assertEquals(Arrays.asList("Medical"), utility.readList(main, "CartSubscription"));
         assertEquals(Arrays.asList(700), utility.readListInt(main, "CartPrice"));
+    }
+
+    // job 20: Back from the page while it reads the list again on a return to the app
+    @Test
+    public void leavingMyPriceRequestsBeforeTheAnswerKeepsTheAppRunning() throws Exception {
+        signIn();
+        utility.writeString(Host.context(), "2", "UserID"); // no price requests
+        ActivityController<Main2Activity> app = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = app.get();
+        main.updateAccountItem(R.string.drawer_my_request_price, main);
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentAskPrice);
+        synchronized (server) { // the server answers only after the page is left
+            app.pause().resume();
+            main.onBackPressed();
+        }
+        Host.idleUntil(() -> true);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentAskPrice);
     }
 
     @Test
