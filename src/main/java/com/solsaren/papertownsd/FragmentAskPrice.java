@@ -196,9 +196,11 @@ public class FragmentAskPrice extends Fragment {
                     mProgressDialog.dismiss();
                 }
                 if (result) {
-                    // Replaces the rows in place, so repeated fetches do not duplicate them.
+                    // Replaces the rows in place (so repeated fetches do not duplicate them) and
+                    // hides a message an earlier failed fetch left.
                     requestPriceList.clear();
                     requestPriceList.addAll(requestPrices);
+                    info.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
                 } else if (statues == 0) {
                     info.setVisibility(View.VISIBLE);

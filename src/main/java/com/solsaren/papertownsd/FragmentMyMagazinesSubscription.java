@@ -227,6 +227,8 @@ public class FragmentMyMagazinesSubscription extends Fragment {
                 if (result) {
                     MagazineSubscription.clear();
                     MagazineSubscription.addAll(subscriptions);
+                    // hides a message an earlier load or a cancelled dialog left
+                    info.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // Only a missing response (statues 0) shows the connection error. Server

@@ -220,6 +220,8 @@ public class FragmentMyWishlist extends Fragment {
 				if (result) {
 					wishlistList.clear();
 					wishlistList.addAll(wishlists);
+					// hides the empty-list or connection message an earlier load left
+					info.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
 				} else{
 					if(statues == 0) {

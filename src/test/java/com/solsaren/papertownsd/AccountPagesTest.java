@@ -144,7 +144,8 @@ public class AccountPagesTest {
     public void theWishlistOpensEachItemsPageAndRemovesItemsUntilItIsEmpty() {
         wish("Books", 1, "Season of Migration", "Tayeb Salih", 5, "season.jpg");
         wish("Medical", 2, "Robbins Basic Pathology", "Kumar", 4, "robbins.jpg");
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ActivityController<Main2Activity> app = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = app.get();
         main.updateAccountItem(R.string.drawer_my_wish_list, main);
         Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentMyWishlist
                 && listIn(main).getAdapter().getItemCount() == 2);
@@ -170,6 +171,12 @@ public class AccountPagesTest {
         TextView info = main.findViewById(R.id.frame_container).findViewById(R.id.info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Your wish list is empty", info.getText().toString());
+
+        // an item wished for meanwhile shows on the return to the app, and the empty list's text goes
+        wish("Books", 1, "Season of Migration", "Tayeb Salih", 5, "season.jpg");
+        app.pause().resume();
+        Host.idleUntil(() -> listIn(main).getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, info.getVisibility());
     }
 
     // Back from the empty wish list while it reads the list again on a return to the app
