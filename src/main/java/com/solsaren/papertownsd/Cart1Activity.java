@@ -65,6 +65,7 @@ public class Cart1Activity extends AppCompatActivity {
     String[] pickupChoice;
     String[] pickupChoiceArabic;
     int[] pickupChoiceDeliveryPrice;
+    private UpdateDeliveryOptions updateDeliveryOptions;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -251,7 +252,8 @@ public class Cart1Activity extends AppCompatActivity {
             }
         });
         // Initialising the delevery opions and it's cost
-        new UpdateDeliveryOptions().execute();
+        updateDeliveryOptions = new UpdateDeliveryOptions();
+        updateDeliveryOptions.execute();
 
     }
 
@@ -260,6 +262,10 @@ public class Cart1Activity extends AppCompatActivity {
         super.onDestroy();
         // The progress button is disposed with the activity to release its animation resources.
         CheckCodeCouponBtn.dispose();
+        // Options still loading go with the screen: their dialog closes now and their result,
+        // meant for this screen's views, is dropped.
+        updateDeliveryOptions.cancel(false);
+        updateDeliveryOptions.mProgressDialog.dismiss();
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

@@ -1,6 +1,7 @@
 package com.solsaren.papertownsd;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -18,12 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import bookstore.BookstoreServer;
 
@@ -247,6 +253,30 @@ public class CheckoutTest {
         assertEquals(2, toCart2.getIntExtra("OrderItemsCounter", -1));
         assertEquals("Pickup From Office", toCart2.getStringExtra("collectionOption"));
         assertEquals("TEN", toCart2.getStringExtra("CouponCode"));
+    }
+
+    @Test
+    public void closingTheCheckoutWhileItsOptionsLoadTakesTheirDialogAlong() throws Exception {
+        // the delivery options answer only once the screen is closed
+        Map<String, BookstoreServer.Script> scripts = ReflectionHelpers.getField(server, "scripts");
+        BookstoreServer.Script options = scripts.get("SudaBookie/getStaticsValues");
+        CountDownLatch closed = new CountDownLatch(1);
+        scripts.put("SudaBookie/getStaticsValues", form -> {
+            closed.await();
+            return options.run(form);
+        });
+        ActivityController<Cart1Activity> controller = Robolectric.buildActivity(Cart1Activity.class);
+        try {
+            controller.create();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.destroy();
+            assertFalse(loading.isShowing());
+        } finally {
+            closed.countDown();
+        }
+        Host.idleUntil(() -> true);
+        assertEquals(0, ((RadioGroup) controller.get().findViewById(R.id.radioBtnCollection)).getChildCount());
     }
 
     @Test
