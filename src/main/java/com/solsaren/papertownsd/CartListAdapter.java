@@ -86,9 +86,11 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             public void onClick(View view) {
 
                 try {
-                    cartList.remove(holder.getAdapterPosition());
-                    notifyItemRemoved(holder.getAdapterPosition());
-                    notifyItemRangeChanged(holder.getAdapterPosition(), cartList.size());
+                    // read once: after the removal notice the holder has no position
+                    int position = holder.getAdapterPosition();
+                    cartList.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, cartList.size());
 
                     if (cart.getparentClass() == 0) {
                         new Main2Activity().refreshCartData(holder.current_title, -1,context);
