@@ -75,6 +75,8 @@ public class SellItemActivity extends AppCompatActivity {
     String[] imagePath = new String[4]; int imageCounter = 0;
     // the extension of each saved image, slot by slot
     String[] imageExtension = new String[4];
+    // the progress dialog on screen, closed with the screen
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,6 +234,14 @@ public class SellItemActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a dialog still showing goes with the screen, so the sent item's result dismisses none
+        if (progressDialog != null)
+            progressDialog.dismiss();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         setResult(RESULT_CANCELED);
@@ -335,6 +345,7 @@ public class SellItemActivity extends AppCompatActivity {
                 }
             });
             mProgressDialog.show();
+            progressDialog = mProgressDialog;
         }
 
         @Override
@@ -453,11 +464,15 @@ public class SellItemActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Message " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
+        // a screen closed or turned meanwhile shows no dialog: the uploads go on without it
+        if (isFinishing() || isChangingConfigurations())
+            return;
         final ProgressDialog mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getResources().getString(R.string.sell_item_title_upload_image));
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
+        progressDialog = mProgressDialog;
         //After 5 seconds the dialog is dismissed and the activity finishes with RESULT_OK.
         new Handler().postDelayed(new Runnable() {
             public void run() {

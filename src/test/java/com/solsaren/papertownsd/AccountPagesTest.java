@@ -36,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import bookstore.BookstoreServer;
 
@@ -255,6 +259,45 @@ public class AccountPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(sell.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sell).getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aUsedBookSentAsItsScreenClosesStillGetsItsImages() throws Exception {
+        ActivityController<SellItemActivity> controller = Robolectric.buildActivity(SellItemActivity.class).setup();
+        SellItemActivity sell = controller.get();
+        type(sell, R.id.item_name, "Mawsim al-Hijra");
+        type(sell, R.id.item_author, "Tayeb Salih");
+        type(sell, R.id.item_price, "120");
+        pickImage(sell, 0xFF2E8B57, "first.jpg");
+        pickImage(sell, 0xFFDC143C, "second.png");
+        // the server answers only once the screen is closed
+        Map<String, BookstoreServer.Script> scripts = ReflectionHelpers.getField(server, "scripts");
+        BookstoreServer.Script store = scripts.get("SudaBookie/uploadSellItem");
+        CountDownLatch closed = new CountDownLatch(1);
+        scripts.put("SudaBookie/uploadSellItem", form -> {
+            closed.await();
+            return store.run(form);
+        });
+        Dialog sending;
+        try {
+            Host.click(sell, R.id.submit);
+            sending = ShadowDialog.getLatestDialog();
+            sell.onBackPressed();
+            controller.pause().stop().destroy();
+            assertFalse(sending.isShowing());
+        } finally {
+            closed.countDown();
+        }
+        // both images still go up, and the closed screen opens no dialog
+        Application app = (Application) context;
+        int uploads = 0;
+        Host.idleUntil(() -> true);
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(UploadService.class.getName())) uploads++;
+        }
+        assertEquals(2, uploads);
+        assertEquals(sending, ShadowDialog.getLatestDialog());
     }
 
     @Test
