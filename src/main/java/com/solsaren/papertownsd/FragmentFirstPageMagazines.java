@@ -441,6 +441,13 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 		 */
 		private ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
 		private int firstTime;
+		// Filled off the main thread, then swapped into the adapters' lists in onPostExecute.
+		private ArrayList<Magazine> magazines1 = new ArrayList<>();
+		private ArrayList<Magazine> magazines2 = new ArrayList<>();
+		private ArrayList<Magazine> magazines3 = new ArrayList<>();
+		private ArrayList<Magazine> magazines4 = new ArrayList<>();
+		private ArrayList<Magazine> magazines5 = new ArrayList<>();
+		private ArrayList<Magazine> magazines6 = new ArrayList<>();
 
 		private GetMagazineTask(int post) {
 			firstTime = post;
@@ -484,15 +491,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 					Bitmap FavoriteHeart = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.heart_filled);
 					Bitmap RegularBookImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.paper_town_logo_150);
 
-					// The lists are emptied before refilling so a refresh replaces entries instead
-					// of appending. Adapters are not told until onPostExecute.
-					magazineListCategory1.clear();
-					magazineListCategory2.clear();
-					magazineListCategory3.clear();
-					magazineListCategory4.clear();
-					magazineListCategory5.clear();
-					magazineListCategory6.clear();
-
+					// The task's own lists are filled here. The adapters' lists are replaced in
+					// onPostExecute, on the main thread, and only when every entry parsed.
 					// The JSON index doubles as the array row. A response with more than 100
 					// entries throws on row 100, which lands in the catch below. Nothing is then
 					// written to the cache.
@@ -540,17 +540,17 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 								SavedStar,j_magazine_string[i2][9], 1);
 						counter = 8;
 						if (j_magazine_string[i2][5].equals("Children")) {
-							magazineListCategory1.add(magazine);
+							magazines1.add(magazine);
 						} else if (j_magazine_string[i2][5].equals("Science and Culture")) {
-							magazineListCategory2.add(magazine);
+							magazines2.add(magazine);
 						} else if (j_magazine_string[i2][5].equals("News & Sports & Health")) {
-							magazineListCategory3.add(magazine);
+							magazines3.add(magazine);
 						} else if (j_magazine_string[i2][5].equals("Religion")) {
-							magazineListCategory4.add(magazine);
+							magazines4.add(magazine);
 						} else if (j_magazine_string[i2][5].equals("Literature & Art")) {
-							magazineListCategory5.add(magazine);
+							magazines5.add(magazine);
 						} else if (j_magazine_string[i2][5].equals("Business & Politics")) {
-							magazineListCategory6.add(magazine);
+							magazines6.add(magazine);
 						}
 
 					}//////////////////////////////////////////////////////////////////END FOR LOOP/////////
@@ -592,9 +592,20 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 				return;
 			}
 
-			// The adapters are notified here, on the main thread, after the background step has
-			// rebuilt their lists.
+			// The adapters' lists are replaced here, on the main thread, and the adapters notified.
 			try {
+				magazineListCategory1.clear();
+				magazineListCategory1.addAll(magazines1);
+				magazineListCategory2.clear();
+				magazineListCategory2.addAll(magazines2);
+				magazineListCategory3.clear();
+				magazineListCategory3.addAll(magazines3);
+				magazineListCategory4.clear();
+				magazineListCategory4.addAll(magazines4);
+				magazineListCategory5.clear();
+				magazineListCategory5.addAll(magazines5);
+				magazineListCategory6.clear();
+				magazineListCategory6.addAll(magazines6);
 				counter = 1000;
 				mAdapterCategory1.notifyDataSetChanged();
 				counter = 1001;
