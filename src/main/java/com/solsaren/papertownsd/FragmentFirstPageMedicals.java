@@ -600,6 +600,10 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
         private ProgressDialog mProgressDialog;
         private String error;
         private int firsttime;
+        // Filled off the main thread, then swapped into the adapters' lists in onPostExecute.
+        private ArrayList<Medical> medicals1 = new ArrayList<>(), medicals2 = new ArrayList<>(),
+                medicals3 = new ArrayList<>(), medicals4 = new ArrayList<>(), medicals5 = new ArrayList<>(),
+                medicals6 = new ArrayList<>(), medicals7 = new ArrayList<>();
 
         private GetMedicalTask(int ft) {
 
@@ -671,16 +675,8 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
                     Bitmap logo_bitmap_paper = BitmapFactory.decodeResource(getActivity().getResources(),
                             R.drawable.paper_town_logo_150);
 
-                    // The lists are cleared before refilling so a refresh does not duplicate
-                    // entries. They are the same instances the adapters were built with, so only
-                    // clear and add are used, never reassignment.
-                    medicalListCategory1.clear();
-                    medicalListCategory2.clear();
-                    medicalListCategory3.clear();
-                    medicalListCategory4.clear();
-                    medicalListCategory5.clear();
-                    medicalListCategory6.clear();
-                    medicalListCategory7.clear();
+                    // The task's own lists are filled here. The adapters' lists are replaced in
+                    // onPostExecute, on the main thread, and only when every entry parsed.
 
                     // Row i is taken from JSON index i, so the tables hold at most 100 entries.
                     // Index 100 or above throws, and the task returns false.
@@ -762,19 +758,19 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
 
                         //now to separate the medicals into their categories lists
                         if (j_medical_string[i][4].equals("Anatomy")) {
-                            medicalListCategory1.add(medical);
+                            medicals1.add(medical);
                         } else if (j_medical_string[i][4].equals("Biochemistry")) {
-                            medicalListCategory2.add(medical);
+                            medicals2.add(medical);
                         } else if (j_medical_string[i][4].equals("Statistics & Epidemiology")) {
-                            medicalListCategory3.add(medical);
+                            medicals3.add(medical);
                         } else if (j_medical_string[i][4].equals("Immunology")) {
-                            medicalListCategory4.add(medical);
+                            medicals4.add(medical);
                         } else if (j_medical_string[i][4].equals("Microbiology")) {
-                            medicalListCategory5.add(medical);
+                            medicals5.add(medical);
                         } else if (j_medical_string[i][4].equals("Pathology & Pathophysiology")) {
-                            medicalListCategory6.add(medical);
+                            medicals6.add(medical);
                         }else if (j_medical_string[i][4].equals("Pharmacology")) {
-                            medicalListCategory7.add(medical);
+                            medicals7.add(medical);
                         }
 
                     }
@@ -822,6 +818,22 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
                     utility.writeNumber(getActivity(), 2, "UpdatedLibraryMedical");
 
                     try {
+                        // The adapters' lists are the instances they were built with, so their
+                        // content is replaced, never the lists themselves.
+                        medicalListCategory1.clear();
+                        medicalListCategory1.addAll(medicals1);
+                        medicalListCategory2.clear();
+                        medicalListCategory2.addAll(medicals2);
+                        medicalListCategory3.clear();
+                        medicalListCategory3.addAll(medicals3);
+                        medicalListCategory4.clear();
+                        medicalListCategory4.addAll(medicals4);
+                        medicalListCategory5.clear();
+                        medicalListCategory5.addAll(medicals5);
+                        medicalListCategory6.clear();
+                        medicalListCategory6.addAll(medicals6);
+                        medicalListCategory7.clear();
+                        medicalListCategory7.addAll(medicals7);
                         // Values 1000 to 1006 record which adapter was being notified when a
                         // failure happened.
                         counter = 1000;
