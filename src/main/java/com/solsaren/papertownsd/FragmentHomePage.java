@@ -785,8 +785,10 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
 
                     bookList=bookListNew;
                     mAdapterBooksNew.notifyDataSetChanged();
+                    mAdapterBooksTrending.notifyDataSetChanged();
                     magazineList=magazineListNew;
                     mAdapterMagazinesNew.notifyDataSetChanged();
+                    mAdapterMagazinesTrending.notifyDataSetChanged();
 
                     for(String name : url_maps.keySet())
                     {

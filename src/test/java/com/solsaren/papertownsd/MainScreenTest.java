@@ -132,6 +132,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aRefreshShowsTheNewTrendingBooksWhileTheyAreShown() throws Exception {
+        Main2Activity main = start();
+        RecyclerView books = main.findViewById(R.id.home_page_recycler_view_books);
+        Host.idleUntil(() -> books.getAdapter().getItemCount() == 2);
+        Host.click(main, R.id.home_page_books_trending);
+        Host.idleUntil(() -> books.getChildCount() == 1);
+        for (org.json.JSONObject book : server.table("books")) {
+            if (book.getString("BookName").equals("Bandarshah")) book.put("Homepage", "Trending");
+        }
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        Host.idleUntil(() -> books.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Bandarshah", "Season of Migration"), BooksTest.titles(books));
+    }
+
+    @Test
     public void librarySectionsOpenTheirCategoriesAndATileOpensItsCategory() {
         Main2Activity main = start();
         Host.idleUntil(() -> utility.readNumber(main, "UpdatedHomepage") == 1); // the home page stored the shown sections
