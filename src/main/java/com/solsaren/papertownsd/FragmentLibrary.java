@@ -54,6 +54,11 @@ public class FragmentLibrary extends Fragment {
 
         // libraryTitle, libraryTitleDesc and libraryImage are parallel lists. Each enabled section
         // must add to all three in the same order, or the loop below pairs the wrong entries.
+        // They are emptied first, as the view may be created again on this same fragment.
+        libraryTitle.clear();
+        libraryTitleDesc.clear();
+        libraryImage.clear();
+        libraryList.clear();
         if (utility.readNumber(getActivity(), "showBooks") == 1) {
             libraryTitle.add("Books");
             libraryTitleDesc.add(getResources().getString(R.string.Books));

@@ -45,7 +45,12 @@ public class FragmentLibraryBooks extends Fragment {
 
         // Index i of libraryTitle, libraryTitleDesc and libraryImage must describe the same
         // category. A new category needs an entry in all three lists at the same position; a
-        // shorter list makes get(i) throw in the loop below.
+        // shorter list makes get(i) throw in the loop below. They are emptied first, as the view
+        // may be created again on this same fragment.
+        libraryTitle.clear();
+        libraryTitleDesc.clear();
+        libraryImage.clear();
+        libraryList.clear();
         libraryTitle.add("Novels");
         libraryTitle.add("Development");
         libraryTitle.add("Business");

@@ -38,6 +38,11 @@ public class FragmentLibraryEducation extends Fragment {
 
         rootView = inflater.inflate(R.layout.content_library, container, false);
 
+        // The lists are emptied first, as the view may be created again on this same fragment.
+        libraryTitle.clear();
+        libraryTitleDesc.clear();
+        libraryImage.clear();
+        libraryList.clear();
         libraryTitle.add("Anatomy");
         libraryTitle.add("Biochemistry");
         libraryTitle.add("Statistics & Epidemiology");

@@ -38,6 +38,11 @@ public class FragmentLibraryMagazines extends Fragment {
 
         rootView = inflater.inflate(R.layout.content_library, container, false);
 
+        // The lists are emptied first, as the view may be created again on this same fragment.
+        libraryTitle.clear();
+        libraryTitleDesc.clear();
+        libraryImage.clear();
+        libraryList.clear();
         libraryTitle.add("Children");
         libraryTitle.add("Science and Culture");
         libraryTitle.add("News & Sports & Health");
