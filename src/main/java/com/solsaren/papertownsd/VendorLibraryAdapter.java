@@ -125,10 +125,13 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
 
         //set cover photo
         try{
-            // The placeholder is set only while the item still awaits its download. After the flag
-            // is cleared, the rebind leaves the cover view as it is.
+            // The placeholder is set while the item still awaits its download. After the flag is
+            // cleared, each bind shows the cover saved for the item, or the placeholder until then.
             if (searchResult.getImageNew() == 1){
                 holder.cover.setImageBitmap(coverPicture);
+            } else {
+                Bitmap savedCover = loadImageFromStorage(searchResult.getName());
+                holder.cover.setImageBitmap(savedCover != null ? savedCover : coverPicture);
             }
         }catch (Exception e){
             Toast.makeText(mContext.getApplicationContext(), "Message!: " +
@@ -617,8 +620,10 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
         protected void onPostExecute(Bitmap image) {
             if (image != null){
                 try {
-                    holder.cover.setImageBitmap(image);
+                    // The holder may show another item by now, so the cover is saved and its row
+                    // bound again, which shows the saved cover.
                     saveImageToInternalStorage(image, BookName);
+                    notifyItemChanged(position);
                 }catch (Exception e){
 
                 }

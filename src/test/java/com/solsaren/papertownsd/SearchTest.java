@@ -1,11 +1,16 @@
 package com.solsaren.papertownsd;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,8 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import bookstore.BookstoreServer;
 
@@ -60,6 +68,20 @@ public class SearchTest {
             if (((TextView) tile.findViewById(R.id.title)).getText().toString().equals(title)) return tile;
         }
         throw new AssertionError("no tile " + title + " in " + BooksTest.titles(grid));
+    }
+
+    /** The titles of the tiles that do not show the cover saved for them. */
+    private static List<String> otherCovers(SearchActivity search) {
+        RecyclerView grid = search.findViewById(R.id.recycler_view_results);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            String title = ((TextView) tile.findViewById(R.id.title)).getText().toString();
+            Bitmap shown = ((BitmapDrawable) ((ImageView) tile.findViewById(R.id.cover)).getDrawable()).getBitmap();
+            Bitmap saved = BitmapFactory.decodeFile(new File(search.getDir("Images", Context.MODE_PRIVATE), "Image" + title).getPath());
+            if (saved == null || !shown.sameAs(saved)) titles.add(title);
+        }
+        return titles;
     }
 
     private static String opens(SearchActivity search, String title, String extra) {
@@ -122,6 +144,20 @@ public class SearchTest {
 
         // a staff account's results open their pages too
         assertEquals(".PageMedical 1", opens(search("gray"), "Gray's Anatomy", "MedicalID"));
+    }
+
+    @Test
+    public void aStaffAccountsResultsShowTheirOwnCovers() {
+        BooksTest.logIn(2, "Shop Staff");
+        utility.writeNumber(Host.context(), 1, "AccountRank");
+        SearchActivity search = search("a");
+        RecyclerView grid = search.findViewById(R.id.recycler_view_results);
+        Host.idleUntil(() -> true); // the covers are downloaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(), otherCovers(search));
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1); // rows are used again for the last results
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(), otherCovers(search));
     }
 
     @Test
