@@ -698,6 +698,7 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
         private String RequesterID;
         private String error;//Error messages
         private int count;
+        private ArrayList<Review> reviews = new ArrayList<>();
 
         private ProgressDialog mProgressDialog = new ProgressDialog(PageMagazine.this);
 
@@ -753,9 +754,9 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
 
                     JSONArray permissionsObject = jsonObjectResult.getJSONArray("MagazineInfo");
 
-                    // Cleared only once the server reports success. A null response or a failure
-                    // flag leaves the previous list in place.
-                    reviewList.clear();
+                    // The reviews are read into this task's own list. onPostExecute puts them in
+                    // the shown list only after a successful load, so a failure keeps the old rows.
+                    reviews.clear();
 
                     count = 1;
 
@@ -876,7 +877,7 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
                             Review tempReview = new Review(reviewID, reviewType, reviewTypeID, reviewWriterID,
                                     reviewWriterName, reviewStars, reviewText, reviewDate, reviewIcon, wColor ? 1 : 0);
 
-                            reviewList.add(tempReview);
+                            reviews.add(tempReview);
 
                             count = 117;
                         }
@@ -981,6 +982,9 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
                         Star4.setImageBitmap(star_filled);
                         Star5.setImageBitmap(star_filled);
                     }
+
+                    reviewList.clear();
+                    reviewList.addAll(reviews);
 
                     // An empty list switches the heading to the no-reviews text.
                     if(reviewList.isEmpty())

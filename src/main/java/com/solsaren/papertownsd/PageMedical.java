@@ -524,6 +524,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
         private ProgressDialog mProgressDialog = new ProgressDialog(PageMedical.this);
         private int ID, count;
         private String RequesterID;
+        private ArrayList<Review> reviews = new ArrayList<>();
 
         private GetMedicalTask(int MedicalID, String ID) {
             this.ID = MedicalID;
@@ -566,7 +567,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
                     // json array
                     JSONArray MedicalInfo = jsonObjectResult.getJSONArray("MedicalInfo");
 
-                    reviewList.clear();
+                    reviews.clear();
                     count = 1;
                     for (int i = MedicalInfo.length() - 1; i >= 0; i--) {
 
@@ -630,7 +631,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
                             int textColor = (getDominantColor(image) > -5000000 || AppTextColor == 1) ? 1 : 0;
                             Review newReview = new Review(reviewID, reviewType, reviewTypeID, reviewWriterID, reviewWriterName, reviewStars, reviewText, reviewDate, reviewIcon,textColor);
 
-                            reviewList.add(newReview);
+                            reviews.add(newReview);
                             count = 117;
                         }
                     }
@@ -708,6 +709,8 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
                         Star5.setImageBitmap(star_filled);
                     }
 
+                    reviewList.clear();
+                    reviewList.addAll(reviews);
                     if(reviewList.isEmpty()){
                         reviewHead.setText(getResources().getString(R.string.page_magazine_reviews_title_no));
                     }else {
