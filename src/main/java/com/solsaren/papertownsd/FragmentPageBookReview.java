@@ -243,6 +243,7 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
         private String error;
         private int ID;
         private String RequesterID;
+        private ArrayList<Review> reviews = new ArrayList<>();
         /**
          * Built when the task is constructed, so getActivity() must be non-null at that point.
          */
@@ -287,9 +288,9 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
                     // The value is not kept. A missing or non-array BookInfo throws here and ends
                     // in the generic error.
                     jsonObjectResult.getJSONArray("BookInfo");
-                    // Cleared only once success is 1, so a failed fetch leaves the previous
-                    // reviews in place.
-                    reviewList.clear();
+                    // The reviews are read into this task's own list, which onPostExecute puts in
+                    // reviewList only on success, so a failed fetch leaves the previous reviews.
+                    reviews.clear();
 
                     // Any other value means the book has no reviews. The list stays empty and the
                     // fetch still counts as a success.
@@ -313,7 +314,7 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
                             // plus the icon number; for example, 7 gives "UserIconBitmap7".
                             reviewIcon = utility.loadBitmap(getActivity(),"UserIconBitmap"+reviewObject.getInt("reviewWriterIcon"));
                             Review mReview = new Review(reviewID, reviewType,reviewTypeID,reviewWriterID,reviewWriterName,reviewStars,reviewText,reviewDate,reviewIcon,1);
-                            reviewList.add(mReview);
+                            reviews.add(mReview);
                         }
                     }
                     return true;
@@ -335,6 +336,8 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
             if(result) {
                 Toast.makeText(getActivity(), "Review Fetched!!", Toast.LENGTH_LONG).show();
                 // Runs on the UI thread. mAdapter is null unless displayReviews ran first.
+                reviewList.clear();
+                reviewList.addAll(reviews);
                 mAdapter.notifyDataSetChanged();
                 if(reviewList.isEmpty()) {
                     Toast.makeText(getActivity(), "reviewList Is empty!!", Toast.LENGTH_LONG).show();
@@ -432,12 +435,15 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
                 // The list reloads only after the server confirms success.
                 new GetBookTask(BookID, utility.readString(getActivity().getApplicationContext(), "UserID")).execute();
             }
-            try {
-                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
-            }
-            catch (Exception e)
+            else
             {
+                try {
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                }
+                catch (Exception e)
+                {
 
+                }
             }
 
         }
