@@ -105,8 +105,9 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
      */
     void displayReviews(List<Review> reviewList, int Magazine_ID, String Magazine_name) {
 
-        // The parameter shadows the field reviewList of the same name, and the adapter is built
-        // from the parameter. GetMagazineTask refills the field and notifies this adapter.
+        // The list given becomes this fragment's reviewList, which GetMagazineTask refills before
+        // notifying this adapter.
+        this.reviewList = reviewList;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.magazine_reviews);
 
         mAdapter = new ReviewsAdapter(getActivity(), reviewList);
@@ -218,7 +219,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
 
                             String reviewWriterID = utility.readString(getActivity(), "UserID");
                             String reviewWriterName = utility.readString(getActivity(), "UserRealName");
-                            int reviewWriterIcon = utility.readNumber(getActivity(), "UserIcon");
+                            int reviewWriterIcon = utility.readNumber(getActivity(), "iconSelected");
 
                             // "Magazine" is the reviewType that tells the server which kind of
                             // item MagazineID refers to.
@@ -252,6 +253,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
         private int ID;
         private String RequesterID ;
         private String error;
+        private ArrayList<Review> reviews = new ArrayList<>();
 
         private GetMagazineTask(int id,String requester_id) {
             ID = id;
@@ -301,8 +303,8 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                         JSONArray magazineInfo = jsonObjectResult.getJSONArray("MagazineInfo");
 
                         // Cleared before parsing, so when successReview is not 1 the list ends up
-                        // empty and the "empty" toast appears.
-                        reviewList.clear();
+                        // empty and the "empty" toast appears. onPostExecute puts it in reviewList.
+                        reviews.clear();
                         Boolean successReview = (Boolean) (jsonObjectResult.getInt("successReview") == 1 );
                         if(successReview){
                             JSONArray reviewInfo = jsonObjectResult.getJSONArray("ReviewsInfo");
@@ -324,7 +326,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                                 reviewIcon = utility.loadBitmap(getActivity(), "UserIconBitmap"+objItem.getInt("reviewWriterIcon"));
 
                                 Review rev = new Review(reviewID, reviewType, reviewTypeID, reviewWriterID, reviewWriterName, reviewStars, reviewText, reviewDate, reviewIcon, 1);
-                                reviewList.add(rev);
+                                reviews.add(rev);
 
                             }
                         }
@@ -336,8 +338,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                     }
 
                 } catch (Exception e) {
-                    // A parse failure partway through leaves reviewList holding only the reviews
-                    // read before it.
+                    // A parse failure partway through leaves reviewList as it was.
                     error = "error in object";
                     return false;
                 }
@@ -355,7 +356,8 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
             if (success) {
 
                 Toast.makeText(getActivity(), "Review Fetched!!", Toast.LENGTH_LONG).show();
-                // The list is changed off the main thread, so the adapter learns of it only here.
+                reviewList.clear();
+                reviewList.addAll(reviews);
                 mAdapter.notifyDataSetChanged();
 
                 if(reviewList.isEmpty()){
@@ -469,11 +471,11 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                 // The refetch uses the stored UserID as the requester, the same key the writer ID
                 // was read from.
                 new GetMagazineTask(MagazineID, utility.readString(getActivity().getApplicationContext(), "UserID")).execute();
+            } else {
+                try {
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                } catch (Exception e) {}
             }
-
-            try {
-                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
-            } catch (Exception e) {}
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -222,6 +224,23 @@ public class MagazinesTest {
 
         Host.click(page, R.id.page_magazine_my_review); // editing starts from the review written
         assertEquals("Great issue", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.review_text)).getText().toString());
+    }
+
+    @Test
+    public void theOlderReviewTabShowsAReviewOnceItIsPosted() throws Exception {
+        logIn(1, "Amna Hassan", 0);
+        utility.writeNumber(Host.context(), 3, "iconSelected");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentPageMagazineReview tab = new FragmentPageMagazineReview();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.displayReviews(new ArrayList<>(), 1, "Majid"); // as PageMagazineOriginal hands over its list
+        tab.getView().findViewById(R.id.star1Review).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.review_text)).setText("Great issue");
+        dialog.findViewById(R.id.review_submit).performClick();
+        Host.idleUntil(() -> "Review Fetched!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((RecyclerView) tab.getView().findViewById(R.id.magazine_reviews)).getAdapter().getItemCount());
+        assertEquals(3, server.table("reviews").get(server.table("reviews").size() - 1).getInt("reviewWriterIcon"));
     }
 
     @Test
