@@ -605,10 +605,11 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
                 addToWishlist.setImageBitmap(heart_filed);
                 inUserWishlist=1;
 
-            }
-            try {
-                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
-            } catch (Exception ig) {
+            } else {
+                try {
+                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                } catch (Exception ig) {
+                }
             }
         }
     }
@@ -678,16 +679,15 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
             mProgressDialog.dismiss();
-            addToWishlist.setImageBitmap(heart_empty);
-            inUserWishlist=0;
             if (success) {
                 Toast.makeText(getApplicationContext(), "Successfully Removed", Toast.LENGTH_LONG).show();
                 addToWishlist.setImageBitmap(heart_empty);
                 inUserWishlist=0;
-            }
-            try {
-                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
-            } catch (Exception ig) {
+            } else {
+                try {
+                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                } catch (Exception ig) {
+                }
             }
         }
     }
@@ -760,10 +760,11 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
             mProgressDialog.dismiss();
             if (success) {
                 Toast.makeText(getApplicationContext(), "Successfully Added", Toast.LENGTH_LONG).show();
-            }
-            try {
-                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
-            } catch (Exception ig) {
+            } else {
+                try {
+                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                } catch (Exception ig) {
+                }
             }
         }
     }
