@@ -1,6 +1,7 @@
 package com.solsaren.papertownsd;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.MyViewHo
         public TextView review_text, review_user, review_date;
         public ImageView star1, star2, star3, star4, star5;
         public ImageView icon;
+        public ColorStateList layoutColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -39,6 +41,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.MyViewHo
             star4 = (ImageView) view.findViewById(R.id.star4);
             star5 = (ImageView) view.findViewById(R.id.star5);
             icon = (ImageView) view.findViewById(R.id.review_icon);
+            layoutColors = review_text.getTextColors();
 
         }
 
@@ -68,8 +71,11 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.MyViewHo
         holder.review_date.setText(Review.getreviewDate());
         holder.icon.setImageBitmap(Review.getreviewIcon());
 
-        // Only colours 1 and 2 are applied, dark and light respectively. Any other value leaves
-        // the text colours as they are.
+        // The layout's text colour is set first, so a recycled row does not keep another review's
+        // colour. Only colours 1 and 2 then apply dark and light respectively.
+        holder.review_user.setTextColor(holder.layoutColors);
+        holder.review_text.setTextColor(holder.layoutColors);
+        holder.review_date.setTextColor(holder.layoutColors);
         if (Review.getcolor() == 1)
         {
               holder.review_user.setTextColor(dark);
