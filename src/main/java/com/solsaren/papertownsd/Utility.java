@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -240,8 +241,8 @@ public class Utility {
     public Bitmap downloadImage(String... args){
         Bitmap bitmap = null;
         String url = args[0];
-        try {
-            bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         }catch (Exception e){
             System.out.println("Error "+e.getMessage());
         }
