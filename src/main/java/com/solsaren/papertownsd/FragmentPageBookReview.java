@@ -333,6 +333,10 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            // A tab whose page has gone (rotation, back) has no screen to show the result on.
+            if(!isAdded()) {
+                return;
+            }
             if(result) {
                 Toast.makeText(getActivity(), "Review Fetched!!", Toast.LENGTH_LONG).show();
                 // Runs on the UI thread. mAdapter is null unless displayReviews ran first.
@@ -430,6 +434,10 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            // A tab whose page has gone (rotation, back) has no screen to show the result on.
+            if(!isAdded()) {
+                return;
+            }
             if(result) {
                 Toast.makeText(getActivity(), "Successfully Added", Toast.LENGTH_LONG).show();
                 // The list reloads only after the server confirms success.

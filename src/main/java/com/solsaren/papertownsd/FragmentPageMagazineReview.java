@@ -352,6 +352,10 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
             super.onPostExecute(success);
 
             mProgressDialog.dismiss();
+            // A tab whose page has gone (rotation, back) has no screen to show the result on.
+            if (!isAdded()) {
+                return;
+            }
 
             if (success) {
 
@@ -465,6 +469,10 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
             super.onPostExecute(success);
 
             mProgressDialog.dismiss();
+            // A tab whose page has gone (rotation, back) has no screen to show the result on.
+            if (!isAdded()) {
+                return;
+            }
 
             if (success) {
                 Toast.makeText(getActivity(), "Successfully Added", Toast.LENGTH_LONG).show();

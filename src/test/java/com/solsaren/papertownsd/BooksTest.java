@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +109,20 @@ public class BooksTest {
         reviews.measure(0, 0);
         reviews.layout(0, 0, 720, 1000);
         assertEquals("Even better the second time", ((TextView) reviews.getChildAt(0).findViewById(R.id.review_text)).getText().toString());
+    }
+
+    @Test
+    public void aReviewAnsweredAfterThePageIsGoneIsDropped() throws Exception {
+        logIn(1, "Amna Hassan");
+        ActivityController<PageBook> controller = Robolectric.buildActivity(PageBook.class,
+                new Intent(Host.context(), PageBook.class).putExtra("BookID", 1)).setup();
+        PageBook page = controller.get();
+        Host.idleUntil(() -> ((TextView) page.findViewById(R.id.book_title)).getText().length() > 0);
+        page.findViewById(R.id.star1Review).performClick();
+        review(ShadowDialog.getLatestDialog(), R.id.star4, "Posted while leaving");
+        controller.pause().stop().destroy(); // the page goes (rotation, back) before the server answers
+        Host.idleUntil(() -> true);
+        assertEquals(1, server.table("reviews").stream().filter(r -> "Posted while leaving".equals(r.optString("reviewText"))).count());
     }
 
     @Test
