@@ -349,8 +349,7 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
             }
             else
             {
-                // Exceptions are swallowed, so an unshowable toast (for example, getActivity() is
-                // null after detach) does not crash.
+                // Exceptions are swallowed, so an unshowable toast does not crash.
                 try {
                     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                 }

@@ -368,8 +368,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                     Toast.makeText(getActivity(), "reviewList Is empty!!", Toast.LENGTH_LONG).show();
                 }
             } else {
-                // After detach getActivity returns null, and the catch keeps a late callback from
-                // crashing.
+                // The catch keeps an unshowable toast from crashing.
                 try {
                     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {}
