@@ -42,7 +42,6 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,8 +50,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import bookstore.BookstoreServer;
 
@@ -294,23 +291,13 @@ public class AccountPagesTest {
         type(sell, R.id.item_price, "120");
         pickImage(sell, 0xFF2E8B57, "first.jpg");
         pickImage(sell, 0xFFDC143C, "second.png");
-        // the server answers only once the screen is closed
-        Map<String, BookstoreServer.Script> scripts = ReflectionHelpers.getField(server, "scripts");
-        BookstoreServer.Script store = scripts.get("SudaBookie/uploadSellItem");
-        CountDownLatch closed = new CountDownLatch(1);
-        scripts.put("SudaBookie/uploadSellItem", form -> {
-            closed.await();
-            return store.run(form);
-        });
         Dialog sending;
-        try {
+        synchronized (server) { // the server answers only once the screen is closed
             Host.click(sell, R.id.submit);
             sending = ShadowDialog.getLatestDialog();
             sell.onBackPressed();
             controller.pause().stop().destroy();
             assertFalse(sending.isShowing());
-        } finally {
-            closed.countDown();
         }
         // both images still go up, and the closed screen opens no dialog
         Application app = (Application) context;

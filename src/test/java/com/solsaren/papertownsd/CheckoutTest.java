@@ -23,14 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import bookstore.BookstoreServer;
 
@@ -301,23 +298,13 @@ public class CheckoutTest {
 
     @Test
     public void closingTheCheckoutWhileItsOptionsLoadTakesTheirDialogAlong() throws Exception {
-        // the delivery options answer only once the screen is closed
-        Map<String, BookstoreServer.Script> scripts = ReflectionHelpers.getField(server, "scripts");
-        BookstoreServer.Script options = scripts.get("SudaBookie/getStaticsValues");
-        CountDownLatch closed = new CountDownLatch(1);
-        scripts.put("SudaBookie/getStaticsValues", form -> {
-            closed.await();
-            return options.run(form);
-        });
         ActivityController<Cart1Activity> controller = Robolectric.buildActivity(Cart1Activity.class);
-        try {
+        synchronized (server) { // the delivery options answer only once the screen is closed
             controller.create();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
             controller.destroy();
             assertFalse(loading.isShowing());
-        } finally {
-            closed.countDown();
         }
         Host.idleUntil(() -> true);
         assertEquals(0, ((RadioGroup) controller.get().findViewById(R.id.radioBtnCollection)).getChildCount());
