@@ -48,7 +48,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 	private ArrayList<String> j_name = new ArrayList<>();
 	/**
 	 * Each row holds one magazine, with 10 int and 10 string columns. A row whose int column 0
-	 * (MagazineID) is 0 counts as empty, so at most 100 magazines fit.
+	 * (MagazineID) is 0 counts as empty. A download makes them anew, one row per magazine and at
+	 * least 100.
 	 */
 	private int[][] j_magazine_int = new int[100][10];
 	private String[][] j_magazine_string = new String[100][10];
@@ -484,8 +485,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 				if (jsonObjectResult.getInt("success") == 1)
 				{
 					JSONArray jsonArrayResult = jsonObjectResult.getJSONArray("MagazinesInfo");
-					j_magazine_int = new int[100][10];
-					j_magazine_string = new String[100][10];
+					j_magazine_int = new int[Math.max(100, jsonArrayResult.length())][10];
+					j_magazine_string = new String[Math.max(100, jsonArrayResult.length())][10];
 					counter = 0;
 					Bitmap SavedStar = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.star_filled);
 					Bitmap FavoriteHeart = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.heart_filled);
@@ -493,9 +494,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 
 					// The task's own lists are filled here. The adapters' lists are replaced in
 					// onPostExecute, on the main thread, and only when every entry parsed.
-					// The JSON index doubles as the array row. A response with more than 100
-					// entries throws on row 100, which lands in the catch below. Nothing is then
-					// written to the cache.
+					// The JSON index doubles as the array row. The tables have at least 100 rows,
+					// and one per entry when the reply has more.
 					for (int i2 = jsonArrayResult.length() - 1; i2 >= 0; i2--) {//reading in reverse order
 						JSONObject jsonObjectMagazine = jsonArrayResult.getJSONObject(i2);
 						// counter records how far parsing got, so a failure reading

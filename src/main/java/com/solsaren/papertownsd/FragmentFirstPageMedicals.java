@@ -664,9 +664,9 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
                     // Fresh tables are made before parsing. If the server now returns fewer items,
                     // the old rows past the new end do not reach the cache. Those slots stay at id
                     // 0 and are skipped offline.
-                    j_medical_int = new int[100][7];
+                    j_medical_int = new int[Math.max(100, j_medical_array.length())][7];
 
-                    j_medical_string = new String[100][10];
+                    j_medical_string = new String[Math.max(100, j_medical_array.length())][10];
 
                     counter = 0;
 
@@ -678,8 +678,8 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
                     // The task's own lists are filled here. The adapters' lists are replaced in
                     // onPostExecute, on the main thread, and only when every entry parsed.
 
-                    // Row i is taken from JSON index i, so the tables hold at most 100 entries.
-                    // Index 100 or above throws, and the task returns false.
+                    // Row i is taken from JSON index i; the tables have at least 100 rows, and one
+                    // per entry when the reply has more.
                     for (int i = (j_medical_array.length() - 1); i >= 0; i--) {
 
                         JSONObject j_medical_object = j_medical_array.getJSONObject(i);

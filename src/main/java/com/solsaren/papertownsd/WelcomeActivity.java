@@ -789,8 +789,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (jsonObjectResult.getInt("success") == 1) {
                     JSONArray products = jsonObjectResult.getJSONArray("MagazinesInfo");
                     // Resetting the tables
-                    j_magazine_int = new int[100][10];
-                    j_magazine_string = new String[100][10];
+                    j_magazine_int = new int[Math.max(100, products.length())][10];
+                    j_magazine_string = new String[Math.max(100, products.length())][10];
                     //0 MagazineID, 1 VendorID, 2 MagazineEditionNumber, 3 MagazinePrice1Issue, 4 MagazinePrice2Issue, 5 MagazinePrice3Issue,
                     //6 MagazinePrice6Issue, 7 MagazinePrice12Issue, 8 MagazineStars, 9 always 0
                     //0 VendorName, 1 MagazineName, 2 MagazinePublisher, 3 MagazineEditionName, 4 MagazineEditionDescription, 5 MagazineCategory,
@@ -901,8 +901,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (jsonObjectResult.getInt("success") == 1) {
                     JSONArray products = jsonObjectResult.getJSONArray("MedicalsInfo");
                     // Resetting the tables
-                    j_medical_int = new int[100][7];
-                    j_medical_string = new String[100][10];
+                    j_medical_int = new int[Math.max(100, products.length())][7];
+                    j_medical_string = new String[Math.max(100, products.length())][10];
                     //0 MedicalID, 1 VendorID, 2 MedicalVolume, 3 MedicalPrice, 4 MedicalStars, 5 Approved, 6 always 0
                     //0 VendorName, 1 MedicalTitle, 2 MedicalAuthor, 3 MedicalEdition, 4 MedicalCategory, 5 MedicalTag,
                     //6 MedicalDescription, 7 MedicalImage , 8 MedicalType, 9 MedicalStatus
