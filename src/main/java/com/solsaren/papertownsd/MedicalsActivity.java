@@ -328,6 +328,8 @@ public class MedicalsActivity extends AppCompatActivity {
                         // One placeholder bitmap is shared by every fetched item.
                         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.paper_town_logo_150);
                         // The task's own list is filled here; onPostExecute puts it in medicalList.
+                        // The full list starts empty, also after a failed earlier attempt.
+                        medicalListAll.clear();
                         // Walks the array from the end, but each row is still stored at its own
                         // JSON index. The first 25 taken for the visible list are therefore the
                         // last 25 entries, in reverse order.
