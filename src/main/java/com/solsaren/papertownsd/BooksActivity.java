@@ -212,7 +212,6 @@ public class BooksActivity extends AppCompatActivity {
                     Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.star_filled);
                     Bitmap bitmapLiked = BitmapFactory.decodeResource(getResources(), R.drawable.heart_filled);
                     // clear all books before filling list, also those a failed earlier attempt left
-                    books.clear();
                     bookListAll.clear();
                     // Fill List By Data From Server for each book
                     for (int i = arrayBooksInfo.length() - 1; i >= 0; i--) {

@@ -290,7 +290,6 @@ public class FragmentPageBookReview extends Fragment implements View.OnClickList
                     jsonObjectResult.getJSONArray("BookInfo");
                     // The reviews are read into this task's own list, which onPostExecute puts in
                     // reviewList only on success, so a failed fetch leaves the previous reviews.
-                    reviews.clear();
 
                     // Any other value means the book has no reviews. The list stays empty and the
                     // fetch still counts as a success.

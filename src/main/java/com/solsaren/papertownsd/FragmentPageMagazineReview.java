@@ -302,9 +302,8 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                     if(success){
                         JSONArray magazineInfo = jsonObjectResult.getJSONArray("MagazineInfo");
 
-                        // Cleared before parsing, so when successReview is not 1 the list ends up
+                        // The task's own list starts empty, so when successReview is not 1 it stays
                         // empty and the "empty" toast appears. onPostExecute puts it in reviewList.
-                        reviews.clear();
                         Boolean successReview = (Boolean) (jsonObjectResult.getInt("successReview") == 1 );
                         if(successReview){
                             JSONArray reviewInfo = jsonObjectResult.getJSONArray("ReviewsInfo");

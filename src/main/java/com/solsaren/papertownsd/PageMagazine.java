@@ -756,7 +756,6 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
 
                     // The reviews are read into this task's own list. onPostExecute puts them in
                     // the shown list only after a successful load, so a failure keeps the old rows.
-                    reviews.clear();
 
                     count = 1;
 

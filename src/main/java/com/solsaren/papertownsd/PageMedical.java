@@ -567,7 +567,6 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
                     // json array
                     JSONArray MedicalInfo = jsonObjectResult.getJSONArray("MedicalInfo");
 
-                    reviews.clear();
                     count = 1;
                     for (int i = MedicalInfo.length() - 1; i >= 0; i--) {
 

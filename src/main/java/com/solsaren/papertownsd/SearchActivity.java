@@ -324,8 +324,6 @@ public class SearchActivity extends AppCompatActivity {
                     if (successSearch == 1) {
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("SearchInfo");
                         counter = 0;
-                        results.clear();
-                        resultsAll.clear();
                         // Walks the array backwards, so the last entry the server sent is shown
                         // first.
                         for (int i = jsonArray.length()-1; i >= 0; i--) {
