@@ -85,21 +85,21 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 
 	private JSONParser jsonParser = new JSONParser();
 	private JSONObject jsonObjectResult = null;
-	private Utility j = new Utility();
+	private Utility utility = new Utility();
 	private int counter = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.content_first_page_magazines, container, false);
 
-		Server_URL = j.readString(getActivity(), "Server_URL");
+		Server_URL = utility.readString(getActivity(), "Server_URL");
 		// The script name is appended directly, so the stored Server_URL must already end with a
 		// path separator.
 		READMagazine_URL = Server_URL + "SudaBookie/readMagazinesInfo.php";
 
 		// 0 means no library has been recorded yet, 1 means the cached library has been shown
 		// once, and 2 means a server fetch has succeeded.
-		LoadedLibrary = j.readNumber(getActivity(), "UpdatedLibraryMagazine");
+		LoadedLibrary = utility.readNumber(getActivity(), "UpdatedLibraryMagazine");
 
 		//Category lists-------------------------
 		magazineListCategory1 = new ArrayList<>();
@@ -315,8 +315,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 	void updateMagazineOffline(int firstTime) {
 		j_magazine_int = new int[100][10];
 		j_magazine_string = new String[100][10];
-		j_magazine_int = j.readArray2Int(getActivity().getBaseContext(), "MagazineInt");
-		j_magazine_string = j.readArray2String(getActivity().getBaseContext(), "MagazineString");
+		j_magazine_int = utility.readArray2Int(getActivity().getBaseContext(), "MagazineInt");
+		j_magazine_string = utility.readArray2String(getActivity().getBaseContext(), "MagazineString");
 
 		Bitmap SavedStar = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.star_filled);
 		Bitmap FavoriteHeart = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.heart_filled);
@@ -336,7 +336,7 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 							j_magazine_string[i1][4],
 							j_magazine_string[i1][5],
 							j_magazine_string[i1][6],
-							j.loadBitmap(getActivity().getBaseContext(), "Image" + j_magazine_string[i1][1]),
+							utility.loadBitmap(getActivity().getBaseContext(), "Image" + j_magazine_string[i1][1]),
 							j_magazine_string[i1][7],
 							j_magazine_int[i1][3],
 							j_magazine_int[i1][4],
@@ -378,7 +378,7 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 					// The marker is written only when a non-empty row exists, so an empty cache
 					// leaves it at 0 and the next start takes the first-load branch again.
 					if (firstTime == 1)
-						j.writeNumber(getActivity(), 1, "UpdatedLibraryMagazine");
+						utility.writeNumber(getActivity(), 1, "UpdatedLibraryMagazine");
 				}
 			}
 		} catch (Exception ignored) {
@@ -557,8 +557,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 
 					// The cache is written only after every entry parsed. The offline loader reads
 					// back these same keys.
-					j.writeArray2Int(getActivity().getBaseContext(), j_magazine_int, "MagazineInt");
-					j.writeArray2String(getActivity().getBaseContext(), j_magazine_string, "MagazineString");
+					utility.writeArray2Int(getActivity().getBaseContext(), j_magazine_int, "MagazineInt");
+					utility.writeArray2String(getActivity().getBaseContext(), j_magazine_string, "MagazineString");
 					return true;
 				} else {
 					error = jsonObjectResult.getString("message");
@@ -585,7 +585,7 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 					return;
 				} else {
 					// Marks that the library has been fetched from the server at least once.
-					j.writeNumber(getActivity(), 2, "UpdatedLibraryMagazine");
+					utility.writeNumber(getActivity(), 2, "UpdatedLibraryMagazine");
 				}
 			}catch (Exception E){
 				mSwipeRefreshLayout.setRefreshing(false);//END REFRESH

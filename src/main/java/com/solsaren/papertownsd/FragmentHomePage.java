@@ -79,7 +79,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
     private Bitmap image;
     private JSONParser jsonParser=new JSONParser();
     private JSONObject jsonObjectResult=null;
-    private Utility j=new Utility();
+    private Utility utility=new Utility();
     private ImageView ourServicesBook,ourServicesMagazine,ourServicesMember;
     int counter=0;
     private LinearLayout booksLayout,magazinesLayout;
@@ -92,7 +92,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
 
         mPrefs = getActivity().getPreferences(getActivity().MODE_PRIVATE);
 
-        Server_URL = j.readString(getActivity().getApplicationContext(), "Server_URL");
+        Server_URL = utility.readString(getActivity().getApplicationContext(), "Server_URL");
         READHomepage_URL = Server_URL + "SudaBookie/readHomepageInfo.php";
         USERDATAURL = Server_URL + "SudaBookie/getProfileActivityInfo.php";
 
@@ -214,24 +214,24 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
 
             /*Home Page Info*/
             //Loading Stored Homepage Information from Local Memory
-            HomepageID=j.readListInt(getActivity().getApplicationContext(),"HomepageID");
-            HomepageType=j.readList(getActivity().getApplicationContext(),"HomepageType");
-            HomepageType2=j.readList(getActivity().getApplicationContext(),"HomepageType2");
-            HomepageItemID=j.readListInt(getActivity().getApplicationContext(),"HomepageItemID");
-            HomepageItemTitle=j.readList(getActivity().getApplicationContext(),"HomepageItemTitle");
-            HomepageItemDBID=j.readListInt(getActivity().getApplicationContext(),"HomepageItemDBID");
-            HomepageItemVendorID=j.readListInt(getActivity().getApplicationContext(),"HomepageItemVendorID");
-            HomepageItemVendorName=j.readList(getActivity().getApplicationContext(),"HomepageItemVendorName");
-            HomepageItemImageURL=j.readList(getActivity().getApplicationContext(),"HomepageItemImageURL");
-            HomepageItemDescription=j.readList(getActivity().getApplicationContext(),"HomepageItemDescription");
-            HomepageItemAuthor=j.readList(getActivity().getApplicationContext(),"HomepageItemAuthor");
-            HomepageItemPrice=j.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice");
-            HomepageItemPriceUpdated=j.readListInt(getActivity().getApplicationContext(),"HomepageItemPriceUpdated");
-            HomepageItemPrice2Issues=j.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice2Issues");
-            HomepageItemPrice3Issues=j.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice3Issues");
-            HomepageItemPrice6Issues=j.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice6Issues");
-            HomepageItemPrice12Issues=j.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice12Issues");
-            HomepageItemStars=j.readListInt(getActivity().getApplicationContext(),"HomepageItemStars");
+            HomepageID=utility.readListInt(getActivity().getApplicationContext(),"HomepageID");
+            HomepageType=utility.readList(getActivity().getApplicationContext(),"HomepageType");
+            HomepageType2=utility.readList(getActivity().getApplicationContext(),"HomepageType2");
+            HomepageItemID=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemID");
+            HomepageItemTitle=utility.readList(getActivity().getApplicationContext(),"HomepageItemTitle");
+            HomepageItemDBID=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemDBID");
+            HomepageItemVendorID=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemVendorID");
+            HomepageItemVendorName=utility.readList(getActivity().getApplicationContext(),"HomepageItemVendorName");
+            HomepageItemImageURL=utility.readList(getActivity().getApplicationContext(),"HomepageItemImageURL");
+            HomepageItemDescription=utility.readList(getActivity().getApplicationContext(),"HomepageItemDescription");
+            HomepageItemAuthor=utility.readList(getActivity().getApplicationContext(),"HomepageItemAuthor");
+            HomepageItemPrice=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice");
+            HomepageItemPriceUpdated=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemPriceUpdated");
+            HomepageItemPrice2Issues=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice2Issues");
+            HomepageItemPrice3Issues=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice3Issues");
+            HomepageItemPrice6Issues=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice6Issues");
+            HomepageItemPrice12Issues=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemPrice12Issues");
+            HomepageItemStars=utility.readListInt(getActivity().getApplicationContext(),"HomepageItemStars");
 
         // SwipeRefreshLayout
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
@@ -244,18 +244,18 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
             @Override
             public void onRefresh() {
                 try {
-                    new GetHomepageTask(j.readString(getActivity(),"UserID"),1).execute();
+                    new GetHomepageTask(utility.readString(getActivity(),"UserID"),1).execute();
                 }catch (Exception e){
 
                 }
             }
         });
 
-            if(j.readNumber(getActivity(),"UpdatedHomepage")==0)
+            if(utility.readNumber(getActivity(),"UpdatedHomepage")==0)
             {
                 try {
                     mSwipeRefreshLayout.setRefreshing(true);
-                    new GetHomepageTask(j.readString(getActivity(), "UserID"), 1).execute();
+                    new GetHomepageTask(utility.readString(getActivity(), "UserID"), 1).execute();
                 } catch (Exception e) {
 
                 }
@@ -283,7 +283,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
         {
             case R.id.action_refresh:
                 try {
-                    new GetHomepageTask(j.readString(getActivity(),"UserID"),1).execute();
+                    new GetHomepageTask(utility.readString(getActivity(),"UserID"),1).execute();
                 }catch (Exception e){
 
                 }
@@ -347,7 +347,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
 
         for (int i = 0; i < HomepageID.size(); i++)
         {
-            HomepageItemImage_bitmap.add(j.loadBitmap(getActivity().getApplicationContext(), "Image"+HomepageItemTitle.get(i)));
+            HomepageItemImage_bitmap.add(utility.loadBitmap(getActivity().getApplicationContext(), "Image"+HomepageItemTitle.get(i)));
         }
 
         /*SlideShow*/
@@ -363,7 +363,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
             if(HomepageType.get(i).equals("Cover"))
                 url_maps.put(HomepageItemTitle.get(i),Server_URL+HomepageItemImageURL.get(i));
             if(HomepageType.get(i).equals("AboutUs"))
-                image=j.loadBitmap(getActivity(),"ImageHomepageItemImage"+i);
+                image=utility.loadBitmap(getActivity(),"ImageHomepageItemImage"+i);
 
             if(HomepageType.get(i).equals("Books")&&HomepageType2.get(i).equals("Trending"))
             {
@@ -486,11 +486,11 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
     public void onResume()
     {
         super.onResume();
-        if(j.readNumber(getActivity(),"showBooks")==1)
+        if(utility.readNumber(getActivity(),"showBooks")==1)
             booksLayout.setVisibility(View.VISIBLE);
         else
             booksLayout.setVisibility(View.GONE);
-        if(j.readNumber(getActivity(),"showMagazines")==1)
+        if(utility.readNumber(getActivity(),"showMagazines")==1)
             magazinesLayout.setVisibility(View.VISIBLE);
         else
             magazinesLayout.setVisibility(View.GONE);
@@ -542,16 +542,16 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
                 boolean success=jsonObjectResult.getInt("success")==1;
                 if(success)
                 {
-                    j.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showBooks"), "showBooks");
-                    j.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showMagazines"), "showMagazines");
-                    j.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showMedical"), "showMedical");
-                    j.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showUsedBooks"), "showUsedBooks");
-                    j.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("updateCart"), "updateCart");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("operationNumber"),"operationNumber");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("sendmessage"),"sendmessage");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("username"),"username");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("password"),"password");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("sender"),"sender");
+                    utility.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showBooks"), "showBooks");
+                    utility.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showMagazines"), "showMagazines");
+                    utility.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showMedical"), "showMedical");
+                    utility.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("showUsedBooks"), "showUsedBooks");
+                    utility.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("updateCart"), "updateCart");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("operationNumber"),"operationNumber");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("sendmessage"),"sendmessage");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("username"),"username");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("password"),"password");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("sender"),"sender");
                     JSONArray books = jsonObjectResult.getJSONArray("HomepageInfo");
                     //Clearing Lists
                     HomepageID.clear();
@@ -613,24 +613,24 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
                         HomepageItemStars.add(book.getInt("HomepageItemStars"));
                             counter=5;
                     }
-                    j.writeListInt(getActivity().getBaseContext(),HomepageID,"HomepageID");
-                    j.writeList(getActivity().getBaseContext(),HomepageType,"HomepageType");
-                    j.writeList(getActivity().getBaseContext(),HomepageType2,"HomepageType2");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemID,"HomepageItemID");
-                    j.writeList(getActivity().getBaseContext(),HomepageItemTitle,"HomepageItemTitle");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemDBID,"HomepageItemDBID");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemVendorID,"HomepageItemVendorID");
-                    j.writeList(getActivity().getBaseContext(),HomepageItemVendorName,"HomepageItemVendorName");
-                    j.writeList(getActivity().getBaseContext(),HomepageItemImageURL,"HomepageItemImageURL");
-                    j.writeList(getActivity().getBaseContext(),HomepageItemDescription,"HomepageItemDescription");
-                    j.writeList(getActivity().getBaseContext(),HomepageItemAuthor,"HomepageItemAuthor");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemPrice,"HomepageItemPrice");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemPriceUpdated,"HomepageItemPriceUpdated");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemPrice2Issues,"HomepageItemPrice2Issues");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemPrice3Issues,"HomepageItemPrice3Issues");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemPrice6Issues,"HomepageItemPrice6Issues");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemPrice12Issues,"HomepageItemPrice12Issues");
-                    j.writeListInt(getActivity().getBaseContext(),HomepageItemStars,"HomepageItemStars");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageID,"HomepageID");
+                    utility.writeList(getActivity().getBaseContext(),HomepageType,"HomepageType");
+                    utility.writeList(getActivity().getBaseContext(),HomepageType2,"HomepageType2");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemID,"HomepageItemID");
+                    utility.writeList(getActivity().getBaseContext(),HomepageItemTitle,"HomepageItemTitle");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemDBID,"HomepageItemDBID");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemVendorID,"HomepageItemVendorID");
+                    utility.writeList(getActivity().getBaseContext(),HomepageItemVendorName,"HomepageItemVendorName");
+                    utility.writeList(getActivity().getBaseContext(),HomepageItemImageURL,"HomepageItemImageURL");
+                    utility.writeList(getActivity().getBaseContext(),HomepageItemDescription,"HomepageItemDescription");
+                    utility.writeList(getActivity().getBaseContext(),HomepageItemAuthor,"HomepageItemAuthor");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemPrice,"HomepageItemPrice");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemPriceUpdated,"HomepageItemPriceUpdated");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemPrice2Issues,"HomepageItemPrice2Issues");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemPrice3Issues,"HomepageItemPrice3Issues");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemPrice6Issues,"HomepageItemPrice6Issues");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemPrice12Issues,"HomepageItemPrice12Issues");
+                    utility.writeListInt(getActivity().getBaseContext(),HomepageItemStars,"HomepageItemStars");
                 }
                 else
                     error=jsonObjectResult.getString("message");
@@ -655,14 +655,14 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
 
                 if(success)
                 {
-                    j.writeNumber(getActivity(), 1, "UpdatedHomepage");
+                    utility.writeNumber(getActivity(), 1, "UpdatedHomepage");
                     Bitmap OnStar=BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.star_filled);
                     Bitmap OnHeart=BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.heart_filled);
-                    if(j.readNumber(getActivity(),"showBooks")==1)
+                    if(utility.readNumber(getActivity(),"showBooks")==1)
                         booksLayout.setVisibility(View.VISIBLE);
                     else
                         booksLayout.setVisibility(View.GONE);
-                    if(j.readNumber(getActivity(),"showMagazines")==1)
+                    if(utility.readNumber(getActivity(),"showMagazines")==1)
                         magazinesLayout.setVisibility(View.VISIBLE);
                     else
                         magazinesLayout.setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
                                 .putString("extra",name);
                         mDemoSlider.addSlider(textSliderView);
                     }
-                    UserProfileActivitiesTask task=new UserProfileActivitiesTask(j.readString(getActivity().getBaseContext(), "UserID"));
+                    UserProfileActivitiesTask task=new UserProfileActivitiesTask(utility.readString(getActivity().getBaseContext(), "UserID"));
                     task.execute();
                 }
                 else
@@ -812,7 +812,7 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
                     if(tryCount<7)
                     {
                         tryCount++;
-                        new GetHomepageTask(j.readString(getActivity(), "UserID"),1).execute();
+                        new GetHomepageTask(utility.readString(getActivity(), "UserID"),1).execute();
                     }
                 }
             }
@@ -859,10 +859,10 @@ public class FragmentHomePage extends Fragment implements  View.OnClickListener
                 if(jsonObjectResult.getInt("success")==1)
                 {
                     userBooks=jsonObjectResult.getString("BooksCount");
-                    j.writeString(getActivity().getBaseContext(),userBooks, "UserBooks");
-                    j.writeString(getActivity().getBaseContext(),jsonObjectResult.getString("MagazineCount"), "UserMagazines");
-                    j.writeString(getActivity().getBaseContext(),jsonObjectResult.getString("OrdersCount"), "UserOrders");
-                    j.writeNumber(getActivity().getBaseContext(),jsonObjectResult.getInt("PickupMARAD"),"PickupMARAD");
+                    utility.writeString(getActivity().getBaseContext(),userBooks, "UserBooks");
+                    utility.writeString(getActivity().getBaseContext(),jsonObjectResult.getString("MagazineCount"), "UserMagazines");
+                    utility.writeString(getActivity().getBaseContext(),jsonObjectResult.getString("OrdersCount"), "UserOrders");
+                    utility.writeNumber(getActivity().getBaseContext(),jsonObjectResult.getInt("PickupMARAD"),"PickupMARAD");
                     return true;
                 }
                 else

@@ -31,7 +31,7 @@ public class FragmentMyAccount extends Fragment {
     private accountItemsAdapter mAdapter;
     private JSONParser jsonParser = new JSONParser();
     private JSONObject jsonObjectResult = null;
-    private Utility j = new Utility();
+    private Utility utility = new Utility();
     private TextView booksCount, magazinesCount, ordersCount;
     private String Server_URL = "https://bookstore.example/",
             USERDATAURL = Server_URL + "app/getProfileActivityInfo.php";
@@ -52,27 +52,27 @@ public class FragmentMyAccount extends Fragment {
         ordersCount = rootView.findViewById(R.id.profile_orders);
 
         Icon = rootView.findViewById(R.id.profile_icon);
-        Icon.setImageBitmap(j.loadBitmap(getActivity(),
-                "UserIconBitmap" + j.readNumber(getActivity(), "iconSelected")));
+        Icon.setImageBitmap(utility.loadBitmap(getActivity(),
+                "UserIconBitmap" + utility.readNumber(getActivity(), "iconSelected")));
 
-        if (j.readNumber(getActivity(), "LoginStatus") == 1) {
-            Name.setText(j.readString(getActivity(), "UserRealName"));
-            Telephone.setText(j.readString(getActivity(), "UserTelephone"));
-            Mail.setText(j.readString(getActivity(), "UserEmail"));
-            Adress.setText(j.readString(getActivity(), "UserAddress"));
+        if (utility.readNumber(getActivity(), "LoginStatus") == 1) {
+            Name.setText(utility.readString(getActivity(), "UserRealName"));
+            Telephone.setText(utility.readString(getActivity(), "UserTelephone"));
+            Mail.setText(utility.readString(getActivity(), "UserEmail"));
+            Adress.setText(utility.readString(getActivity(), "UserAddress"));
 
             try {
                 //show to user his current profile state
-                booksCount.setText(j.readString(getActivity(), "UserBooks"));
-                magazinesCount.setText(j.readString(getActivity(), "UserMagazines"));
-                ordersCount.setText(j.readString(getActivity(), "UserOrders"));
+                booksCount.setText(utility.readString(getActivity(), "UserBooks"));
+                magazinesCount.setText(utility.readString(getActivity(), "UserMagazines"));
+                ordersCount.setText(utility.readString(getActivity(), "UserOrders"));
             } catch (Exception e) {
                 booksCount.setText("0");
                 magazinesCount.setText("0");
                 ordersCount.setText("0");
             }
 
-            if (j.readString(getActivity(), "UserBooks") == null) {
+            if (utility.readString(getActivity(), "UserBooks") == null) {
                 booksCount.setText("0");
                 magazinesCount.setText("0");
                 ordersCount.setText("0");
@@ -83,7 +83,7 @@ public class FragmentMyAccount extends Fragment {
         Bitmap profileActionIcon = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon1);
         // a view made again on the same page lists the items once
         accountItemsList.clear();
-        if (j.readNumber(getActivity(), "LoginStatus") == 1) {
+        if (utility.readNumber(getActivity(), "LoginStatus") == 1) {
             accountItemsList.add(new accountItems(3, getActivity().getResources().getString(R.string.drawer_magazine_sub), profileActionIcon));
             accountItemsList.add(new accountItems(4, getActivity().getResources().getString(R.string.drawer_request_book), profileActionIcon));
             accountItemsList.add(new accountItems(5, getActivity().getResources().getString(R.string.drawer_my_wish_list), profileActionIcon));
@@ -148,11 +148,11 @@ public class FragmentMyAccount extends Fragment {
             try {
                 int success = jsonObjectResult.getInt("success");
                 if (success == 1) {
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("BooksCount"), "UserBooks");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("MagazineCount"), "UserMagazines");
-                    j.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("OrdersCount"), "UserOrders");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("BooksCount"), "UserBooks");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("MagazineCount"), "UserMagazines");
+                    utility.writeString(getActivity().getBaseContext(), jsonObjectResult.getString("OrdersCount"), "UserOrders");
 
-                    j.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("PickupMARAD"), "PickupMARAD");
+                    utility.writeNumber(getActivity().getBaseContext(), jsonObjectResult.getInt("PickupMARAD"), "PickupMARAD");
                     return true;
                 } else {
                     error = jsonObjectResult.getString("message");
@@ -170,23 +170,23 @@ public class FragmentMyAccount extends Fragment {
             if (result) {
 
                 try {
-                    booksCount.setText(j.readString(getActivity().getBaseContext(), "UserBooks"));
-                    magazinesCount.setText(j.readString(getActivity().getBaseContext(), "UserMagazines"));
-                    ordersCount.setText(j.readString(getActivity().getBaseContext(), "UserOrders"));
+                    booksCount.setText(utility.readString(getActivity().getBaseContext(), "UserBooks"));
+                    magazinesCount.setText(utility.readString(getActivity().getBaseContext(), "UserMagazines"));
+                    ordersCount.setText(utility.readString(getActivity().getBaseContext(), "UserOrders"));
 
                 } catch (Exception ex) {
                     Toast.makeText(getActivity().getBaseContext(), "Exception: " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 Toast.makeText(getActivity().getBaseContext(), "UserMagazines: "
-                        + j.readString(getActivity().getBaseContext(), "UserMagazines"), Toast.LENGTH_LONG).show();
+                        + utility.readString(getActivity().getBaseContext(), "UserMagazines"), Toast.LENGTH_LONG).show();
 
             } else {
                 try {
                     //Make 7 tries only to recover from profile activity tasks lost.
                     if (tryCount < 7) {
                         tryCount++;
-                        new UserProfileActivitiesTask(j.readString(getActivity().getBaseContext(), "UserID")).execute();
+                        new UserProfileActivitiesTask(utility.readString(getActivity().getBaseContext(), "UserID")).execute();
                     } else {
                         tryCount = 0;
                     }

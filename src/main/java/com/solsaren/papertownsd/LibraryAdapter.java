@@ -13,7 +13,7 @@ import java.util.List;
 
 public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MyViewHolder>
 {
-    Utility j = new Utility();
+    Utility utility = new Utility();
     private Context mContext;
     private List<Library> LibraryList;
 

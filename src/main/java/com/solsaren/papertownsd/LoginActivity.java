@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
 	private TextView resetPassword;
 	private JSONParser jsonParser = new JSONParser();
 	private String Server_URL, LOGIN_URL;
-	Utility  j =new Utility();
+	Utility  utility =new Utility();
 	private CallbackManager callbackManager;
 
 	private static final String EMAIL = "email";
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		//Server url
-		Server_URL = j.readString(getApplicationContext(),"Server_URL");
+		Server_URL = utility.readString(getApplicationContext(),"Server_URL");
 		LOGIN_URL= Server_URL+"SudaBookie/loginProfile.php";
 		login = (Button)findViewById(R.id.btn_login);
 		Signup = (TextView)findViewById(R.id.btn_signup);
@@ -160,8 +160,8 @@ public class LoginActivity extends AppCompatActivity {
         callbackManager.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 200 && resultCode == RESULT_OK) {
-			j.writeNumber(getApplicationContext(), 1, "LoginStatus");
-			j.writeNumber(getApplicationContext(), 1, "refreshDrawer");
+			utility.writeNumber(getApplicationContext(), 1, "LoginStatus");
+			utility.writeNumber(getApplicationContext(), 1, "refreshDrawer");
 			Toast.makeText(getApplicationContext(), "Successfully Registered!", Toast.LENGTH_LONG).show();
 			this.setResult(RESULT_OK);
 			finish();
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 			// Stage counter reported in the error message
 			int jParser = 0;
 			try {
-				j.writeString(getApplicationContext(), jsonObjectResult.getString("PickupMARAD"), "PickupMARAD");
+				utility.writeString(getApplicationContext(), jsonObjectResult.getString("PickupMARAD"), "PickupMARAD");
 				if (jsonObjectResult.getInt("success") == 1) {
 					JSONArray jsonArray = jsonObjectResult.getJSONArray("AccountInfo");
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -224,20 +224,20 @@ public class LoginActivity extends AppCompatActivity {
 					String UserRating = jsonObject.getString("UserRating");
 					jParser = 3;
 					// Save the account info
-					j.writeString(getApplicationContext(), UserID+"", "UserID");
+					utility.writeString(getApplicationContext(), UserID+"", "UserID");
 					jParser = 4;
-					j.writeNumber(getApplicationContext(), Rank, "AccountRank");
+					utility.writeNumber(getApplicationContext(), Rank, "AccountRank");
 					jParser = 5;
-					j.writeString(getApplicationContext(), UserRealName, "UserRealName");
-					j.writeString(getApplicationContext(), UserTelephone, "UserTelephone");
-					j.writeString(getApplicationContext(), UserEmail, "UserEmail");
-					j.writeString(getApplicationContext(), UserAddress, "UserAddress");
-					j.writeString(getApplicationContext(), UserLocation, "UserLocation");
-					j.writeNumber(getApplicationContext(), UserIcon, "iconSelected");
-					j.writeString(getApplicationContext(), UserNofBooks+"", "UserBooks");
-					j.writeString(getApplicationContext(), UserNofMagazines+"", "UserMagazines");
-					j.writeString(getApplicationContext(), UserNofOrders+"", "UserOrders");
-					j.writeString(getApplicationContext(), UserRating, "UserRating");
+					utility.writeString(getApplicationContext(), UserRealName, "UserRealName");
+					utility.writeString(getApplicationContext(), UserTelephone, "UserTelephone");
+					utility.writeString(getApplicationContext(), UserEmail, "UserEmail");
+					utility.writeString(getApplicationContext(), UserAddress, "UserAddress");
+					utility.writeString(getApplicationContext(), UserLocation, "UserLocation");
+					utility.writeNumber(getApplicationContext(), UserIcon, "iconSelected");
+					utility.writeString(getApplicationContext(), UserNofBooks+"", "UserBooks");
+					utility.writeString(getApplicationContext(), UserNofMagazines+"", "UserMagazines");
+					utility.writeString(getApplicationContext(), UserNofOrders+"", "UserOrders");
+					utility.writeString(getApplicationContext(), UserRating, "UserRating");
 					return true;
 				} else {
 					error = jsonObjectResult.getString("message");
@@ -254,8 +254,8 @@ public class LoginActivity extends AppCompatActivity {
 			try {
 				mProgressDialog.dismiss();
 				if (result) {
-					j.writeNumber(getApplicationContext(), 1, "LoginStatus");
-					j.writeNumber(getApplicationContext(), 1, "refreshDrawer");
+					utility.writeNumber(getApplicationContext(), 1, "LoginStatus");
+					utility.writeNumber(getApplicationContext(), 1, "refreshDrawer");
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_login_done), Toast.LENGTH_LONG).show();
 					setResult(RESULT_OK);
 					finish();

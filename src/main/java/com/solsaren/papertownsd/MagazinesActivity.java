@@ -44,7 +44,7 @@ public class MagazinesActivity extends AppCompatActivity {
     private List<Magazine> magazineList;
     private MagazinesAdapter mAdapter;
     private int tryCount;
-    private Utility j =new Utility();
+    private Utility utility =new Utility();
     private JSONParser jsonParser = new JSONParser();
     private JSONObject jsonObjectResult = null;
     /**
@@ -66,9 +66,9 @@ public class MagazinesActivity extends AppCompatActivity {
         Category = getIntent().getStringExtra("Category");
         magazineList = new ArrayList<>();
         tryCount=0;
-        Server_URL = j.readString(getApplicationContext(), "Server_URL");
+        Server_URL = utility.readString(getApplicationContext(), "Server_URL");
         READMagazine_URL = Server_URL + "SudaBookie/readMagazinesCategoryInfo.php";
-        LoginStatus = j.readNumber(getApplicationContext(), "LoginStatus");
+        LoginStatus = utility.readNumber(getApplicationContext(), "LoginStatus");
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mAdapter = new MagazinesAdapter(MagazinesActivity.this,magazineList);
         // The 3 columns here must equal the spanCount given to GridSpacingItemDecoration below, or
@@ -79,7 +79,7 @@ public class MagazinesActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new MyDividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL, 30));
         recyclerView.setAdapter(mAdapter);
-        j.readNumber(getApplicationContext(), "Magazine " + Category);
+        utility.readNumber(getApplicationContext(), "Magazine " + Category);
         try {
             GetMagazineTask MagazineTask= new GetMagazineTask(0);
             MagazineTask.execute();
@@ -348,10 +348,10 @@ public class MagazinesActivity extends AppCompatActivity {
                             }
                         // Keys carry the category, so each category's rows and its flag are stored
                         // separately.
-                        j.writeArray2Int(getApplicationContext(), j_magazine_int, "MagazineInt" + Category);
-                        j.writeArray2String(getApplicationContext(), j_magazine_string, "MagazineString" + Category);
+                        utility.writeArray2Int(getApplicationContext(), j_magazine_int, "MagazineInt" + Category);
+                        utility.writeArray2String(getApplicationContext(), j_magazine_string, "MagazineString" + Category);
                         // Flag value 1 is written only after both arrays are saved.
-                        j.writeNumber(getApplicationContext(), 1, "Magazine " + Category);
+                        utility.writeNumber(getApplicationContext(), 1, "Magazine " + Category);
                         return true;
                     } else {
                         // server reported a failure

@@ -70,7 +70,7 @@ public class WelcomeActivity extends AppCompatActivity {
     String lan;
     private Locale Language;
     int lanDone;
-    Utility j = new Utility();
+    Utility utility = new Utility();
     private Bitmap image;
     int counter = 0;
     private JSONParser jsonParser = new JSONParser();
@@ -161,11 +161,11 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         LoginManager.getInstance().logOut();
         // the server and the SMS gateway are settings: keep their defaults when none is stored
-        if (j.readString(getApplicationContext(), "Server_URL") == null)
-            j.writeString(getApplicationContext(), Server_URL, "Server_URL");
-        if (j.readString(getApplicationContext(), "SMS_URL") == null)
-            j.writeString(getApplicationContext(), "https://sms.nilogy.com/app/gateway/gateway.php", "SMS_URL");
-        Server_URL = j.readString(getApplicationContext(), "Server_URL");
+        if (utility.readString(getApplicationContext(), "Server_URL") == null)
+            utility.writeString(getApplicationContext(), Server_URL, "Server_URL");
+        if (utility.readString(getApplicationContext(), "SMS_URL") == null)
+            utility.writeString(getApplicationContext(), "https://sms.nilogy.com/app/gateway/gateway.php", "SMS_URL");
+        Server_URL = utility.readString(getApplicationContext(), "Server_URL");
         READHomepage_URL = Server_URL + "SudaBookie/readHomepageInfo.php";
         READBook_URL = Server_URL + "SudaBookie/readBooksInfo.php";
         READMagazine_URL = Server_URL + "SudaBookie/readMagazinesInfo.php";
@@ -214,7 +214,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                     anim.setDuration(10000);
                                     anim.setInterpolator(new LinearInterpolator());
                                     //getting data of homepage from server
-                                    new GetHomepageTask(j.readString(getApplicationContext(), "UserID"), 0).execute();
+                                    new GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
                                     anim.start();
                                 }
                             } else {
@@ -225,9 +225,9 @@ public class WelcomeActivity extends AppCompatActivity {
                             //English Selected
                             lanDone = 1;
                             lan = "en";
-                            j.writeNumber(getApplicationContext(), 0, "language");
+                            utility.writeNumber(getApplicationContext(), 0, "language");
                             setLocaleLan(lan);
-                            j.writeNumber(getApplicationContext(), 0, "ChangeSetting");
+                            utility.writeNumber(getApplicationContext(), 0, "ChangeSetting");
                             btnSkip.setText("Skip");
                             btnSkip.setTextColor(Color.parseColor("#ffffff"));
                             btnNext.setText("Next");
@@ -271,9 +271,9 @@ public class WelcomeActivity extends AppCompatActivity {
                             //Arabic Selected
                             lanDone = 1;
                             lan = "ar";
-                            j.writeNumber(getApplicationContext(), 1, "language");
+                            utility.writeNumber(getApplicationContext(), 1, "language");
                             setLocaleLan(lan);
-                            j.writeNumber(getApplicationContext(), 0, "ChangeSetting");
+                            utility.writeNumber(getApplicationContext(), 0, "ChangeSetting");
                             btnSkip.setText("انهاء");
                             btnSkip.setTextColor(Color.parseColor("#ffffff"));
                             btnNext.setText("التالي");
@@ -321,7 +321,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 anim.setDuration(10000);
                 anim.setInterpolator(new LinearInterpolator());
                 //getting data of homepage from server
-                new WelcomeActivity.GetHomepageTask(j.readString(getApplicationContext(), "UserID"), 0).execute();
+                new WelcomeActivity.GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
                 anim.start();
             }
         } else {
@@ -386,8 +386,8 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void launchHomeScreen() {
-        j.writeNumber(getApplicationContext(), 0, "UpdatedHomepage");
-        language  = j.readNumber(getApplicationContext(), "language");
+        utility.writeNumber(getApplicationContext(), 0, "UpdatedHomepage");
+        language  = utility.readNumber(getApplicationContext(), "language");
         if (language == 0) lan = "en";
         if (language == 1) lan = "ar";
         setLocaleLan(lan);
@@ -395,7 +395,7 @@ public class WelcomeActivity extends AppCompatActivity {
         prefManager.setCurrentVersion(CURRENT_VERSION);
         //starting of main 2 activity
         Intent intent = new Intent(this, Main2Activity.class);
-        j.writeNumber(getApplicationContext(), 0, "ChangeSetting");
+        utility.writeNumber(getApplicationContext(), 0, "ChangeSetting");
         startActivityForResult(intent,100);
     }
     /**
@@ -449,7 +449,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 100 && resultCode == 1234){
-            language  = j.readNumber(getApplicationContext(), "language");
+            language  = utility.readNumber(getApplicationContext(), "language");
             if (language == 0) lan = "en";
             if (language == 1) lan = "ar";
             setLocaleLan(lan);
@@ -575,24 +575,24 @@ public class WelcomeActivity extends AppCompatActivity {
                         HomepageItemStars.add(c.getInt("HomepageItemStars"));
                         counter = 5;
                     }
-                    j.writeListInt(getApplicationContext(), HomepageID, "HomepageID");
-                    j.writeList(getApplicationContext(), HomepageType, "HomepageType");
-                    j.writeList(getApplicationContext(), HomepageType2, "HomepageType2");
-                    j.writeListInt(getApplicationContext(), HomepageItemID, "HomepageItemID");
-                    j.writeList(getApplicationContext(), HomepageItemTitle, "HomepageItemTitle");
-                    j.writeListInt(getApplicationContext(), HomepageItemDBID, "HomepageItemDBID");
-                    j.writeListInt(getApplicationContext(), HomepageItemVendorID, "HomepageItemVendorID");
-                    j.writeList(getApplicationContext(), HomepageItemVendorName, "HomepageItemVendorName");
-                    j.writeList(getApplicationContext(), HomepageItemImageURL, "HomepageItemImageURL");
-                    j.writeList(getApplicationContext(), HomepageItemDescription, "HomepageItemDescription");
-                    j.writeList(getApplicationContext(), HomepageItemAuthor, "HomepageItemAuthor");
-                    j.writeListInt(getApplicationContext(), HomepageItemPrice, "HomepageItemPrice");
-                    j.writeListInt(getApplicationContext(), HomepageItemPriceUpdated, "HomepageItemPriceUpdated");
-                    j.writeListInt(getApplicationContext(), HomepageItemPrice2Issues, "HomepageItemPrice2Issues");
-                    j.writeListInt(getApplicationContext(), HomepageItemPrice3Issues, "HomepageItemPrice3Issues");
-                    j.writeListInt(getApplicationContext(), HomepageItemPrice6Issues, "HomepageItemPrice6Issues");
-                    j.writeListInt(getApplicationContext(), HomepageItemPrice12Issues, "HomepageItemPrice12Issues");
-                    j.writeListInt(getApplicationContext(), HomepageItemStars, "HomepageItemStars");
+                    utility.writeListInt(getApplicationContext(), HomepageID, "HomepageID");
+                    utility.writeList(getApplicationContext(), HomepageType, "HomepageType");
+                    utility.writeList(getApplicationContext(), HomepageType2, "HomepageType2");
+                    utility.writeListInt(getApplicationContext(), HomepageItemID, "HomepageItemID");
+                    utility.writeList(getApplicationContext(), HomepageItemTitle, "HomepageItemTitle");
+                    utility.writeListInt(getApplicationContext(), HomepageItemDBID, "HomepageItemDBID");
+                    utility.writeListInt(getApplicationContext(), HomepageItemVendorID, "HomepageItemVendorID");
+                    utility.writeList(getApplicationContext(), HomepageItemVendorName, "HomepageItemVendorName");
+                    utility.writeList(getApplicationContext(), HomepageItemImageURL, "HomepageItemImageURL");
+                    utility.writeList(getApplicationContext(), HomepageItemDescription, "HomepageItemDescription");
+                    utility.writeList(getApplicationContext(), HomepageItemAuthor, "HomepageItemAuthor");
+                    utility.writeListInt(getApplicationContext(), HomepageItemPrice, "HomepageItemPrice");
+                    utility.writeListInt(getApplicationContext(), HomepageItemPriceUpdated, "HomepageItemPriceUpdated");
+                    utility.writeListInt(getApplicationContext(), HomepageItemPrice2Issues, "HomepageItemPrice2Issues");
+                    utility.writeListInt(getApplicationContext(), HomepageItemPrice3Issues, "HomepageItemPrice3Issues");
+                    utility.writeListInt(getApplicationContext(), HomepageItemPrice6Issues, "HomepageItemPrice6Issues");
+                    utility.writeListInt(getApplicationContext(), HomepageItemPrice12Issues, "HomepageItemPrice12Issues");
+                    utility.writeListInt(getApplicationContext(), HomepageItemStars, "HomepageItemStars");
 
                     return true;
                 } else {
@@ -611,8 +611,8 @@ public class WelcomeActivity extends AppCompatActivity {
             if (file_url) {
                 // SUccessfully updated
                 NOfTries = 0;
-                j.writeNumber(getApplicationContext(), 0, "UpdatedHomepage");
-                j.writeNumber(getApplicationContext(), 1, "iconSelected");
+                utility.writeNumber(getApplicationContext(), 0, "UpdatedHomepage");
+                utility.writeNumber(getApplicationContext(), 1, "iconSelected");
 
                 if(doneLoading == 0){
                     doneLoading = 1;
@@ -630,7 +630,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         anim.setDuration(30000);
                         anim.setInterpolator(new LinearInterpolator());
                         //getting data of homepage from server
-                        new WelcomeActivity.GetHomepageTask(j.readString(getApplicationContext(), "UserID"), 0).execute();
+                        new WelcomeActivity.GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
                         anim.start();
                     } else {
                         NoInternetDialog();
@@ -706,18 +706,18 @@ public class WelcomeActivity extends AppCompatActivity {
                     }
                     counter = 6;
                     //save changes
-                    j.writeListInt(getApplicationContext(),j_id,"BookID");
-                    j.writeListInt(getApplicationContext(),j_vendorid,"VendorID");
-                    j.writeList(getApplicationContext(),j_vendorname,"VendorName");
-                    j.writeList(getApplicationContext(),j_name,"BookName");
-                    j.writeList(getApplicationContext(),j_author,"BookAuthor");
-                    j.writeList(getApplicationContext(),j_category,"BookCategory");
-                    j.writeList(getApplicationContext(),j_Description,"BookDescription");
-                    j.writeList(getApplicationContext(),j_coverURL,"BookImage");
-                    j.writeListInt(getApplicationContext(),j_price_New,"BookPriceNew");
-                    j.writeListInt(getApplicationContext(),j_price_New_updated,"BookPriceNewUpdated");
-                    j.writeList(getApplicationContext(),j_statues,"BookStatus");
-                    j.writeListInt(getApplicationContext(),j_stars,"BookStars");
+                    utility.writeListInt(getApplicationContext(),j_id,"BookID");
+                    utility.writeListInt(getApplicationContext(),j_vendorid,"VendorID");
+                    utility.writeList(getApplicationContext(),j_vendorname,"VendorName");
+                    utility.writeList(getApplicationContext(),j_name,"BookName");
+                    utility.writeList(getApplicationContext(),j_author,"BookAuthor");
+                    utility.writeList(getApplicationContext(),j_category,"BookCategory");
+                    utility.writeList(getApplicationContext(),j_Description,"BookDescription");
+                    utility.writeList(getApplicationContext(),j_coverURL,"BookImage");
+                    utility.writeListInt(getApplicationContext(),j_price_New,"BookPriceNew");
+                    utility.writeListInt(getApplicationContext(),j_price_New_updated,"BookPriceNewUpdated");
+                    utility.writeList(getApplicationContext(),j_statues,"BookStatus");
+                    utility.writeListInt(getApplicationContext(),j_stars,"BookStars");
                     // Successful
                     return true;
                 } else {
@@ -737,7 +737,7 @@ public class WelcomeActivity extends AppCompatActivity {
             if (file_url) {
                 // SUccessfully updated
                 NOfTries = 0;
-                j.writeNumber(getApplicationContext(), 0, "UpdatedLibraryBook");
+                utility.writeNumber(getApplicationContext(), 0, "UpdatedLibraryBook");
                 //on finish starting magazine task
                 ObjectAnimator anim = ObjectAnimator.ofInt(mprogressBar, "progress", 60, 80);
                 anim.setDuration(30000);
@@ -827,8 +827,8 @@ public class WelcomeActivity extends AppCompatActivity {
                         counter = 6;
                         counter = 7;
                     }
-                    j.writeArray2Int(getApplicationContext(),j_magazine_int,"MagazineInt");
-                    j.writeArray2String(getApplicationContext(),j_magazine_string,"MagazineString");
+                    utility.writeArray2Int(getApplicationContext(),j_magazine_int,"MagazineInt");
+                    utility.writeArray2String(getApplicationContext(),j_magazine_string,"MagazineString");
                     // Successful
                     return true;
                 } else {
@@ -849,7 +849,7 @@ public class WelcomeActivity extends AppCompatActivity {
             if (file_url) {
                 // SUccessfully updated
                 NOfTries = 0;
-                j.writeNumber(getApplicationContext(), 0, "UpdatedLibraryMagazine");
+                utility.writeNumber(getApplicationContext(), 0, "UpdatedLibraryMagazine");
                 //on finish starting medical task
                 ObjectAnimator anim = ObjectAnimator.ofInt(mprogressBar, "progress", 80, 100);
                 anim.setDuration(30000);
@@ -935,8 +935,8 @@ public class WelcomeActivity extends AppCompatActivity {
                         counter = 6;
 
                     }
-                    j.writeArray2Int(getApplicationContext(),j_medical_int,"MedicalInt");
-                    j.writeArray2String(getApplicationContext(),j_medical_string,"MedicalString");
+                    utility.writeArray2Int(getApplicationContext(),j_medical_int,"MedicalInt");
+                    utility.writeArray2String(getApplicationContext(),j_medical_string,"MedicalString");
                     // Successful
                     return true;
                 } else {
@@ -955,7 +955,7 @@ public class WelcomeActivity extends AppCompatActivity {
             super.onPostExecute(file_url);
             if (file_url) {
                 // SUccessfully updated
-                j.writeNumber(getApplicationContext(), 0, "UpdatedLibraryMedical");
+                utility.writeNumber(getApplicationContext(), 0, "UpdatedLibraryMedical");
                 if(doneLoading == 0){
                     doneLoading = 1;
                     launchHomeScreen();
