@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account's pages: wish list, requested books, selling a used book, the profile with its icon and location (jobs 19, 21, 22, 28). */
+/** The account's pages: wish list, requested books, selling a used book, the profile with its icon and location. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
     private BookstoreServer server;

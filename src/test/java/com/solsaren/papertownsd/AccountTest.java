@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log-in, Facebook, sign-up and password reset (jobs 23 to 26) against the stand-in. */
+/** Log-in, Facebook, sign-up and password reset against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private BookstoreServer server;

@@ -132,7 +132,7 @@ public class CheckoutTest {
         return set;
     }
 
-    // job 17: from the cart's checkout through the coupon and the details to the placed order, and back to an empty cart
+    // From the cart's checkout through the coupon and the details to the placed order, and back to an empty cart
     @Test
     public void checkoutPlacesTheOrderSendsBothMessagesAndUnwinds() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
@@ -179,7 +179,7 @@ public class CheckoutTest {
         assertTrue(utility.readListInt(main, "CartPrice").isEmpty());
     }
 
-    // job 18: the account item My orders lists the customer's orders; a row opens the order with its items
+    // The account item My orders lists the customer's orders; a row opens the order with its items
     @Test
     public void myOrdersListsTheOrderAndOpensItWithItsItems() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
@@ -218,7 +218,7 @@ public class CheckoutTest {
         assertEquals(View.INVISIBLE, first.findViewById(R.id.qty_plus).getVisibility());
     }
 
-    // job 18: a row scrolled in shows its own order's status only
+    // A row scrolled in shows its own order's status only
     @Test
     public void scrolledOrderRowsHighlightOnlyTheirOwnStatus() throws Exception {
         String[] states = {"Pending", "Processing", "On Delivery", "Completed"};
@@ -244,7 +244,7 @@ public class CheckoutTest {
         }
     }
 
-    // job 18: a customer without orders goes Back from the page before the slow server answers
+    // A customer without orders goes Back from the page before the slow server answers
     @Test
     public void leavingMyOrdersBeforeTheAnswerKeepsTheAppRunning() {
         utility.writeString(Host.context(), "2", "UserID");

@@ -120,7 +120,6 @@ public class MedicalsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 13
     @Test
     public void aMedicalCategoryListsLoadsMoreAndSorts() throws Exception {
         addAnatomyBooks(30);
@@ -170,7 +169,6 @@ public class MedicalsTest {
         assertEquals("No such book", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 14
     @Test
     public void theMedicalPageShowsTheBookAndAsksForItsPrice() throws Exception {
         signIn();
@@ -272,7 +270,6 @@ public class MedicalsTest {
         return null;
     }
 
-    // job 15
     @Test
     public void theTileMenuAsksForAPriceAndTellsTheShop() throws Exception {
         signIn();
@@ -334,7 +331,6 @@ public class MedicalsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 20
     @Test
     public void myPriceRequestsListAndAPricedOneGoesIntoTheCart() throws Exception {
         signIn();
@@ -365,7 +361,7 @@ public class MedicalsTest {
         assertEquals(Arrays.asList(700), utility.readListInt(main, "CartPrice"));
     }
 
-    // job 20: Back from the page while it reads the list again on a return to the app
+    // Back from the page while it reads the list again on a return to the app
     @Test
     public void leavingMyPriceRequestsBeforeTheAnswerKeepsTheAppRunning() throws Exception {
         signIn();
