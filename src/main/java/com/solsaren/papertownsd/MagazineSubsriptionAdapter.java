@@ -77,9 +77,9 @@ public class MagazineSubsriptionAdapter extends RecyclerView.Adapter<MagazineSub
     }
 
 
-    public MagazineSubsriptionAdapter(Context mContext, List<MagazineSubscription> albumList) {
+    public MagazineSubsriptionAdapter(Context mContext, List<MagazineSubscription> magazineSubscriptionList) {
         this.mContext = mContext;
-        this.MagazineSubscriptionList = albumList;
+        this.MagazineSubscriptionList = magazineSubscriptionList;
         // The base URL is read once, so later changes to the stored value do not reach this
         // adapter.
         Server_URL  = utility.readString(mContext, "Server_URL");

@@ -66,9 +66,9 @@ public class MedicalsAdapter extends
     ArrayList<Integer> CartPrice = new ArrayList<>();
 
 
-    public MedicalsAdapter(Context mContext, List<Medical> articlesList) {
+    public MedicalsAdapter(Context mContext, List<Medical> medicalsList) {
         this.mContext = mContext;
-        this.MedicalsList = articlesList;
+        this.MedicalsList = medicalsList;
         Server_URL = utility.readString(mContext,"Server_URL");
         Wishlist_URL = Server_URL+"SudaBookie/uploadWishlist.php";
         Review_URL = Server_URL+"SudaBookie/uploadReview.php";
@@ -234,8 +234,8 @@ public class MedicalsAdapter extends
     /**
      * Showing popup menu when tapping on 3 dots
      */
-    private void showPopupMenu(View view,int variable) {
-        final Medical medical = MedicalsList.get(variable);
+    private void showPopupMenu(View view,int position) {
+        final Medical medical = MedicalsList.get(position);
 
         try {
             // inflate menu
@@ -256,12 +256,12 @@ public class MedicalsAdapter extends
 
         int ID,Stars,Price;
         int reviewStars = 3;
-        String Title,Publisher,ImageName;
+        String Title,Author,ImageName;
 
-        public MyMenuItemClickListener(int id, String title, String publisher, int stars, String imageName) {
+        public MyMenuItemClickListener(int id, String title, String author, int stars, String imageName) {
             ID = id;
             Title = title;
-            Publisher = publisher;
+            Author = author;
             Stars = stars;
             ImageName = imageName;
 
@@ -276,7 +276,7 @@ public class MedicalsAdapter extends
                 case R.id.action_add_wishlist:
                     if (SignInStatus == 1) {
                         try{
-                            new SetWishlistTask(utility.readString(mContext,"UserID"),utility.readString(mContext,"UserRealName"),"Medical", ID, Title, Publisher, Stars, ImageName).execute();
+                            new SetWishlistTask(utility.readString(mContext,"UserID"),utility.readString(mContext,"UserRealName"),"Medical", ID, Title, Author, Stars, ImageName).execute();
                         }catch (Exception e){
                         }
                     }
@@ -288,7 +288,7 @@ public class MedicalsAdapter extends
                 case R.id.action_request_price:
                     if (SignInStatus == 1) {
                         try{
-                            new SetAskPriceTask(utility.readString(mContext,"UserID"),utility.readString(mContext,"UserRealName"),"Medical", ID, Title, Publisher, ImageName).execute();
+                            new SetAskPriceTask(utility.readString(mContext,"UserID"),utility.readString(mContext,"UserRealName"),"Medical", ID, Title, Author, ImageName).execute();
                         }catch (Exception e){
                         }
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Binds each Order in cartList to one shape_orders row. Tapping the image, type, item count, date
+ * Binds each Order in orderList to one shape_orders row. Tapping the image, type, item count, date
  * or price of a row opens OrderActivity for that order.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHolder> implements View.OnClickListener {
@@ -23,7 +23,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
      * Kept by reference, not copied. Changes the caller makes to this list reach the screen only
      * after the matching RecyclerView notify call.
      */
-    private List<Order> cartList;
+    private List<Order> orderList;
     private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -55,9 +55,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
      * Context is used both to build the Intent and to start OrderActivity. A non-Activity context
      * needs FLAG_ACTIVITY_NEW_TASK, which is never set here.
      */
-    public OrdersAdapter(Context context, List<Order> cartList) {
+    public OrdersAdapter(Context context, List<Order> orderList) {
         this.context = context;
-        this.cartList = cartList;
+        this.orderList = orderList;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // position is the bound index. The listeners below read the list again at this same index
         // when tapped, not the request captured here.
-        final Order request = cartList.get(position);
+        final Order request = orderList.get(position);
 
         // The total is concatenated as is, so a value of 150 shows as "150 SDG".
         holder.request_price.setText(request.getOrderTotalPrice() + " SDG");
@@ -121,18 +121,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
 
                 // The "" prefix makes OrderID a String extra, so OrderActivity must read it with
                 // getStringExtra. The other extras keep the type their getter returns.
-                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
-                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
-                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
-                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
-                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
-                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
-                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
-                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
-                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
-                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
-                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
-                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+                intent.putExtra("OrderID",""+orderList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",orderList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",orderList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",orderList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",orderList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",orderList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",orderList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",orderList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",orderList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",orderList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",orderList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",orderList.get(position).getOrderDeliveryPrice());
 
                 // Starting the Activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
                 // throws.
@@ -148,18 +148,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
 
                 Intent intent= new Intent(context, OrderActivity.class);
 
-                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
-                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
-                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
-                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
-                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
-                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
-                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
-                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
-                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
-                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
-                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
-                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+                intent.putExtra("OrderID",""+orderList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",orderList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",orderList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",orderList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",orderList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",orderList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",orderList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",orderList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",orderList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",orderList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",orderList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",orderList.get(position).getOrderDeliveryPrice());
 
                 context.startActivity(intent);
             }
@@ -173,18 +173,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
 
                 Intent intent= new Intent(context, OrderActivity.class);
 
-                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
-                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
-                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
-                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
-                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
-                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
-                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
-                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
-                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
-                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
-                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
-                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+                intent.putExtra("OrderID",""+orderList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",orderList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",orderList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",orderList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",orderList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",orderList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",orderList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",orderList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",orderList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",orderList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",orderList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",orderList.get(position).getOrderDeliveryPrice());
 
                 context.startActivity(intent);
             }
@@ -198,18 +198,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
 
                 Intent intent= new Intent(context, OrderActivity.class);
 
-                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
-                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
-                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
-                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
-                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
-                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
-                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
-                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
-                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
-                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
-                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
-                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+                intent.putExtra("OrderID",""+orderList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",orderList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",orderList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",orderList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",orderList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",orderList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",orderList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",orderList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",orderList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",orderList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",orderList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",orderList.get(position).getOrderDeliveryPrice());
 
                 context.startActivity(intent);
             }
@@ -223,18 +223,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
 
                 Intent intent= new Intent(context, OrderActivity.class);
 
-                intent.putExtra("OrderID",""+cartList.get(position).getOrderID());
-                intent.putExtra("OrderRequesterID",cartList.get(position).getOrderRequesterID());
-                intent.putExtra("OrderRequesterName",cartList.get(position).getOrderRequesterName());
-                intent.putExtra("OrderItems",cartList.get(position).getOrderItems());
-                intent.putExtra("OrderStatues",cartList.get(position).getOrderStatues());
-                intent.putExtra("OrderNote",cartList.get(position).getOrderNote());
-                intent.putExtra("OrderTotalPrice",cartList.get(position).getOrderTotalPrice());
-                intent.putExtra("OrderDate",cartList.get(position).getOrderDate());
-                intent.putExtra("OrderPayment",cartList.get(position).getOrderPayment());
-                intent.putExtra("OrderCollection",cartList.get(position).getOrderCollection());
-                intent.putExtra("OrderPrice",cartList.get(position).getOrderPrice());
-                intent.putExtra("OrderDeliveryPrice",cartList.get(position).getOrderDeliveryPrice());
+                intent.putExtra("OrderID",""+orderList.get(position).getOrderID());
+                intent.putExtra("OrderRequesterID",orderList.get(position).getOrderRequesterID());
+                intent.putExtra("OrderRequesterName",orderList.get(position).getOrderRequesterName());
+                intent.putExtra("OrderItems",orderList.get(position).getOrderItems());
+                intent.putExtra("OrderStatues",orderList.get(position).getOrderStatues());
+                intent.putExtra("OrderNote",orderList.get(position).getOrderNote());
+                intent.putExtra("OrderTotalPrice",orderList.get(position).getOrderTotalPrice());
+                intent.putExtra("OrderDate",orderList.get(position).getOrderDate());
+                intent.putExtra("OrderPayment",orderList.get(position).getOrderPayment());
+                intent.putExtra("OrderCollection",orderList.get(position).getOrderCollection());
+                intent.putExtra("OrderPrice",orderList.get(position).getOrderPrice());
+                intent.putExtra("OrderDeliveryPrice",orderList.get(position).getOrderDeliveryPrice());
 
                 context.startActivity(intent);
             }
@@ -246,7 +246,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.MyViewHold
     @Override
     public int getItemCount() {
         // A null list passed to the constructor fails here on the first layout pass.
-        return cartList.size();
+        return orderList.size();
     }
 
     @Override

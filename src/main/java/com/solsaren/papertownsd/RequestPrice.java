@@ -56,10 +56,7 @@ public class RequestPrice {
         return PriceRequestDate;
     }
 
-    /**
-     * The image file name under SudaBookie/Images/<type>/, not a picture.
-     */
-    public String getimage() {
+    public String getPriceRequestImageName() {
         return PriceRequestImageName;
     }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapter.MyViewHolder> implements View.OnClickListener{
 
     private Context context;
-    private List<RequestPrice> cartList;
+    private List<RequestPrice> requestPriceList;
     private JSONParser jsonParser = new JSONParser();
     private JSONObject jsonObjectResult = null;
     private String Server_URL;
@@ -81,9 +81,9 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
     }
 
 
-    public RequestPriceAdapter(Context context, List<RequestPrice> cartList) {
+    public RequestPriceAdapter(Context context, List<RequestPrice> requestPriceList) {
         this.context = context;
-        this.cartList = cartList;
+        this.requestPriceList = requestPriceList;
         // The base URL is read once, at construction. Image URLs are built by appending
         // "SudaBookie/Images/..." directly to it, so it must end with a path separator.
         Server_URL = utility.readString(context, "Server_URL");
@@ -99,7 +99,7 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
 
     @Override
     public void onBindViewHolder(final RequestPriceAdapter.MyViewHolder holder, final int i) {
-        final RequestPrice item = cartList.get(i);
+        final RequestPrice item = requestPriceList.get(i);
 
         // The row index is stored on the holder so the click listeners look up the item this
         // holder is currently bound to.
@@ -126,17 +126,17 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
+                if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
                     Intent i = new Intent(context, PageBook.class);
-                    i.putExtra("BookID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("BookID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
-                }else if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
+                }else if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
                     Intent i = new Intent(context, PageMagazine.class);
-                    i.putExtra("MagazineID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MagazineID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }else {
                     Intent i = new Intent(context, PageMedical.class);
-                    i.putExtra("MedicalID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MedicalID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }
             }
@@ -146,17 +146,17 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         holder.author.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
+                if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
                     Intent i = new Intent(context, PageBook.class);
-                    i.putExtra("BookID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("BookID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
-                }else if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
+                }else if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
                     Intent i = new Intent(context, PageMagazine.class);
-                    i.putExtra("MagazineID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MagazineID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }else {
                     Intent i = new Intent(context, PageMedical.class);
-                    i.putExtra("MedicalID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MedicalID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }
             }
@@ -166,17 +166,17 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         holder.date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
+                if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
                     Intent i = new Intent(context, PageBook.class);
-                    i.putExtra("BookID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("BookID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
-                }else if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
+                }else if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
                     Intent i = new Intent(context, PageMagazine.class);
-                    i.putExtra("MagazineID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MagazineID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }else {
                     Intent i = new Intent(context, PageMedical.class);
-                    i.putExtra("MedicalID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MedicalID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }
             }
@@ -186,17 +186,17 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
+                if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Book")) {
                     Intent i = new Intent(context, PageBook.class);
-                    i.putExtra("BookID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("BookID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
-                }else if (cartList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
+                }else if (requestPriceList.get(holder.currentPosition).getPriceRequestType().equals("Magazine")){
                     Intent i = new Intent(context, PageMagazine.class);
-                    i.putExtra("MagazineID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MagazineID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }else {
                     Intent i = new Intent(context, PageMedical.class);
-                    i.putExtra("MedicalID", cartList.get(holder.currentPosition).getPriceRequestTypeID());
+                    i.putExtra("MedicalID", requestPriceList.get(holder.currentPosition).getPriceRequestTypeID());
                     context.startActivity(i);
                 }
             }
@@ -279,7 +279,7 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         // placeholder shows until the load completes.
         try {
             Picasso.with(context)
-                    .load(Server_URL + "SudaBookie/Images/" + item.getPriceRequestType() + "/" + item.getimage())
+                    .load(Server_URL + "SudaBookie/Images/" + item.getPriceRequestType() + "/" + item.getPriceRequestImageName())
                     .placeholder(R.drawable.paper_town_logo_150)
                     .into(holder.thumbnail);
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
 
     @Override
     public int getItemCount() {
-        return cartList.size();
+        return requestPriceList.size();
     }
 
     @Override

@@ -1021,13 +1021,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
    private class DownloadTask extends AsyncTask<URL, Void, Bitmap> {
       MyViewHolder holder;
       int position, ImageNew, isDownloaded;
-      String BookName, error;
+      String ItemName, error;
       SearchResult searchResult;
-      DownloadTask (MyViewHolder holder, int position, String BookName,
+      DownloadTask (MyViewHolder holder, int position, String ItemName,
                     SearchResult searchResult, int ImageNew) {
          this.holder = holder;
          this.position = position;
-         this.BookName = BookName;
+         this.ItemName = ItemName;
          this.searchResult = searchResult;
          this.ImageNew = ImageNew;
       } @Override
@@ -1035,7 +1035,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
          // Read on the UI thread before the download starts. When the flag is already 1 and the
          // result is not marked ImageNew 1 (a cover to fetch anew), doInBackground returns null
          // without touching the network.
-         isDownloaded = utility.readNumber(mContext, BookName + "Downloaded");
+         isDownloaded = utility.readNumber(mContext, ItemName + "Downloaded");
       } @Override
       protected Bitmap doInBackground(URL... params) {
          if (isDownloaded==0 || ImageNew==1) {
@@ -1063,12 +1063,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // for another result during the download.
             boolean shown = holder.getAdapterPosition() == position;
             if (result == null) {
-               if (shown) holder.cover.setImageBitmap(loadImageFromStorage(BookName));
+               if (shown) holder.cover.setImageBitmap(loadImageFromStorage(ItemName));
             } else {
                if (shown) holder.cover.setImageBitmap(result);
                // The image is saved before the flag is written. If the app stops in between, the
                // flag stays 0 and the next bind downloads again.
-               saveImageToInternalStorage(result, BookName);
+               saveImageToInternalStorage(result, ItemName);
                searchResult.setImage(result);
                searchResult.setImageNew(0);
                // The position captured at bind time is reused here; the slot gets the same object,
@@ -1078,7 +1078,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                // that rebind runs. The row then takes the ImageNew 0 path and reads the cover from
                // storage.
                notifyItemChanged(position);
-               utility.writeNumber(mContext, 1, BookName + "Downloaded");
+               utility.writeNumber(mContext, 1, ItemName + "Downloaded");
             }
          }  catch (Exception ignored) {}
       }
@@ -1090,13 +1090,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
       } catch (MalformedURLException e) {
          e.printStackTrace();
       }  return null;
-   } /**            * This method will save downloaded image to Android Storage            * @param bitmapImage Parameter is the downloaded image that will be saved as Bitmap object            * @param BookName Parameter is the filename of the image            * @return It will return uri object of save image path            */
-   protected Uri saveImageToInternalStorage(Bitmap bitmapImage, String BookName) {
+   } /**            * This method will save downloaded image to Android Storage            * @param bitmapImage Parameter is the downloaded image that will be saved as Bitmap object            * @param ItemName Parameter is the filename of the image            * @return It will return uri object of save image path            */
+   protected Uri saveImageToInternalStorage(Bitmap bitmapImage, String ItemName) {
       ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
       // getDir creates the app-private directory on first use. Files here are named "Image" plus
       // the item name, with no extension.
       File dir = cw.getDir("Images", Context.MODE_PRIVATE);
-      File mypath = new File(dir, "Image" + BookName);
+      File mypath = new File(dir, "Image" + ItemName);
       OutputStream fos = null;
       try {
          fos = new FileOutputStream(mypath);
@@ -1107,12 +1107,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
       } catch (IOException e) {
          e.printStackTrace();
       } return Uri.parse(mypath.getAbsolutePath());
-   } /**            * This method will load image from Android Storage            * @param BookName Parameter is the filename of the image            * @return It will return image as Bitmap            */
-   private Bitmap loadImageFromStorage(String BookName) {
+   } /**            * This method will load image from Android Storage            * @param ItemName Parameter is the filename of the image            * @return It will return image as Bitmap            */
+   private Bitmap loadImageFromStorage(String ItemName) {
       try {
          ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
          File dir = cw.getDir("Images", Context.MODE_PRIVATE);
-         File f = new File(dir, "Image" + BookName);
+         File f = new File(dir, "Image" + ItemName);
          // Returns null when no file exists for this name, and setImageBitmap(null) then leaves
          // the cover empty.
          return BitmapFactory.decodeStream(new FileInputStream(f));

@@ -575,15 +575,15 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
     //async task for downloading image from url by using asynctask
     private class DownloadTask extends AsyncTask<URL, Void, Bitmap> {
 
-        String error,BookName;
+        String error,ItemName;
         VendorLibraryAdapter.MyViewHolder holder;
         int position;
 
         //constructor
-        DownloadTask(VendorLibraryAdapter.MyViewHolder holder, int position, String BookName) {
+        DownloadTask(VendorLibraryAdapter.MyViewHolder holder, int position, String ItemName) {
             this.holder = holder;
             this.position = position;
-            this.BookName = BookName;
+            this.ItemName = ItemName;
         }
 
         @Override
@@ -622,7 +622,7 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
                 try {
                     // The holder may show another item by now, so the cover is saved and its row
                     // bound again, which shows the saved cover.
-                    saveImageToInternalStorage(image, BookName);
+                    saveImageToInternalStorage(image, ItemName);
                     notifyItemChanged(position);
                 }catch (Exception e){
 
@@ -632,11 +632,11 @@ public class VendorLibraryAdapter extends RecyclerView.Adapter<VendorLibraryAdap
     }
 
     //helper function that read the image from the device localstorage
-    private Bitmap loadImageFromStorage(String BookName) {
+    private Bitmap loadImageFromStorage(String ItemName) {
         try {
             ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
             File directory = cw.getDir("Images", mContext.MODE_PRIVATE);
-            File f = new File(directory, "Image"+BookName);
+            File f = new File(directory, "Image"+ItemName);
             Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
             return b;
         }
