@@ -212,8 +212,8 @@ public class Cart2Activity extends AppCompatActivity {
             params.add(new BasicNameValuePair("OrderNote", OrderNote));
             params.add(new BasicNameValuePair("OrderCouponCode", OrderCoupon));
             params.add(new BasicNameValuePair("OrderStatus", "Pending"));
-            int i = utility.readNumber(getApplicationContext(), "language");
-            if (i == 1) {
+            int language = utility.readNumber(getApplicationContext(), "language");
+            if (language == 1) {
                 if (paymentOption.equals("الدفع بالكاش عند التوصيل")) {
                     paymentOption = "Pay By Cash";
                 }

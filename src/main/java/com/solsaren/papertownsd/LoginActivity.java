@@ -193,25 +193,25 @@ public class LoginActivity extends AppCompatActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			List<NameValuePair> booksParams = new ArrayList<NameValuePair>();
-			booksParams.add(new BasicNameValuePair("UserName", Username));
-			booksParams.add(new BasicNameValuePair("UserPassword", Password));
-			jsonObjectResult = jsonParser.makeHttpRequest(LOGIN_URL, booksParams);
+			List<NameValuePair> loginParams = new ArrayList<NameValuePair>();
+			loginParams.add(new BasicNameValuePair("UserName", Username));
+			loginParams.add(new BasicNameValuePair("UserPassword", Password));
+			jsonObjectResult = jsonParser.makeHttpRequest(LOGIN_URL, loginParams);
 			if(jsonObjectResult == null){
 				error = "No Internet Connection";
 				return false;
 			}
 			// Stage counter reported in the error message
-			int jParser = 0;
+			int stage = 0;
 			try {
 				utility.writeString(getApplicationContext(), jsonObjectResult.getString("PickupMARAD"), "PickupMARAD");
 				if (jsonObjectResult.getInt("success") == 1) {
 					JSONArray jsonArray = jsonObjectResult.getJSONArray("AccountInfo");
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					int UserID = jsonObject.getInt("UserID");
-					jParser = 1;
+					stage = 1;
 					int Rank = jsonObject.getInt("Rank");
-					jParser = 2;
+					stage = 2;
 					String UserRealName = jsonObject.getString("UserRealName");
 					String UserTelephone = jsonObject.getString("UserTelephone");
 					String UserEmail = jsonObject.getString("UserEmail");
@@ -222,12 +222,12 @@ public class LoginActivity extends AppCompatActivity {
 					int UserNofMagazines = jsonObject.getInt("UserNofMagazines");
 					int UserNofOrders = jsonObject.getInt("UserNofOrders");
 					String UserRating = jsonObject.getString("UserRating");
-					jParser = 3;
+					stage = 3;
 					// Save the account info
 					utility.writeString(getApplicationContext(), UserID+"", "UserID");
-					jParser = 4;
+					stage = 4;
 					utility.writeNumber(getApplicationContext(), Rank, "AccountRank");
-					jParser = 5;
+					stage = 5;
 					utility.writeString(getApplicationContext(), UserRealName, "UserRealName");
 					utility.writeString(getApplicationContext(), UserTelephone, "UserTelephone");
 					utility.writeString(getApplicationContext(), UserEmail, "UserEmail");
@@ -244,7 +244,7 @@ public class LoginActivity extends AppCompatActivity {
 					return false;
 				}
 			}catch (Exception e) {
-				error = "Error "+jParser+" "+e.getMessage();
+				error = "Error "+stage+" "+e.getMessage();
 				return false;
 			}
 		}

@@ -130,7 +130,7 @@ public class MedicalsActivity extends AppCompatActivity {
 
     /**
      * Appends the next page of up to 20 items from medicalListAll after a 3 second delay. Example:
-     * with 25 shown and 60 in total, the runnable adds indices 25 to 44 and end becomes 20.
+     * with 25 shown and 60 in total, the runnable adds indices 25 to 44 and added becomes 20.
      */
     private void loadMore() {
         if (currentSize < medicalListAll.size()) {
@@ -148,18 +148,18 @@ public class MedicalsActivity extends AppCompatActivity {
                     // resized.
                     currentSize = start;
                     upperLimit = currentSize + scale;
-                    int end = 0;
+                    int added = 0;
                     while (currentSize < upperLimit && currentSize < medicalListAll.size()) {
                         medicalList.add(medicalListAll.get(currentSize));
                         currentSize++;
-                        end++;
+                        added++;
                     }
                     // After a sort, positions of earlier items have moved, so one full refresh
                     // replaces the range update.
                     if (isFiltering) {
                         mAdapter.notifyDataSetChanged();
                         isFiltering = false;
-                    } else mAdapter.notifyItemRangeInserted(start, end);
+                    } else mAdapter.notifyItemRangeInserted(start, added);
                     isLoading = false;
                 }
             };

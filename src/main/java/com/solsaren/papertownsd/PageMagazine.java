@@ -91,7 +91,7 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
     TextView price2;
     TextView price3;
     ViewPager viewPager;
-    ScrollView linearLayout;
+    ScrollView scrollView;
     ImageView mStar1;
     ImageView mStar2;
     ImageView mStar3;
@@ -147,7 +147,7 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
 
     String reviewTextMe;
 
-    int BLUR_PRECENTAGE = 80;
+    int BLUR_RADIUS = 80;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,10 +221,10 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
 
         returnArrow.setOnClickListener(this);
 
-        linearLayout = (ScrollView) findViewById(R.id.PageMagazineLayout);
+        scrollView = (ScrollView) findViewById(R.id.PageMagazineLayout);
 
         // The content stays hidden until a successful load makes it visible.
-        linearLayout.setVisibility(View.INVISIBLE);
+        scrollView.setVisibility(View.INVISIBLE);
 
         recyclerView = (RecyclerView) findViewById(R.id.magazine_reviews);
 
@@ -562,10 +562,10 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
         fragment.displayDescription(description);
     }
 
-    public void sendReviews(List<Review> list, int rating, String numberOfRaters) {
+    public void sendReviews(List<Review> reviewList, int magazine_id, String magazine_name) {
         FragmentPageMagazineReview fragment = (FragmentPageMagazineReview) getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 1);
-        fragment.displayReviews(list, rating, numberOfRaters);
+        fragment.displayReviews(reviewList, magazine_id, magazine_name);
     }
 
     /**
@@ -752,7 +752,7 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
             try {
                 if (jsonObjectResult.getInt("success") == 1) {
 
-                    JSONArray permissionsObject = jsonObjectResult.getJSONArray("MagazineInfo");
+                    JSONArray MagazineInfo = jsonObjectResult.getJSONArray("MagazineInfo");
 
                     // The reviews are read into this task's own list. onPostExecute puts them in
                     // the shown list only after a successful load, so a failure keeps the old rows.
@@ -762,9 +762,9 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
                     // Walks the rows from the last to the first and overwrites the same fields
                     // each time. When several rows come back, the values of row 0 are the ones
                     // kept.
-                    for (int i = (permissionsObject.length() - 1); i >= 0; i--) {
+                    for (int i = (MagazineInfo.length() - 1); i >= 0; i--) {
 
-                        JSONObject jObject = permissionsObject.getJSONObject(i);
+                        JSONObject jObject = MagazineInfo.getJSONObject(i);
 
                         MagazineID = jObject.getInt("MagazineID");
                         VendorID = jObject.getInt("VendorID");
@@ -863,14 +863,14 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
                             // Depends only on the cover bitmap, so every review in one load gets
                             // the same flag. The cover has to be set before this point, which is
                             // why the magazine rows are read before the reviews.
-                            int Color = getDominantColor(image);
+                            int dominantColor = getDominantColor(image);
 
                             boolean wColor = true;
 
                             // The flag is 0 only for a dark cover (at or below -5000000) while the
                             // stored text colour is not 1. That is exactly the case in which the
                             // page keeps its default text colours.
-                            if(Color <= -5000000 && AppTextColor != 1)
+                            if(dominantColor <= -5000000 && AppTextColor != 1)
                                 wColor = false;
 
                             Review tempReview = new Review(reviewID, reviewType, reviewTypeID, reviewWriterID,
@@ -918,12 +918,12 @@ public class PageMagazine extends AppCompatActivity implements View.OnClickListe
                 if (success) {
 
                     // The page becomes visible only after a successful load.
-                    linearLayout.setVisibility(View.VISIBLE);
+                    scrollView.setVisibility(View.VISIBLE);
 
                     mProgressDialog.dismiss();
 
                     cover.setImageBitmap(image);
-                    linearLayout.setBackground(new BitmapDrawable(getResources(), BlurImage.fastblur(image, 1f, BLUR_PRECENTAGE)));
+                    scrollView.setBackground(new BitmapDrawable(getResources(), BlurImage.fastblur(image, 1f, BLUR_RADIUS)));
 
                     title.setText(MagazineName);
                     publisher.setText(MagazinePublisher);

@@ -67,7 +67,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
     private JSONParser jsonParser = new JSONParser();
     private JSONObject jsonObjectResult = null;
     private Utility utility = new Utility();
-    ScrollView linearLayout;
+    ScrollView scrollView;
     private int inUserWishlist = 0;
     String VendorName;
     ArrayList<String> CartTitle = new ArrayList<>();
@@ -100,7 +100,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
 
     int review_stars = 3;
     int nOfTries = 0;
-    int BLUR_PRECENTAGE = 80;
+    int BLUR_RADIUS = 80;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
 
 
 
-        linearLayout = (ScrollView) findViewById(R.id.PageMagazineLayout);
-        linearLayout.setVisibility(View.INVISIBLE);
+        scrollView = (ScrollView) findViewById(R.id.PageMagazineLayout);
+        scrollView.setVisibility(View.INVISIBLE);
 
         recyclerView = (RecyclerView) findViewById(R.id.medical_reviews);
         mAdapter = new ReviewsAdapter(getApplicationContext(), reviewList);
@@ -526,9 +526,9 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
         private String RequesterID;
         private ArrayList<Review> reviews = new ArrayList<>();
 
-        private GetMedicalTask(int MedicalID, String ID) {
-            this.ID = MedicalID;
-            this.RequesterID = ID;
+        private GetMedicalTask(int ID, String RequesterID) {
+            this.ID = ID;
+            this.RequesterID = RequesterID;
         }
 
 
@@ -662,11 +662,11 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
             try {
 
                 if (result) {
-                    linearLayout.setVisibility(View.VISIBLE);
+                    scrollView.setVisibility(View.VISIBLE);
                     mProgressDialog.dismiss();
 
                     cover.setImageBitmap(image);
-                    linearLayout.setBackground(new BitmapDrawable(getResources(), BlurImage.fastblur(image, 1, BLUR_PRECENTAGE)));
+                    scrollView.setBackground(new BitmapDrawable(getResources(), BlurImage.fastblur(image, 1, BLUR_RADIUS)));
 
                     title.setText(MedicalTitle);
                     author.setText(MedicalAuthor);
@@ -931,7 +931,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
         String error;
         private ProgressDialog mProgressDialog = new ProgressDialog(PageMedical.this);
 
-        private String wishlistRequesterID, wishlistRequesterName, wishlistType, wishlistTitle, wishlistPublisher, ImageName;
+        private String wishlistRequesterID, wishlistRequesterName, wishlistType, wishlistTitle, wishlistAuthor, ImageName;
 
         private int wishlistStars, wishlistTypeID;
 
@@ -941,7 +941,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
             this.wishlistType = wishlistType;
             this.wishlistTypeID = wishlistTypeID;
             this.wishlistTitle = wishlistTitle;
-            this.wishlistPublisher = wishlistAuthor;
+            this.wishlistAuthor = wishlistAuthor;
             this.wishlistStars = wishlistStars;
             this.ImageName = ImageName;
         }
@@ -971,7 +971,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
             params.add(new BasicNameValuePair("wishlistType", wishlistType));
             params.add(new BasicNameValuePair("wishlistTypeID", wishlistTypeID + ""));
             params.add(new BasicNameValuePair("wishlistTitle", wishlistTitle));
-            params.add(new BasicNameValuePair("wishlistAuthor", wishlistPublisher));
+            params.add(new BasicNameValuePair("wishlistAuthor", wishlistAuthor));
             params.add(new BasicNameValuePair("wishlistStars", wishlistStars + ""));
             params.add(new BasicNameValuePair("wishlistImageName", ImageName));
 
@@ -1031,7 +1031,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
         String error;
         private ProgressDialog mProgressDialog = new ProgressDialog(PageMedical.this);
 
-        private String wishlistRequesterID, wishlistRequesterName, wishlistType, wishlistTitle, wishlistPublisher;
+        private String wishlistRequesterID, wishlistRequesterName, wishlistType, wishlistTitle, wishlistAuthor;
 
         private int wishlistStars;
 
@@ -1040,7 +1040,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
             this.wishlistRequesterName = wishlistRequesterName;
             this.wishlistType = wishlistType;
             this.wishlistTitle = wishlistTitle;
-            this.wishlistPublisher = wishlistAuthor;
+            this.wishlistAuthor = wishlistAuthor;
             this.wishlistStars = wishlistStars;
         }
 
@@ -1068,7 +1068,7 @@ public class PageMedical extends AppCompatActivity implements View.OnClickListen
             params.add(new BasicNameValuePair("wishlistRequesterName", wishlistRequesterName));
             params.add(new BasicNameValuePair("wishlistType", wishlistType));
             params.add(new BasicNameValuePair("wishlistTitle", wishlistTitle));
-            params.add(new BasicNameValuePair("wishlistAuthor", wishlistPublisher));
+            params.add(new BasicNameValuePair("wishlistAuthor", wishlistAuthor));
             params.add(new BasicNameValuePair("wishlistStars", wishlistStars + ""));
 
             jsonObjectResult = jsonParser.makeHttpRequest(WishlistRemove_URL, params);

@@ -53,7 +53,7 @@ public class PrefManager {
         editor.commit();
     }
 
-    public int isCurrentVersion() {
+    public int getCurrentVersion() {
         // Returns 0 when no version has been stored.
         return pref.getInt(CURRENT_VERSION, 0);
     }

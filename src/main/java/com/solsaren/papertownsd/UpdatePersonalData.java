@@ -146,12 +146,12 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
                 String tempPassword = UserPassword.getText().toString();
 
                 // true when no field was changed
-                boolean isAbleToUpdate = false;
+                boolean noDataChanged = false;
 
                 // check if the fields are empty
                 if (tempTelephone.isEmpty() && tempEmail.isEmpty() && tempAddress.isEmpty())
                 {
-                    isAbleToUpdate = true;
+                    noDataChanged = true;
                 }
 
                 // check if the fields are empty
@@ -181,7 +181,7 @@ public class UpdatePersonalData extends AppCompatActivity implements IconsAdapte
                     //display the error to the user
                     Toast.makeText(getApplicationContext(), "No Password Inserted!!!", Toast.LENGTH_SHORT).show();
                 }
-                else if (isAbleToUpdate == true)
+                else if (noDataChanged == true)
                 {
                     //display the error to the user
                     Toast.makeText(getApplicationContext(), "No data changed!!!", Toast.LENGTH_SHORT).show();

@@ -173,7 +173,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // Checking for first time launch - before calling setContentView()
         prefManager = new PrefManager(this);
         try {
-            if (prefManager.isFirstTimeLaunch()|| prefManager.isCurrentVersion() != CURRENT_VERSION) {
+            if (prefManager.isFirstTimeLaunch()|| prefManager.getCurrentVersion() != CURRENT_VERSION) {
                 // Making notification bar transparent
                 if (Build.VERSION.SDK_INT >= 21) {
                     View decorView = getWindow().getDecorView();
@@ -606,9 +606,9 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean file_url) {
-            super.onPostExecute(file_url);
-            if (file_url) {
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
                 // SUccessfully updated
                 NOfTries = 0;
                 utility.writeNumber(getApplicationContext(), 0, "UpdatedHomepage");
@@ -732,9 +732,9 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean file_url) {
-            super.onPostExecute(file_url);
-            if (file_url) {
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
                 // SUccessfully updated
                 NOfTries = 0;
                 utility.writeNumber(getApplicationContext(), 0, "UpdatedLibraryBook");
@@ -843,10 +843,10 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // If successful
-            if (file_url) {
+            if (success) {
                 // SUccessfully updated
                 NOfTries = 0;
                 utility.writeNumber(getApplicationContext(), 0, "UpdatedLibraryMagazine");
@@ -951,9 +951,9 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean file_url) {
-            super.onPostExecute(file_url);
-            if (file_url) {
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
                 // SUccessfully updated
                 utility.writeNumber(getApplicationContext(), 0, "UpdatedLibraryMedical");
                 if(doneLoading == 0){
