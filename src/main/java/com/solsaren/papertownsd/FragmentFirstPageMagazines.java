@@ -324,45 +324,45 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 			// Rows are walked from last to first, the same order the server loop uses. So the
 			// cached and the freshly fetched lists show magazines in the same order, with the last
 			// server entry first.
-			for (int i1 = j_magazine_int.length - 1; i1 >= 0; i1--) {
+			for (int i = j_magazine_int.length - 1; i >= 0; i--) {
 				// Rows the server never filled keep the ID 0 and are skipped.
-				if (j_magazine_int[i1][0] != 0) {
-					Magazine magazine = new Magazine(j_magazine_int[i1][0], j_magazine_int[i1][1],
-							j_magazine_string[i1][0],
-							j_magazine_string[i1][1],
-							j_magazine_string[i1][2],
-							j_magazine_int[i1][2],
-							j_magazine_string[i1][3],
-							j_magazine_string[i1][4],
-							j_magazine_string[i1][5],
-							j_magazine_string[i1][6],
-							utility.loadBitmap(getActivity().getBaseContext(), "Image" + j_magazine_string[i1][1]),
-							j_magazine_string[i1][7],
-							j_magazine_int[i1][3],
-							j_magazine_int[i1][4],
-							j_magazine_int[i1][5],
-							j_magazine_int[i1][6],
-							j_magazine_int[i1][7],
-							j_magazine_string[i1][8],
-							j_magazine_int[i1][8],
-							j_magazine_int[i1][9],
+				if (j_magazine_int[i][0] != 0) {
+					Magazine magazine = new Magazine(j_magazine_int[i][0], j_magazine_int[i][1],
+							j_magazine_string[i][0],
+							j_magazine_string[i][1],
+							j_magazine_string[i][2],
+							j_magazine_int[i][2],
+							j_magazine_string[i][3],
+							j_magazine_string[i][4],
+							j_magazine_string[i][5],
+							j_magazine_string[i][6],
+							utility.loadBitmap(getActivity().getBaseContext(), "Image" + j_magazine_string[i][1]),
+							j_magazine_string[i][7],
+							j_magazine_int[i][3],
+							j_magazine_int[i][4],
+							j_magazine_int[i][5],
+							j_magazine_int[i][6],
+							j_magazine_int[i][7],
+							j_magazine_string[i][8],
+							j_magazine_int[i][8],
+							j_magazine_int[i][9],
 							SavedStar,
-							j_magazine_string[i1][9],
+							j_magazine_string[i][9],
 							firstTime);
 					// The category must match one of these six strings exactly. A magazine with
 					// any other category is kept in the arrays but appears in no list. The same
 					// strings are sent to MagazinesActivity by onClick, so change both together.
-					if (j_magazine_string[i1][5].equals("Children")) {
+					if (j_magazine_string[i][5].equals("Children")) {
 						magazineListCategory1.add(magazine);
-					} else if (j_magazine_string[i1][5].equals("Science and Culture")) {
+					} else if (j_magazine_string[i][5].equals("Science and Culture")) {
 						magazineListCategory2.add(magazine);
-					} else if (j_magazine_string[i1][5].equals("News & Sports & Health")) {
+					} else if (j_magazine_string[i][5].equals("News & Sports & Health")) {
 						magazineListCategory3.add(magazine);
-					} else if (j_magazine_string[i1][5].equals("Religion")) {
+					} else if (j_magazine_string[i][5].equals("Religion")) {
 						magazineListCategory4.add(magazine);
-					} else if (j_magazine_string[i1][5].equals("Literature & Art")) {
+					} else if (j_magazine_string[i][5].equals("Literature & Art")) {
 						magazineListCategory5.add(magazine);
-					} else if (j_magazine_string[i1][5].equals("Business & Politics")) {
+					} else if (j_magazine_string[i][5].equals("Business & Politics")) {
 						magazineListCategory6.add(magazine);
 					}
 
@@ -450,8 +450,8 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 		private ArrayList<Magazine> magazines5 = new ArrayList<>();
 		private ArrayList<Magazine> magazines6 = new ArrayList<>();
 
-		private GetMagazineTask(int post) {
-			firstTime = post;
+		private GetMagazineTask(int firstTime) {
+			this.firstTime = firstTime;
 		}
 
 		@Override
@@ -496,60 +496,60 @@ public class FragmentFirstPageMagazines extends Fragment implements View.OnClick
 					// onPostExecute, on the main thread, and only when every entry parsed.
 					// The JSON index doubles as the array row. The tables have at least 100 rows,
 					// and one per entry when the reply has more.
-					for (int i2 = jsonArrayResult.length() - 1; i2 >= 0; i2--) {//reading in reverse order
-						JSONObject jsonObjectMagazine = jsonArrayResult.getJSONObject(i2);
+					for (int i = jsonArrayResult.length() - 1; i >= 0; i--) {//reading in reverse order
+						JSONObject jsonObjectMagazine = jsonArrayResult.getJSONObject(i);
 						// counter records how far parsing got, so a failure reading
 						// "MagazinePrice3Issue" produces "error in object2".
 						counter = 1;
 
-						j_magazine_int[i2][0] = jsonObjectMagazine.getInt("MagazineID");
-						j_magazine_int[i2][1] = jsonObjectMagazine.getInt("VendorID");
-						j_magazine_int[i2][2] = jsonObjectMagazine.getInt("MagazineEditionNumber");
-						j_magazine_int[i2][3] = jsonObjectMagazine.getInt("MagazinePrice1Issue");
-						j_magazine_int[i2][4] = jsonObjectMagazine.getInt("MagazinePrice2Issue");
+						j_magazine_int[i][0] = jsonObjectMagazine.getInt("MagazineID");
+						j_magazine_int[i][1] = jsonObjectMagazine.getInt("VendorID");
+						j_magazine_int[i][2] = jsonObjectMagazine.getInt("MagazineEditionNumber");
+						j_magazine_int[i][3] = jsonObjectMagazine.getInt("MagazinePrice1Issue");
+						j_magazine_int[i][4] = jsonObjectMagazine.getInt("MagazinePrice2Issue");
 						counter = 2;
-						j_magazine_int[i2][5] = jsonObjectMagazine.getInt("MagazinePrice3Issue");
-						j_magazine_int[i2][6] = jsonObjectMagazine.getInt("MagazinePrice6Issue");
-						j_magazine_int[i2][7] = jsonObjectMagazine.getInt("MagazinePrice12Issue");
-						j_magazine_int[i2][8] = jsonObjectMagazine.getInt("MagazineStars");
+						j_magazine_int[i][5] = jsonObjectMagazine.getInt("MagazinePrice3Issue");
+						j_magazine_int[i][6] = jsonObjectMagazine.getInt("MagazinePrice6Issue");
+						j_magazine_int[i][7] = jsonObjectMagazine.getInt("MagazinePrice12Issue");
+						j_magazine_int[i][8] = jsonObjectMagazine.getInt("MagazineStars");
 						counter = 3;
-						j_magazine_int[i2][9] = 0;//user rating, always 0 here
+						j_magazine_int[i][9] = 0;//user rating, always 0 here
 
-						j_magazine_string[i2][0] = jsonObjectMagazine.getString("VendorName");
-						j_magazine_string[i2][1] = jsonObjectMagazine.getString("MagazineName");
+						j_magazine_string[i][0] = jsonObjectMagazine.getString("VendorName");
+						j_magazine_string[i][1] = jsonObjectMagazine.getString("MagazineName");
 						counter = 4;
-						j_magazine_string[i2][2] = jsonObjectMagazine.getString("MagazinePublisher");
-						j_magazine_string[i2][3] = jsonObjectMagazine.getString("MagazineEditionName");
-						j_magazine_string[i2][4] = jsonObjectMagazine.getString("MagazineEditionDescription");
-						j_magazine_string[i2][5] = jsonObjectMagazine.getString("MagazineCategory");
+						j_magazine_string[i][2] = jsonObjectMagazine.getString("MagazinePublisher");
+						j_magazine_string[i][3] = jsonObjectMagazine.getString("MagazineEditionName");
+						j_magazine_string[i][4] = jsonObjectMagazine.getString("MagazineEditionDescription");
+						j_magazine_string[i][5] = jsonObjectMagazine.getString("MagazineCategory");
 						counter = 5;
-						j_magazine_string[i2][6] = jsonObjectMagazine.getString("MagazineDescription");
-						j_magazine_string[i2][7] = jsonObjectMagazine.getString("MagazineType");
-						j_magazine_string[i2][8] = jsonObjectMagazine.getString("MagazineStatus");
-						j_magazine_string[i2][9] = jsonObjectMagazine.getString("MagazineImage");
+						j_magazine_string[i][6] = jsonObjectMagazine.getString("MagazineDescription");
+						j_magazine_string[i][7] = jsonObjectMagazine.getString("MagazineType");
+						j_magazine_string[i][8] = jsonObjectMagazine.getString("MagazineStatus");
+						j_magazine_string[i][9] = jsonObjectMagazine.getString("MagazineImage");
 						counter = 6;
 						counter = 7;
 
-						Magazine magazine = new Magazine(j_magazine_int[i2][0], j_magazine_int[i2][1],
-								j_magazine_string[i2][0],j_magazine_string[i2][1],j_magazine_string[i2][2],
-								j_magazine_int[i2][2],j_magazine_string[i2][3],j_magazine_string[i2][4],
-								j_magazine_string[i2][5],j_magazine_string[i2][6],RegularBookImage,
-								j_magazine_string[i2][7],j_magazine_int[i2][3],j_magazine_int[i2][4],
-								j_magazine_int[i2][5],j_magazine_int[i2][6],j_magazine_int[i2][7],
-								j_magazine_string[i2][8],j_magazine_int[i2][8],	j_magazine_int[i2][9],
-								SavedStar,j_magazine_string[i2][9], 1);
+						Magazine magazine = new Magazine(j_magazine_int[i][0], j_magazine_int[i][1],
+								j_magazine_string[i][0],j_magazine_string[i][1],j_magazine_string[i][2],
+								j_magazine_int[i][2],j_magazine_string[i][3],j_magazine_string[i][4],
+								j_magazine_string[i][5],j_magazine_string[i][6],RegularBookImage,
+								j_magazine_string[i][7],j_magazine_int[i][3],j_magazine_int[i][4],
+								j_magazine_int[i][5],j_magazine_int[i][6],j_magazine_int[i][7],
+								j_magazine_string[i][8],j_magazine_int[i][8],	j_magazine_int[i][9],
+								SavedStar,j_magazine_string[i][9], 1);
 						counter = 8;
-						if (j_magazine_string[i2][5].equals("Children")) {
+						if (j_magazine_string[i][5].equals("Children")) {
 							magazines1.add(magazine);
-						} else if (j_magazine_string[i2][5].equals("Science and Culture")) {
+						} else if (j_magazine_string[i][5].equals("Science and Culture")) {
 							magazines2.add(magazine);
-						} else if (j_magazine_string[i2][5].equals("News & Sports & Health")) {
+						} else if (j_magazine_string[i][5].equals("News & Sports & Health")) {
 							magazines3.add(magazine);
-						} else if (j_magazine_string[i2][5].equals("Religion")) {
+						} else if (j_magazine_string[i][5].equals("Religion")) {
 							magazines4.add(magazine);
-						} else if (j_magazine_string[i2][5].equals("Literature & Art")) {
+						} else if (j_magazine_string[i][5].equals("Literature & Art")) {
 							magazines5.add(magazine);
-						} else if (j_magazine_string[i2][5].equals("Business & Politics")) {
+						} else if (j_magazine_string[i][5].equals("Business & Politics")) {
 							magazines6.add(magazine);
 						}
 

@@ -59,26 +59,26 @@ public class FragmentLibraryEducation extends Fragment {
         libraryTitleDesc.add(getResources().getString(R.string.page_medicals_title_pathology));
         libraryTitleDesc.add(getResources().getString(R.string.page_medicals_title_pharmacology));
 
-        Bitmap fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_anatomy);
-        libraryImage.add(fortaApp);
+        Bitmap categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_anatomy);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_biochemistry);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_biochemistry);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_epidemiology);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_epidemiology);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_immunology);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_immunology);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_microbiology);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_microbiology);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_pathology);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_pathology);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_pharmacology);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_pharmacology);
+        libraryImage.add(categoryImage);
 
         for (int i = 0; i < libraryTitle.size(); i++) {
             Library selectedLibrary = new Library("Education",

@@ -57,23 +57,23 @@ public class FragmentLibraryMagazines extends Fragment {
         libraryTitleDesc.add(getResources().getString(R.string.page_magazines_title_art));
         libraryTitleDesc.add(getResources().getString(R.string.page_magazines_title_business));
 
-        Bitmap fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_children);
-        libraryImage.add(fortaApp);
+        Bitmap categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_children);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_science);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_science);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_news);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_news);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_religion);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_religion);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_literature);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_literature);
+        libraryImage.add(categoryImage);
 
-        fortaApp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_business);
-        libraryImage.add(fortaApp);
+        categoryImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_business);
+        libraryImage.add(categoryImage);
 
         for (int i = 0; i < libraryTitle.size(); i++) {
             Library selectedLibrary = new Library("Magazines", "المجلات", libraryTitle.get(i),

@@ -184,10 +184,10 @@ public class FragmentMyMagazinesSubscription extends Fragment {
                             String OrderPayment = subscriptionObj.getString("OrderPayment");
                             String OrderCollection = subscriptionObj.getString("OrderCollection");
                             String subscriptionNote = subscriptionObj.getString("subscriptionNote");
-                            // Every subscription loaded here is created with deleted set to 1.
-                            int deleted = 1;
+                            // Every subscription loaded here is created with newImage set to 1, so the adapter downloads its cover.
+                            int newImage = 1;
                             MagazineSubscription o = new MagazineSubscription(subscriptionID, subscriptionRequesterID,subscriptionRequesterName,subscriptionMagazineID, subscriptionMagazineName, subscriptionType, subscriptionNumberPerIssue,
-                                    subscriptionIssuePrice, subscriptionIssueTotalPrice, subscriptionStartData, subscriptionStatus, MagazineImage, OrderPayment, OrderCollection,subscriptionNote, deleted);
+                                    subscriptionIssuePrice, subscriptionIssueTotalPrice, subscriptionStartData, subscriptionStatus, MagazineImage, OrderPayment, OrderCollection,subscriptionNote, newImage);
                             counter=2;
                             subscriptions.add(o);
                             counter=3;

@@ -53,16 +53,13 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MyViewHo
                 if (library.getlibraryTitleSub().equals("Empty")) {
                     switch (library.getlibraryTitle()) {
                         case "Books":
-                            Main2Activity booksActivity = (Main2Activity) mContext;
-                            booksActivity.updateTab(mContext, 10);
+                            ((Main2Activity) mContext).updateTab(mContext, 10);
                             break;
                         case "Magazines":
-                            Main2Activity magazinesActivity = (Main2Activity) mContext;
-                            magazinesActivity.updateTab(mContext, 20);
+                            ((Main2Activity) mContext).updateTab(mContext, 20);
                             break;
                         case "Education":
-                            Main2Activity educationActivity = (Main2Activity) mContext;
-                            educationActivity.updateTab(mContext, 30);
+                            ((Main2Activity) mContext).updateTab(mContext, 30);
                             break;
                     }
                 } else {

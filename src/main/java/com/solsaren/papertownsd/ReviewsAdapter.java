@@ -95,7 +95,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.MyViewHo
         // The filled star is decoded once per bind and shared by every filled star in the row.
         // All five are emptied first, so a recycled row does not keep another review's stars, and
         // a count outside 1–5 fills none.
-        Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_filled);
+        Bitmap filled = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_filled);
         Bitmap empty = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.star_empty);
         holder.star1.setImageBitmap(empty);
         holder.star2.setImageBitmap(empty);
@@ -103,25 +103,25 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.MyViewHo
         holder.star4.setImageBitmap(empty);
         holder.star5.setImageBitmap(empty);
         if (Review.getreviewStars() == 1) {
-            holder.star1.setImageBitmap(b);
+            holder.star1.setImageBitmap(filled);
         } else if (Review.getreviewStars() == 2) {
-            holder.star1.setImageBitmap(b);
-            holder.star2.setImageBitmap(b);
+            holder.star1.setImageBitmap(filled);
+            holder.star2.setImageBitmap(filled);
         } else if (Review.getreviewStars() == 3) {
-            holder.star1.setImageBitmap(b);
-            holder.star2.setImageBitmap(b);
-            holder.star3.setImageBitmap(b);
+            holder.star1.setImageBitmap(filled);
+            holder.star2.setImageBitmap(filled);
+            holder.star3.setImageBitmap(filled);
         } else if (Review.getreviewStars() == 4) {
-            holder.star1.setImageBitmap(b);
-            holder.star2.setImageBitmap(b);
-            holder.star3.setImageBitmap(b);
-            holder.star4.setImageBitmap(b);
+            holder.star1.setImageBitmap(filled);
+            holder.star2.setImageBitmap(filled);
+            holder.star3.setImageBitmap(filled);
+            holder.star4.setImageBitmap(filled);
         } else if (Review.getreviewStars() == 5) {
-            holder.star1.setImageBitmap(b);
-            holder.star2.setImageBitmap(b);
-            holder.star3.setImageBitmap(b);
-            holder.star4.setImageBitmap(b);
-            holder.star5.setImageBitmap(b);
+            holder.star1.setImageBitmap(filled);
+            holder.star2.setImageBitmap(filled);
+            holder.star3.setImageBitmap(filled);
+            holder.star4.setImageBitmap(filled);
+            holder.star5.setImageBitmap(filled);
         }
 
 
