@@ -123,7 +123,7 @@ public class BooksActivity extends AppCompatActivity {
         utility.readNumber(getApplicationContext(), "Book " + Category);
         try {
             // Type 0 means a first load that shows the progress dialog.
-            new GetBookTask(0).execute(new Void[0]);
+            new GetBookTask(0).execute();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -288,7 +288,7 @@ public class BooksActivity extends AppCompatActivity {
                     // check number of retries
                     if (tryCount < 7) {
                         // restart task again in case of there is any errors in downloading data from server
-                        new GetBookTask(0).execute(new Void[0]);
+                        new GetBookTask(0).execute();
                         tryCount++;
                     } else {
                         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();

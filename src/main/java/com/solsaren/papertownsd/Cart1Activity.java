@@ -651,7 +651,7 @@ public class Cart1Activity extends AppCompatActivity {
             utility.writeListInt(ct, CartPrice, "CartPrice");
         }
         catch (Exception e){
-            Toast.makeText((Cart1Activity) ct,"Exception "+ codeLocator+" "+e.getMessage(),Toast.LENGTH_LONG).show();
+            Toast.makeText(ct,"Exception "+ codeLocator+" "+e.getMessage(),Toast.LENGTH_LONG).show();
         }
 
     }

@@ -81,7 +81,7 @@ public class Cart2Activity extends AppCompatActivity {
 
 
         for(int i=0 ; i<CartTitle.size() ; i++ ){
-            Cart bookItem = new Cart(i,(int)CartVendor.get(i),(String)CartTitle.get(i),(String)CartAuthor.get(i),(int)CartPrice.get(i),(int)CartAmount.get(i),(String)CartSubscription.get(i),utility.loadBitmap(getApplicationContext(),"Image"+(String)CartTitle.get(i)),1);
+            Cart bookItem = new Cart(i,CartVendor.get(i),(String)CartTitle.get(i),(String)CartAuthor.get(i),CartPrice.get(i),CartAmount.get(i),(String)CartSubscription.get(i),utility.loadBitmap(getApplicationContext(),"Image"+CartTitle.get(i)),1);
             cartList.add(bookItem);
         }
 

@@ -168,7 +168,7 @@ public class FragmentMyMagazinesSubscription extends Fragment {
                             // means reading fields, 2 means the object was built, 3 means it was
                             // added.
                             counter=1;
-                            JSONObject subscriptionObj = (JSONObject) MagazineSubscriptionInfo.getJSONObject(x);
+                            JSONObject subscriptionObj = MagazineSubscriptionInfo.getJSONObject(x);
                             int subscriptionID = subscriptionObj.getInt("subscriptionID");
                             int subscriptionRequesterID = subscriptionObj.getInt("subscriptionRequesterID");
                             String subscriptionRequesterName = subscriptionObj.getString("subscriptionRequesterName");

@@ -131,7 +131,7 @@ public class FragmentMyOrders extends Fragment {
 						counter=0;
 						// loop from the last entry to the first
 						for (int x = OrdersInfo.length()-1; x >=0 ; x--) {
-							JSONObject orderObj = (JSONObject) OrdersInfo.getJSONObject(x);
+							JSONObject orderObj = OrdersInfo.getJSONObject(x);
 							int OrderID = orderObj.getInt("OrderID");
 							int OrderRequesterID = orderObj.getInt("OrderRequesterID");
 							String OrderRequesterName = orderObj.getString("OrderRequesterName");

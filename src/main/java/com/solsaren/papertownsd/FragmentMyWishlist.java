@@ -114,7 +114,7 @@ public class FragmentMyWishlist extends Fragment {
 				info.setText(context.getResources().getString(R.string.page_wishlist_info));
 			}
 		}catch (Exception e){
-			Toast.makeText((Main2Activity) context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -173,7 +173,7 @@ public class FragmentMyWishlist extends Fragment {
 						counter=0;
 						// loop from the last entry to the first
 						for ( int x = WishlistInfo.length()-1; x >=0; x--) {
-							JSONObject wishlistObject = (JSONObject) WishlistInfo.getJSONObject(x);
+							JSONObject wishlistObject = WishlistInfo.getJSONObject(x);
 							int wishlistID = wishlistObject.getInt("wishlistID");
 							int wishlistRequesterID = wishlistObject.getInt("wishlistRequesterID");
 							String wishlistType = wishlistObject.getString("wishlistType");

@@ -298,13 +298,13 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
                 try {
                     // Only success == 1 counts; any other value shows the server's message. A
                     // missing key throws and falls into the generic error below.
-                    Boolean success = (Boolean) (jsonObjectResult.getInt("success") == 1 );
+                    Boolean success = jsonObjectResult.getInt("success") == 1;
                     if(success){
                         JSONArray magazineInfo = jsonObjectResult.getJSONArray("MagazineInfo");
 
                         // The task's own list starts empty, so when successReview is not 1 it stays
                         // empty and the "empty" toast appears. onPostExecute puts it in reviewList.
-                        Boolean successReview = (Boolean) (jsonObjectResult.getInt("successReview") == 1 );
+                        Boolean successReview = jsonObjectResult.getInt("successReview") == 1;
                         if(successReview){
                             JSONArray reviewInfo = jsonObjectResult.getJSONArray("ReviewsInfo");
                             // newest reviews first
@@ -444,7 +444,7 @@ public class FragmentPageMagazineReview extends Fragment implements View.OnClick
 
 
                 try {
-                    Boolean success = (Boolean) (jsonObjectResult.getInt("success") == 1 );
+                    Boolean success = jsonObjectResult.getInt("success") == 1;
                     if(success){
                         return true;
                     }else{

@@ -118,7 +118,7 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
         mStar4 = (ImageView) findViewById(R.id.star4);
         mStar5 = (ImageView) findViewById(R.id.star5);
 
-        new PageMagazineOriginal.GetMagazineTask(MagazineID, utility.readString(getApplicationContext(), "UserID")).execute();
+        new GetMagazineTask(MagazineID, utility.readString(getApplicationContext(), "UserID")).execute();
 
 
         addToCart.setOnClickListener(new View.OnClickListener() {
@@ -196,9 +196,9 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 if (LoginStatus == 1) {
                     if (inUserWishlist == 0) {
-                        new SetWishlistTask(utility.readString(getApplicationContext(), "UserID"), utility.readString(getApplicationContext(), "UserRealName"), "Magazine", PageMagazineOriginal.this.MagazineID, PageMagazineOriginal.this.MagazineName, PageMagazineOriginal.this.MagazinePublisher, PageMagazineOriginal.this.MagazineStars).execute();
+                        new SetWishlistTask(utility.readString(getApplicationContext(), "UserID"), utility.readString(getApplicationContext(), "UserRealName"), "Magazine", MagazineID, MagazineName, MagazinePublisher, MagazineStars).execute();
                     } else {
-                        new RemoveWishlistTask(utility.readString(getApplicationContext(), "UserID"), utility.readString(getApplicationContext(), "UserRealName"), "Magazine", PageMagazineOriginal.this.MagazineName, PageMagazineOriginal.this.MagazinePublisher, PageMagazineOriginal.this.MagazineStars).execute();
+                        new RemoveWishlistTask(utility.readString(getApplicationContext(), "UserID"), utility.readString(getApplicationContext(), "UserRealName"), "Magazine", MagazineName, MagazinePublisher, MagazineStars).execute();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "You Are Not Logged in!!", Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        PageMagazineOriginal.Adapter adapter = new PageMagazineOriginal.Adapter(getSupportFragmentManager());
+        Adapter adapter = new Adapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentPageMagazineAboutMagazine(), getResources().getString(R.string.about_magazine));
         adapter.addFragment(new FragmentPageMagazineReview(), getResources().getString(R.string.reviews));
         viewPager.setAdapter(adapter);
@@ -332,7 +332,7 @@ public class PageMagazineOriginal extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         String textReview = text.getText().toString();
-                        new SetReviewTask("Magazine", PageMagazineOriginal.this.MagazineID, utility.readString(getApplicationContext(), "UserID"), utility.readString(getApplicationContext(), "UserRealName"), PageMagazineOriginal.this.review_stars, textReview).execute();
+                        new SetReviewTask("Magazine", MagazineID, utility.readString(getApplicationContext(), "UserID"), utility.readString(getApplicationContext(), "UserRealName"), review_stars, textReview).execute();
                         dialog.dismiss();
                     }
                 });

@@ -511,7 +511,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
          PopupMenu popup = new PopupMenu(mContext, view);
          MenuInflater inflater = popup.getMenuInflater();
          inflater.inflate(R.menu.menu_book, popup.getMenu());
-         popup.setOnMenuItemClickListener(new SearchResultsAdapter.MyMenuItemClickListener
+         popup.setOnMenuItemClickListener(new MyMenuItemClickListener
                  (searchResult.getID(), searchResult.getVendorID(), searchResult.getName(),
                          searchResult.getAuthor(), searchResult.getStars(), searchResult.getPrice1(),
                          searchResult.getPrice1Updated(), searchResult.getPrice2(),
@@ -525,7 +525,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
       PopupMenu popup = new PopupMenu(mContext, view); // inflate menu
       MenuInflater inflater = popup.getMenuInflater();
       inflater.inflate(R.menu.menu_magazine, popup.getMenu());
-      popup.setOnMenuItemClickListener(new SearchResultsAdapter.MyMenuItemClickListenerMagazine(searchResult.getID(),
+      popup.setOnMenuItemClickListener(new MyMenuItemClickListenerMagazine(searchResult.getID(),
               searchResult.getName(), searchResult.getAuthor(), searchResult.getStars(),
               searchResult.getPrice1(), searchResult.getPrice2(), searchResult.getPrice3(),
               searchResult.getPrice6(), searchResult.getImageName()));
@@ -535,7 +535,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
       PopupMenu popup = new PopupMenu(mContext, view); // inflate menu
       MenuInflater inflater = popup.getMenuInflater();
       inflater.inflate(R.menu.menu_medical, popup.getMenu());
-      popup.setOnMenuItemClickListener(new SearchResultsAdapter.MyMenuItemClickListenerMedical(searchResult.getID(),
+      popup.setOnMenuItemClickListener(new MyMenuItemClickListenerMedical(searchResult.getID(),
               searchResult.getName(), searchResult.getAuthor(), searchResult.getStars(),
               searchResult.getImageName()));
       popup.show();
