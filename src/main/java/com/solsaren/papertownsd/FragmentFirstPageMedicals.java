@@ -453,9 +453,7 @@ public class FragmentFirstPageMedicals extends Fragment implements View.OnClickL
         // rounding to the nearest pixel.
         Resources r = getResources();
 
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     @Override

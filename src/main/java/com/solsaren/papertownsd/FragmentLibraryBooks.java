@@ -73,24 +73,15 @@ public class FragmentLibraryBooks extends Fragment {
 
         // The bitmaps are decoded in the same order as the titles above. Reordering one list
         // without the others mislabels the tiles.
-        Bitmap bitmap0 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_novels);
-        libraryImage.add(bitmap0);
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_development);
-        libraryImage.add(bitmap1);
-        Bitmap bitmap2 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_business);
-        libraryImage.add(bitmap2);
-        Bitmap bitmap3 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_literature);
-        libraryImage.add(bitmap3);
-        Bitmap bitmap4 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_religion);
-        libraryImage.add(bitmap4);
-        Bitmap bitmap5 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_history);
-        libraryImage.add(bitmap5);
-        Bitmap bitmap6 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_poetry);
-        libraryImage.add(bitmap6);
-        Bitmap bitmap7 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_politics);
-        libraryImage.add(bitmap7);
-        Bitmap bitmap8 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_diaries);
-        libraryImage.add(bitmap8);
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_novels));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_development));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_business));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_literature));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_religion));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_history));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_poetry));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_politics));
+        libraryImage.add(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.category_diaries));
 
         for (int i = 0; i < libraryTitle.size(); i++) {
             // Every tile carries the same "Books" key and fixed label as its first two values. The

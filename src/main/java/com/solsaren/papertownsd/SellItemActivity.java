@@ -444,7 +444,6 @@ public class SellItemActivity extends AppCompatActivity {
      * */
     public void uploadMultipart() {
 
-        String[] IMG = imagePath;
         for(int i = 0; i< imageCounter;i++) {
             // one upload id per image: the upload service refuses an id that is already in progress
             String id = UUID.randomUUID().toString();
@@ -453,7 +452,7 @@ public class SellItemActivity extends AppCompatActivity {
                 // 1..imageCounter, the same numbering the submit handler used to build the image
                 // URLs, so the two must change together.
                 new MultipartUploadRequest(this, id, Server_URL + "SudaBookie/uploadImageSellItem.php")
-                        .addFileToUpload(IMG[i], "image")
+                        .addFileToUpload(imagePath[i], "image")
 
                         .addParameter("name", baseImageName + (i+1)) //Adding text parameter to the request
                         .addParameter("user", utility.readString(getApplicationContext(),"UserID"))
