@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class FragmentLibraryBooks extends Fragment {
         // holds position 8 alone, in column 0.
         recyclerViewLibrary.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerViewLibrary.setLayoutAnimation(controller);
-        recyclerViewLibrary.addItemDecoration(new MyDividerItemDecoration(getActivity(), 1, 30));
+        recyclerViewLibrary.addItemDecoration(new MyDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 30));
         recyclerViewLibrary.setAdapter(mAdapterLibrary);
         mAdapterLibrary.notifyDataSetChanged();
 

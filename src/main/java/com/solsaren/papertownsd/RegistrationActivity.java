@@ -145,7 +145,7 @@ public class RegistrationActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         iconLists.clear();
         mAdapter = new IconsAdapter(getApplicationContext(), iconLists);
         recyclerViewIcons.setAdapter(mAdapter);
@@ -310,14 +310,14 @@ public class RegistrationActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
 
             if (result){
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 if (nOfTries<7) {
                     nOfTries++;
                     new LoginUserTask(Username,Password).execute();
                 }else{
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
