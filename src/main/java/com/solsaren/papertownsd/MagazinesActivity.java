@@ -293,13 +293,13 @@ public class MagazinesActivity extends AppCompatActivity {
                     // message as the error.
                     int success = jsonObjectResult.getInt("success");
                     if (success == 1) {
-                        JSONArray resultTask = jsonObjectResult.getJSONArray("MagazinesInfo");
+                        JSONArray MagazinesArray = jsonObjectResult.getJSONArray("MagazinesInfo");
                         // Fresh arrays on every fetch keep rows from an earlier reply from
                         // surviving. The offline rebuild stops at the first row whose ID is 0, so
                         // leftover rows would be shown again. They have at least 100 rows, and one
                         // per entry when the reply has more.
-                        j_magazine_int = new int[Math.max(100, resultTask.length())][10];
-                        j_magazine_string = new String[Math.max(100, resultTask.length())][10];
+                        j_magazine_int = new int[Math.max(100, MagazinesArray.length())][10];
+                        j_magazine_string = new String[Math.max(100, MagazinesArray.length())][10];
                         counter=0;
                         // One star bitmap and one logo bitmap are decoded per fetch and shared by
                         // every Magazine in it.
@@ -311,29 +311,29 @@ public class MagazinesActivity extends AppCompatActivity {
                         // Rows are read from last to first, so the shown list ends up in reverse
                         // server order. Each row is stored at its own JSON index, so the arrays
                         // keep server order.
-                        for (int i = resultTask.length() - 1; i >= 0; i--) {
-                            JSONObject tempTask = resultTask.getJSONObject(i);
-                            j_magazine_int[i][0] = tempTask.getInt("MagazineID");
-                            j_magazine_int[i][1] = tempTask.getInt("VendorID");
-                            j_magazine_int[i][2] = tempTask.getInt("MagazineEditionNumber");
-                            j_magazine_int[i][3] = tempTask.getInt("MagazinePrice1Issue");
-                            j_magazine_int[i][4] = tempTask.getInt("MagazinePrice2Issue");
-                            j_magazine_int[i][5] = tempTask.getInt("MagazinePrice3Issue");
-                            j_magazine_int[i][6] = tempTask.getInt("MagazinePrice6Issue");
-                            j_magazine_int[i][7] = tempTask.getInt("MagazinePrice12Issue");
-                            j_magazine_int[i][8] = tempTask.getInt("MagazineStars");
+                        for (int i = MagazinesArray.length() - 1; i >= 0; i--) {
+                            JSONObject magazineObj = MagazinesArray.getJSONObject(i);
+                            j_magazine_int[i][0] = magazineObj.getInt("MagazineID");
+                            j_magazine_int[i][1] = magazineObj.getInt("VendorID");
+                            j_magazine_int[i][2] = magazineObj.getInt("MagazineEditionNumber");
+                            j_magazine_int[i][3] = magazineObj.getInt("MagazinePrice1Issue");
+                            j_magazine_int[i][4] = magazineObj.getInt("MagazinePrice2Issue");
+                            j_magazine_int[i][5] = magazineObj.getInt("MagazinePrice3Issue");
+                            j_magazine_int[i][6] = magazineObj.getInt("MagazinePrice6Issue");
+                            j_magazine_int[i][7] = magazineObj.getInt("MagazinePrice12Issue");
+                            j_magazine_int[i][8] = magazineObj.getInt("MagazineStars");
                             // Column 9 is always 0 for fetched rows.
                             j_magazine_int[i][9] = 0;
-                            j_magazine_string[i][0] = tempTask.getString("VendorName");
-                            j_magazine_string[i][1] = tempTask.getString("MagazineName");
-                            j_magazine_string[i][2] = tempTask.getString("MagazinePublisher");
-                            j_magazine_string[i][3] = tempTask.getString("MagazineEditionName");
-                            j_magazine_string[i][4] = tempTask.getString("MagazineEditionDescription");
-                            j_magazine_string[i][5] = tempTask.getString("MagazineCategory");
-                            j_magazine_string[i][6] = tempTask.getString("MagazineDescription");
-                            j_magazine_string[i][7] = tempTask.getString("MagazineType");
-                            j_magazine_string[i][8] = tempTask.getString("MagazineStatus");
-                            j_magazine_string[i][9] = tempTask.getString("MagazineImage");
+                            j_magazine_string[i][0] = magazineObj.getString("VendorName");
+                            j_magazine_string[i][1] = magazineObj.getString("MagazineName");
+                            j_magazine_string[i][2] = magazineObj.getString("MagazinePublisher");
+                            j_magazine_string[i][3] = magazineObj.getString("MagazineEditionName");
+                            j_magazine_string[i][4] = magazineObj.getString("MagazineEditionDescription");
+                            j_magazine_string[i][5] = magazineObj.getString("MagazineCategory");
+                            j_magazine_string[i][6] = magazineObj.getString("MagazineDescription");
+                            j_magazine_string[i][7] = magazineObj.getString("MagazineType");
+                            j_magazine_string[i][8] = magazineObj.getString("MagazineStatus");
+                            j_magazine_string[i][9] = magazineObj.getString("MagazineImage");
                             Magazine magazine=new Magazine(j_magazine_int[i][0], j_magazine_int[i][1], j_magazine_string[i][0], j_magazine_string[i][1],
                                     j_magazine_string[i][2], j_magazine_int[i][2], j_magazine_string[i][3],
                                     j_magazine_string[i][4], j_magazine_string[i][5], j_magazine_string[i][6], paper_town,
@@ -343,7 +343,7 @@ public class MagazinesActivity extends AppCompatActivity {
                                     j_magazine_int[i][9], star_filled, j_magazine_string[i][9], 1);
                             // Only magazines of the requested category are listed, but every row
                             // is still kept in the arrays and saved below.
-                            if (tempTask.getString("MagazineCategory").equals(Category))
+                            if (magazineObj.getString("MagazineCategory").equals(Category))
                                 magazines.add(magazine);
                             }
                         // Keys carry the category, so each category's rows and its flag are stored

@@ -334,24 +334,24 @@ public class MedicalsActivity extends AppCompatActivity {
                         // JSON index. The first 25 taken for the visible list are therefore the
                         // last 25 entries, in reverse order.
                         for (int i = MedicalsArray.length() - 1; i >= 0; i--) {
-                            JSONObject benefitsObj = MedicalsArray.getJSONObject(i);
-                            j_medical_int[i][0] = benefitsObj.getInt("MedicalID");
-                            j_medical_int[i][1] = benefitsObj.getInt("VendorID");
-                            j_medical_int[i][2] = benefitsObj.getInt("MedicalVolume");
-                            j_medical_int[i][3] = benefitsObj.getInt("MedicalPrice");
-                            j_medical_int[i][4] = benefitsObj.getInt("MedicalStars");
-                            j_medical_int[i][5] = benefitsObj.getInt("Approved");
+                            JSONObject medicalObj = MedicalsArray.getJSONObject(i);
+                            j_medical_int[i][0] = medicalObj.getInt("MedicalID");
+                            j_medical_int[i][1] = medicalObj.getInt("VendorID");
+                            j_medical_int[i][2] = medicalObj.getInt("MedicalVolume");
+                            j_medical_int[i][3] = medicalObj.getInt("MedicalPrice");
+                            j_medical_int[i][4] = medicalObj.getInt("MedicalStars");
+                            j_medical_int[i][5] = medicalObj.getInt("Approved");
                             j_medical_int[i][6] = 0;
-                            j_medical_string[i][0] = benefitsObj.getString("VendorName");
-                            j_medical_string[i][1] = benefitsObj.getString("MedicalTitle");
-                            j_medical_string[i][2] = benefitsObj.getString("MedicalAuthor");
-                            j_medical_string[i][3] = benefitsObj.getString("MedicalEdition");
-                            j_medical_string[i][4] = benefitsObj.getString("MedicalCategory");
-                            j_medical_string[i][5] = benefitsObj.getString("MedicalTag");
-                            j_medical_string[i][6] = benefitsObj.getString("MedicalDescription");
-                            j_medical_string[i][7] = benefitsObj.getString("MedicalImage");
-                            j_medical_string[i][8] = benefitsObj.getString("MedicalType");
-                            j_medical_string[i][9] = benefitsObj.getString("MedicalStatus");
+                            j_medical_string[i][0] = medicalObj.getString("VendorName");
+                            j_medical_string[i][1] = medicalObj.getString("MedicalTitle");
+                            j_medical_string[i][2] = medicalObj.getString("MedicalAuthor");
+                            j_medical_string[i][3] = medicalObj.getString("MedicalEdition");
+                            j_medical_string[i][4] = medicalObj.getString("MedicalCategory");
+                            j_medical_string[i][5] = medicalObj.getString("MedicalTag");
+                            j_medical_string[i][6] = medicalObj.getString("MedicalDescription");
+                            j_medical_string[i][7] = medicalObj.getString("MedicalImage");
+                            j_medical_string[i][8] = medicalObj.getString("MedicalType");
+                            j_medical_string[i][9] = medicalObj.getString("MedicalStatus");
                             Medical m = new Medical(j_medical_int[i][0], j_medical_int[i][1], j_medical_string[i][0], j_medical_string[i][1], j_medical_string[i][2], j_medical_int[i][2], j_medical_string[i][3], j_medical_string[i][4], j_medical_string[i][5], j_medical_string[i][6], image, j_medical_string[i][7], j_medical_int[i][3], j_medical_int[i][4], j_medical_int[i][5], j_medical_string[i][8], j_medical_int[i][6], j_medical_string[i][9],1);
                             // Only the first 25 go on screen at once. The rest wait in
                             // medicalListAll for loadMore.

@@ -542,17 +542,17 @@ public class MedicalsAdapter extends
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            List<NameValuePair> paramsSignIn = new ArrayList<NameValuePair>();
-            paramsSignIn.add(new BasicNameValuePair("wishlistRequesterID",wishlistRequesterID));
-            paramsSignIn.add(new BasicNameValuePair("wishlistRequesterName",wishlistRequesterName));
-            paramsSignIn.add(new BasicNameValuePair("wishlistType",wishlistType));
-            paramsSignIn.add(new BasicNameValuePair("wishlistTypeID",""+wishlistTypeID));
-            paramsSignIn.add(new BasicNameValuePair("wishlistTitle",wishlistTitle));
-            paramsSignIn.add(new BasicNameValuePair("wishlistAuthor",wishlistAuthor));
-            paramsSignIn.add(new BasicNameValuePair("wishlistStars",""+wishlistStars));
-            paramsSignIn.add(new BasicNameValuePair("wishlistImageName",ImageName));
+            List<NameValuePair> parameterList = new ArrayList<NameValuePair>();
+            parameterList.add(new BasicNameValuePair("wishlistRequesterID",wishlistRequesterID));
+            parameterList.add(new BasicNameValuePair("wishlistRequesterName",wishlistRequesterName));
+            parameterList.add(new BasicNameValuePair("wishlistType",wishlistType));
+            parameterList.add(new BasicNameValuePair("wishlistTypeID",""+wishlistTypeID));
+            parameterList.add(new BasicNameValuePair("wishlistTitle",wishlistTitle));
+            parameterList.add(new BasicNameValuePair("wishlistAuthor",wishlistAuthor));
+            parameterList.add(new BasicNameValuePair("wishlistStars",""+wishlistStars));
+            parameterList.add(new BasicNameValuePair("wishlistImageName",ImageName));
 
-            jsonObjectResult = jsonParser.makeHttpRequest(Wishlist_URL, paramsSignIn);
+            jsonObjectResult = jsonParser.makeHttpRequest(Wishlist_URL, parameterList);
 
             if (jsonObjectResult == null) {
                 error = "No Internet Connection";
@@ -629,16 +629,16 @@ public class MedicalsAdapter extends
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            List<NameValuePair> paramsSignIn = new ArrayList<NameValuePair>();
-            paramsSignIn.add(new BasicNameValuePair("reviewType",reviewType));
-            paramsSignIn.add(new BasicNameValuePair("reviewTypeID",""+reviewTypeID));
-            paramsSignIn.add(new BasicNameValuePair("reviewWriterID",""+reviewWriterID));
-            paramsSignIn.add(new BasicNameValuePair("reviewWriterName",reviewWriterName));
-            paramsSignIn.add(new BasicNameValuePair("reviewStars",""+reviewStars));
-            paramsSignIn.add(new BasicNameValuePair("reviewText", reviewText));
-            paramsSignIn.add(new BasicNameValuePair("reviewWriterIcon",""+reviewWriterIcon));
+            List<NameValuePair> parameterList = new ArrayList<NameValuePair>();
+            parameterList.add(new BasicNameValuePair("reviewType",reviewType));
+            parameterList.add(new BasicNameValuePair("reviewTypeID",""+reviewTypeID));
+            parameterList.add(new BasicNameValuePair("reviewWriterID",""+reviewWriterID));
+            parameterList.add(new BasicNameValuePair("reviewWriterName",reviewWriterName));
+            parameterList.add(new BasicNameValuePair("reviewStars",""+reviewStars));
+            parameterList.add(new BasicNameValuePair("reviewText", reviewText));
+            parameterList.add(new BasicNameValuePair("reviewWriterIcon",""+reviewWriterIcon));
 
-            jsonObjectResult = jsonParser.makeHttpRequest(Review_URL, paramsSignIn);
+            jsonObjectResult = jsonParser.makeHttpRequest(Review_URL, parameterList);
 
             if (jsonObjectResult == null) {
                 error = "No Internet Connection";
@@ -769,16 +769,16 @@ public class MedicalsAdapter extends
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            List<NameValuePair> paramsSignIn = new ArrayList<NameValuePair>();
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestRequesterID",PriceRequestRequesterID));
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestRequesterName",PriceRequestRequesterName));
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestType",PriceRequestType));
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestTypeID",""+PriceRequestTypeID));
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestTitle",PriceRequestTitle));
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestAuthor",PriceRequestAuthor));
-            paramsSignIn.add(new BasicNameValuePair("PriceRequestImageName",PriceRequestImageName));
+            List<NameValuePair> parameterList = new ArrayList<NameValuePair>();
+            parameterList.add(new BasicNameValuePair("PriceRequestRequesterID",PriceRequestRequesterID));
+            parameterList.add(new BasicNameValuePair("PriceRequestRequesterName",PriceRequestRequesterName));
+            parameterList.add(new BasicNameValuePair("PriceRequestType",PriceRequestType));
+            parameterList.add(new BasicNameValuePair("PriceRequestTypeID",""+PriceRequestTypeID));
+            parameterList.add(new BasicNameValuePair("PriceRequestTitle",PriceRequestTitle));
+            parameterList.add(new BasicNameValuePair("PriceRequestAuthor",PriceRequestAuthor));
+            parameterList.add(new BasicNameValuePair("PriceRequestImageName",PriceRequestImageName));
 
-            jsonObjectResult = jsonParser.makeHttpRequest(ASKPRICE_URL, paramsSignIn);
+            jsonObjectResult = jsonParser.makeHttpRequest(ASKPRICE_URL, parameterList);
 
             if (jsonObjectResult == null) {
                 error = "No Internet Connection";

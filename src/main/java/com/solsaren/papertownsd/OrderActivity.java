@@ -171,14 +171,14 @@ public class OrderActivity extends AppCompatActivity {
             // Each Cart still gets its JSON index. For example, a 3-item array yields Carts with
             // ids 2, 1, 0 in that order.
             for (int i = json_arr.length()-1; i >=0; i--) {
-                JSONObject explrObject = json_arr.getJSONObject(i);
+                JSONObject itemObj = json_arr.getJSONObject(i);
                 count = 2;
                 // Price and Amount must be whole numbers. "12.5" throws NumberFormatException and
                 // stops the loop at this item.
-                Cart cart = new Cart(i, explrObject.getInt("Vendor"), explrObject.getString("Name"), "Null", Integer.parseInt(explrObject.getString("Price")), Integer.parseInt(explrObject.getString("Amount")), explrObject.getString("Subscription"), null, 2);
+                Cart cart = new Cart(i, itemObj.getInt("Vendor"), itemObj.getString("Name"), "Null", Integer.parseInt(itemObj.getString("Price")), Integer.parseInt(itemObj.getString("Amount")), itemObj.getString("Subscription"), null, 2);
                 count = 3;
-                int check_1 = Integer.parseInt(explrObject.getString("Amount"));
-                int check_2 = Integer.parseInt(explrObject.getString("Price"));
+                int check_1 = Integer.parseInt(itemObj.getString("Amount"));
+                int check_2 = Integer.parseInt(itemObj.getString("Price"));
                 cartList.add(cart);
                 count = 4;
             }
