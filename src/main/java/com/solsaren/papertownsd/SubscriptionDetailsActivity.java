@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Shows one magazine subscription, read-only, from the extras MagazineSubsriptionAdapter's details
- * button gives it: seven of them are int and the rest String.
+ * button gives it: six of them are int and the rest String.
  */
 public class SubscriptionDetailsActivity extends AppCompatActivity {
     Utility utility = new Utility();
