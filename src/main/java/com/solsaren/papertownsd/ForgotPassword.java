@@ -69,11 +69,11 @@ public class ForgotPassword extends AppCompatActivity {
                 else{
                     try{
                         Random_Code = ForgotPassword.random();
-                        new ForgotPassword.SendCodeTask(UserMailET.getText().toString(),Random_Code).execute();
+                        new SendCodeTask(UserMailET.getText().toString(),Random_Code).execute();
                     }
                     catch (Exception e){
                         Random_Code = ForgotPassword.random();
-                        new ForgotPassword.SendCodeTask(UserMailET.getText().toString(),Random_Code).execute();
+                        new SendCodeTask(UserMailET.getText().toString(),Random_Code).execute();
                     }
                 }
             }
@@ -95,10 +95,10 @@ public class ForgotPassword extends AppCompatActivity {
                 }
                 else if(inseterCode.toLowerCase().equals(Random_Code.toLowerCase())){
                     try{
-                        new ForgotPassword.UpdatePasswordTask(mail,inseterCode,newPassword).execute();
+                        new UpdatePasswordTask(mail,inseterCode,newPassword).execute();
                     }
                     catch (Exception e){
-                        new ForgotPassword.UpdatePasswordTask(mail,inseterCode,newPassword).execute();
+                        new UpdatePasswordTask(mail,inseterCode,newPassword).execute();
                     }
                 }
                 else {

@@ -36,7 +36,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MyViewHo
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.shape_library_menu, parent, false);
 
-        return new LibraryAdapter.MyViewHolder(itemView);
+        return new MyViewHolder(itemView);
     }
     @Override
     public void onBindViewHolder(LibraryAdapter.MyViewHolder holder, int position) {

@@ -94,7 +94,7 @@ public class RequestPriceAdapter extends RecyclerView.Adapter<RequestPriceAdapte
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.shape_ask_price, viewGroup, false);
 
-        return new RequestPriceAdapter.MyViewHolder(itemView);
+        return new MyViewHolder(itemView);
     }
 
     @Override

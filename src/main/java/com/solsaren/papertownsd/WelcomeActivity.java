@@ -321,7 +321,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 anim.setDuration(10000);
                 anim.setInterpolator(new LinearInterpolator());
                 //getting data of homepage from server
-                new WelcomeActivity.GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
+                new GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
                 anim.start();
             }
         } else {
@@ -630,7 +630,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         anim.setDuration(30000);
                         anim.setInterpolator(new LinearInterpolator());
                         //getting data of homepage from server
-                        new WelcomeActivity.GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
+                        new GetHomepageTask(utility.readString(getApplicationContext(), "UserID"), 0).execute();
                         anim.start();
                     } else {
                         NoInternetDialog();
@@ -754,7 +754,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         anim.setDuration(30000);
                         anim.setInterpolator(new LinearInterpolator());
                         //getting data of books from server again
-                        new WelcomeActivity.GetBookTask(0).execute();
+                        new GetBookTask(0).execute();
                         anim.start();
                     } else {
                         NoInternetDialog();
@@ -866,7 +866,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         anim.setDuration(30000);
                         anim.setInterpolator(new LinearInterpolator());
                         //getting data of magazines from server again
-                        new WelcomeActivity.GetMagazineTask(0).execute();
+                        new GetMagazineTask(0).execute();
                         anim.start();
                     } else {
                         NoInternetDialog();
@@ -970,7 +970,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         anim.setDuration(30000);
                         anim.setInterpolator(new LinearInterpolator());
                         //getting data of medical from server again
-                        new WelcomeActivity.GetMedicalTask(0).execute();
+                        new GetMedicalTask(0).execute();
                         anim.start();
                     } else {
                         NoInternetDialog();
